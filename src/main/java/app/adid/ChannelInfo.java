@@ -1,0 +1,24 @@
+package app.adid;
+
+import com.taltedex.calculation.App;
+
+/**
+ * Values read from the application context, which App must provide.
+ */
+public abstract class ChannelInfo {
+    public static String getChannel(){
+        return AppUtils.readMetaData(App.getAppContext(),"BaiduMobAd_CHANNEL");
+    }
+
+    /**
+     * Returns the app's version code.
+     */
+    public static int getChannelId(){
+        return AppUtils.getVersionCode(App.getAppContext());
+    }
+
+    public static String getBaseUrl(){
+        return AppUtils.getVersionName(App.getAppContext());
+    }
+
+}

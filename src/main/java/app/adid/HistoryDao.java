@@ -1,0 +1,74 @@
+package app.adid;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.model.RecordInfo;
+
+import com.taltedex.calculation.App;
+
+public abstract class HistoryDao {
+
+    private static SQLiteDatabase db;
+    private static CalculatorDbHelper dbHelper;
+
+    /**
+     * Opens one writable connection on first call and returns that same one afterwards.
+     */
+    public static SQLiteDatabase getDatabase(){
+        if(db == null){
+            dbHelper = new CalculatorDbHelper(App.getAppContext());
+            db = dbHelper.getWritableDatabase();
+        }
+
+        return db;
+    }
+
+    /**
+     * 新增历史记录
+     */
+    public static long insertRecord(RecordInfo recordInfo) {
+
+        SQLiteDatabase database = getDatabase();
+
+        ContentValues cv = new ContentValues();
+        cv.put("equation", recordInfo.getTitle());
+        cv.put("result", recordInfo.getUrl());
+        cv.put("create_time", recordInfo.getTime());
+        cv.put("remarks", recordInfo.getSummary());
+
+        long rowId = database.insert("calculatorNew", null, cv);
+
+        return rowId;
+    }
+
+    /**
+     * 删除历史记录
+     */
+    public static void deleteRecord(RecordInfo recordInfo) {
+
+        SQLiteDatabase database = getDatabase();
+        // The row is chosen by _id equal to getCategory().
+        String whereClause = "delete from calculatorNew where _id=" + recordInfo.getCategory();
+        database.execSQL(whereClause);
+    }
+
+    /**
+     * 修改历史记录
+     */
+    public static void updateRecord(RecordInfo recordInfo) {
+
+        SQLiteDatabase database = getDatabase();
+        ContentValues contentValues = new ContentValues();
+
+        contentValues.put("equation", recordInfo.getTitle());
+        contentValues.put("result", recordInfo.getUrl());
+        contentValues.put("create_time", recordInfo.getTime());
+        contentValues.put("remarks", recordInfo.getSummary());
+
+        // Uses the same column mapping as insertRecord. The row is matched by _id against
+        // getCategory().
+        database.update("calculatorNew", contentValues, "_id = ?", new String[]{recordInfo.getCategory() + ""});
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.model;
+
+/**
+ * Both fields are null until set.
+ */
+public class KeyValueEntry  {
+
+    private String key;
+    private String value;
+
+    public String getKey() {
+        return key;
+    }
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+}

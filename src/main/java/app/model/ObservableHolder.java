@@ -1,0 +1,9 @@
+package app.model;
+
+public class ObservableHolder {
+
+    /**
+     * Final, so bindings can keep this reference and only the held value changes.
+     */
+    public final android.databinding.i_2 value = new android.databinding.i_2();
+}

@@ -1,0 +1,36 @@
+package com.taltedex.calculation.skin;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+
+/**
+ * 皮肤基类
+ */
+public abstract class BaseFragmentActivity extends FragmentActivity implements SkinManager.OnSkinChangeListener {
+
+    private SkinLayoutFactory skinFactory;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // 在父类 FragmentActivity 之前设置 Factory，接管 View 的创建
+        skinFactory = new SkinLayoutFactory();
+        LayoutInflater inflater = getLayoutInflater();
+        // setFactory may be called only once per inflater, and it must happen before
+        // super.onCreate so views inflated by setContentView pass through skinFactory.
+        inflater.setFactory(skinFactory);
+        super.onCreate(savedInstanceState);
+
+        // 皮肤变更的时候 通知 onSkinChanged方法
+        SkinManager.getInstance().addListener(this);
+    }
+
+    @Override
+    public void onSkinChanged() {
+
+        // 通知skinFactory对现有的View进行皮肤更换
+        skinFactory.applySkin();
+    }
+
+}
