@@ -14,19 +14,19 @@ public abstract class ContentResolverCompat {
     public static Cursor queryWithCancellation(ContentResolver contentResolver, Uri uri,
                                                String[] projection, String selection,
                                                String[] selectionArgs, String sortOrder,
-                                               a0.a_2 cancellationSignalDelegate) {
+                                               android.support.v4.os.CancellationSignal cancellationSignalDelegate) {
         try {
-            // The object that b() returns must be a CancellationSignal, or a ClassCastException is
+            // The object that getCancellationSignalObject() returns must be a CancellationSignal, or a ClassCastException is
             // rethrown as it is.
             CancellationSignal cancellationSignal = (CancellationSignal)
-                    (cancellationSignalDelegate != null ? cancellationSignalDelegate.b() : null);
+                    (cancellationSignalDelegate != null ? cancellationSignalDelegate.getCancellationSignalObject() : null);
             return contentResolver.query(uri, projection, selection,
                     selectionArgs, sortOrder, cancellationSignal);
         } catch (Exception ex) {
-            // Cancellation is reported as a0.b_2, so callers catch that type instead of the
+            // Cancellation is reported as the support library's OperationCanceledException, so callers catch that type instead of the
             // platform exception.
             if (ex instanceof OperationCanceledException) {
-                throw new a0.b_2();
+                throw new android.support.v4.os.OperationCanceledException();
             }
             // This is a precise rethrow: only unchecked exceptions can reach here, so the method
             // needs no throws clause.

@@ -18,7 +18,7 @@ public abstract class PermissionChecker {
         }
 
         // permission has no app op: granted
-        String op = android.support.v4.app.e_2.b(permissionName);
+        String op = android.support.v4.app.AppOpsManagerCompat.permissionToOp(permissionName);
         if (op == null) {
             return 0;
         }
@@ -33,7 +33,7 @@ public abstract class PermissionChecker {
         }
 
         // app op not allowed
-        if (android.support.v4.app.e_2.a(context, op, packageName) != 0) {
+        if (android.support.v4.app.AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName) != 0) {
             return -2;
         }
 

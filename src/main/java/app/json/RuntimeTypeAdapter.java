@@ -4,35 +4,36 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.lang.reflect.TypeVariable;
 
-import jsoncore.JsonMapper;
-import jsoncore.ValueAdapter;
-import jsonreflect.TypeDescriptor;
-import jsonstream.JsonInput;
-import jsonstream.JsonOutput;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.ReflectiveTypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Writes with the adapter for the value's actual class where that helps, and always reads with the
  * declared-type delegate.
  */
-final class RuntimeTypeAdapter extends ValueAdapter {
-    private final JsonMapper gson;
-    private final ValueAdapter delegate;
+final class RuntimeTypeAdapter extends TypeAdapter {
+    private final Gson gson;
+    private final TypeAdapter delegate;
     private final Type declaredType;
 
-    RuntimeTypeAdapter(JsonMapper gson, ValueAdapter delegate, Type declaredType) {
+    RuntimeTypeAdapter(Gson gson, TypeAdapter delegate, Type declaredType) {
         this.gson = gson;
         this.delegate = delegate;
         this.declaredType = declaredType;
     }
 
     @Override
-    public void write(JsonOutput out, Object value) throws IOException {
-        ValueAdapter chosen = delegate;
+    public void write(JsonWriter out, Object value) throws IOException {
+        TypeAdapter chosen = delegate;
         Type runtimeType = runtimeTypeOf(declaredType, value);
         if (runtimeType != declaredType) {
-            chosen = gson.getAdapter(TypeDescriptor.of(runtimeType));
+            chosen = gson.getAdapter(TypeToken.get(runtimeType));
             // A default adapter for the runtime type loses to a specific adapter for the declared type
-            if (chosen instanceof DefaultAdapterFactory.Adapter && !(delegate instanceof DefaultAdapterFactory.Adapter)) {
+            if (chosen instanceof ReflectiveTypeAdapterFactory.Adapter && !(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {
                 chosen = delegate;
             }
         }
@@ -40,7 +41,7 @@ final class RuntimeTypeAdapter extends ValueAdapter {
     }
 
     @Override
-    public Object read(JsonInput in) throws IOException {
+    public Object read(JsonReader in) throws IOException {
         return delegate.read(in);
     }
 

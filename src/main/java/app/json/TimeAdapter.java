@@ -7,23 +7,23 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import jsoncore.JsonFormatException;
-import jsoncore.JsonMapper;
-import jsoncore.ValueAdapter;
-import jsoncore.ValueAdapterFactory;
-import jsonreflect.TypeDescriptor;
-import jsonstream.JsonInput;
-import jsonstream.JsonOutput;
-import jsonstream.JsonTokenKind;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.JsonToken;
 
 /**
  * Reads and writes java.sql.Time values as "hh:mm:ss a" strings.
  */
 
-public final class TimeAdapter extends ValueAdapter {
-    public static final ValueAdapterFactory FACTORY = new ValueAdapterFactory() {
+public final class TimeAdapter extends TypeAdapter {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
-        public ValueAdapter create(JsonMapper gson, TypeDescriptor typeToken) {
+        public TypeAdapter create(Gson gson, TypeToken typeToken) {
             // Only the exact Time class matches; subclasses get null.
             return typeToken.getRawType() == Time.class ? new TimeAdapter() : null;
         }
@@ -36,8 +36,8 @@ public final class TimeAdapter extends ValueAdapter {
     private final DateFormat format = new SimpleDateFormat("hh:mm:ss a");
 
     @Override
-    public synchronized Time read(JsonInput in) throws IOException {
-        if (in.peek() == JsonTokenKind.NULL) {
+    public synchronized Time read(JsonReader in) throws IOException {
+        if (in.peek() == JsonToken.NULL) {
             in.nextNull();
             return null;
         }
@@ -46,16 +46,16 @@ public final class TimeAdapter extends ValueAdapter {
             return new Time(date.getTime());
         } catch (ParseException e) {
             // A malformed string is rethrown with the parse error as its cause.
-            throw new JsonFormatException(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
-    public synchronized void writeTime(JsonOutput out, Time value) throws IOException {
+    public synchronized void writeTime(JsonWriter out, Time value) throws IOException {
         out.value(value == null ? null : format.format(value));
     }
 
     @Override
-    public void write(JsonOutput out, Object value) throws IOException {
+    public void write(JsonWriter out, Object value) throws IOException {
         writeTime(out, (Time) value);
     }
 }

@@ -5,23 +5,23 @@ package app.model;
  */
 public class CompactForm {
 
-    public final android.databinding.i_2 fieldA = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldB = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldC = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldD = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldE = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldF = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldG = new android.databinding.i_2();
+    public final android.databinding.ObservableField<String> fieldA = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldB = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldC = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldD = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldE = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldF = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldG = new android.databinding.ObservableField<>();
 
     public CompactForm(String fieldA, String fieldB, String fieldC,
                        String fieldD, String fieldE, String fieldF,
                        String fieldG) {
-        this.fieldA.f(fieldA);
-        this.fieldB.f(fieldB);
-        this.fieldC.f(fieldC);
-        this.fieldD.f(fieldD);
-        this.fieldE.f(fieldE);
-        this.fieldF.f(fieldF);
-        this.fieldG.f(fieldG);
+        this.fieldA.set(fieldA);
+        this.fieldB.set(fieldB);
+        this.fieldC.set(fieldC);
+        this.fieldD.set(fieldD);
+        this.fieldE.set(fieldE);
+        this.fieldF.set(fieldF);
+        this.fieldG.set(fieldG);
     }
 }

@@ -8,11 +8,11 @@ import app.adid.RandomUtil;
 import app.adid.RsaCipher;
 import app.adid.StringUtils;
 
-import g1.r_2;
-import g1.s_2;
-import g1.v_2;
-import g1.w_2;
-import g1.x_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class EncryptedRequestTask extends AsyncTask<Object, Integer, String> {
 
-    private final static r_2 FORM_MEDIA_TYPE = r_2.c(
+    private final static MediaType FORM_MEDIA_TYPE = MediaType.parse(
             "application/x-www-form-urlencoded; charset=utf-8");
 
     private Context ctx;
@@ -60,17 +60,17 @@ public class EncryptedRequestTask extends AsyncTask<Object, Integer, String> {
 
             // Timeouts are in seconds and use the same builder order that RequestTask names
             // connect, read and write: here 10, 10 and 30.
-            s_2 httpClient = new s_2.b_2().b(10, TimeUnit.SECONDS).d(10, TimeUnit.SECONDS).c(30, TimeUnit.SECONDS).a();
+            OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).build();
 
             String paramString = buildParams(keyEncrypted, encryptedDataStr);
-            w_2 body = w_2.create(FORM_MEDIA_TYPE, paramString);
+            RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, paramString);
 
-            v_2 request = new v_2.b_2().m(urlString)
-                    .j(body)
-                    .f();
+            Request request = new Request.Builder().url(urlString)
+                    .post(body)
+                    .build();
 
-            x_2 response = httpClient.q(request).a();
-            String rawString = response.c0().V();
+            Response response = httpClient.newCall(request).execute();
+            String rawString = response.body().string();
 
             // An empty body falls through to return null.
             if (!StringUtils.isEmpty(rawString)) {

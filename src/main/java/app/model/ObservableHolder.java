@@ -5,5 +5,5 @@ public class ObservableHolder {
     /**
      * Final, so bindings can keep this reference and only the held value changes.
      */
-    public final android.databinding.i_2 value = new android.databinding.i_2();
+    public final android.databinding.ObservableField<String> value = new android.databinding.ObservableField<>();
 }

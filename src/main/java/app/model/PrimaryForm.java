@@ -1,29 +1,29 @@
 package app.model;
 
 /**
- * Bindable holder for nineteen form values, one i_2 per field.
+ * Bindable holder for nineteen form values, one ObservableField per field.
  */
 public class PrimaryForm {
 
-    public final android.databinding.i_2 fieldA = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldB = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldC = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldD = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldE = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldF = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldG = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldH = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldI = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldJ = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldK = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldL = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldM = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldN = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldO = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldP = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldQ = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldR = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldS = new android.databinding.i_2();
+    public final android.databinding.ObservableField<String> fieldA = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldB = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldC = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldD = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<Boolean> fieldE = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldF = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<Boolean> fieldG = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldH = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldI = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldJ = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<Boolean> fieldK = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldL = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<Boolean> fieldM = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldN = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<Boolean> fieldO = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldP = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<Boolean> fieldQ = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldR = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldS = new android.databinding.ObservableField<>();
 
     /**
      * The arguments follow field order A to S. E, G, K, M, O and Q take booleans and the rest take
@@ -36,25 +36,25 @@ public class PrimaryForm {
                        String fieldS) {
         // The parameters shadow the fields, so the "this." prefix is needed to reach the field
         // rather than the String argument.
-        this.fieldA.f(fieldA);
-        this.fieldB.f(fieldB);
-        this.fieldC.f(fieldC);
-        this.fieldD.f(fieldD);
-        this.fieldE.f(fieldE);
-        this.fieldF.f(fieldF);
-        this.fieldG.f(fieldG);
-        this.fieldH.f(fieldH);
-        this.fieldI.f(fieldI);
-        this.fieldJ.f(fieldJ);
-        this.fieldK.f(fieldK);
-        this.fieldL.f(fieldL);
-        this.fieldM.f(fieldM);
-        this.fieldN.f(fieldN);
-        this.fieldO.f(fieldO);
-        this.fieldP.f(fieldP);
-        this.fieldQ.f(fieldQ);
-        this.fieldR.f(fieldR);
-        this.fieldS.f(fieldS);
+        this.fieldA.set(fieldA);
+        this.fieldB.set(fieldB);
+        this.fieldC.set(fieldC);
+        this.fieldD.set(fieldD);
+        this.fieldE.set(fieldE);
+        this.fieldF.set(fieldF);
+        this.fieldG.set(fieldG);
+        this.fieldH.set(fieldH);
+        this.fieldI.set(fieldI);
+        this.fieldJ.set(fieldJ);
+        this.fieldK.set(fieldK);
+        this.fieldL.set(fieldL);
+        this.fieldM.set(fieldM);
+        this.fieldN.set(fieldN);
+        this.fieldO.set(fieldO);
+        this.fieldP.set(fieldP);
+        this.fieldQ.set(fieldQ);
+        this.fieldR.set(fieldR);
+        this.fieldS.set(fieldS);
     }
 
 }

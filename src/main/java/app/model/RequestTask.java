@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 
 import app.adid.StringUtils;
 
-import g1.r_2;
-import g1.s_2;
-import g1.v_2;
-import g1.w_2;
-import g1.x_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class RequestTask extends AsyncTask<Object, Integer, String> {
 
-    private final static r_2 FORM_MEDIA_TYPE = r_2.c(
+    private final static MediaType FORM_MEDIA_TYPE = MediaType.parse(
             "application/x-www-form-urlencoded; charset=utf-8");
 
     private Context ctx;
@@ -46,39 +46,39 @@ public class RequestTask extends AsyncTask<Object, Integer, String> {
             String urlString = (String) params[0];
             String dataStr = (String) params[1];
 
-            s_2 httpClient = new s_2.b_2()
-                    .b(connectTimeout, TimeUnit.SECONDS)
-                    .d(readTimeout, TimeUnit.SECONDS)
-                    .c(writeTimeout, TimeUnit.SECONDS).a();
+            OkHttpClient httpClient = new OkHttpClient.Builder()
+                    .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+                    .readTimeout(readTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(writeTimeout, TimeUnit.SECONDS).build();
 
-            v_2 httpRequest = null;
+            Request httpRequest = null;
             if (useForm) {
 
-                w_2 body = w_2.create(FORM_MEDIA_TYPE, dataStr);
-                httpRequest = new v_2.b_2()
-                        .m(urlString)
-                        .j(body)
-                        .f();
+                RequestBody body = RequestBody.create(FORM_MEDIA_TYPE, dataStr);
+                httpRequest = new Request.Builder()
+                        .url(urlString)
+                        .post(body)
+                        .build();
             } else {
                 // The URL is joined to dataStr as given, so the base URL must already end with its
                 // separator.
-                httpRequest = new v_2.b_2()
-                        .m(urlString + dataStr)
-                        .f();
+                httpRequest = new Request.Builder()
+                        .url(urlString + dataStr)
+                        .build();
             }
 
-            x_2 response = httpClient.q(httpRequest).a();
+            Response response = httpClient.newCall(httpRequest).execute();
 
             // The body is read only when this check passes. Otherwise the logged code is printed
             // and the task reports failure.
-            if (response.j0()) {
-                String rawString = response.c0().V();
+            if (response.isSuccessful()) {
+                String rawString = response.body().string();
                 // An empty body counts as failure, just like an error response.
                 if (!StringUtils.isEmpty(rawString)) {
                     return rawString;
                 }
             } else {
-                System.out.println("@@@@ response.code() is  " + response.e0());
+                System.out.println("@@@@ response.code() is  " + response.code());
             }
 
         } catch (Exception e) {

@@ -1,20 +1,20 @@
 package app.model;
 
 /**
- * Ten string values, each passed to its matching i_2 field.
+ * Ten string values, each passed to its matching ObservableField.
  */
 public class SecondaryForm {
 
-    public final android.databinding.i_2 fieldA = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldB = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldC = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldD = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldE = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldF = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldG = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldH = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldI = new android.databinding.i_2();
-    public final android.databinding.i_2 fieldJ = new android.databinding.i_2();
+    public final android.databinding.ObservableField<String> fieldA = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldB = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldC = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldD = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldE = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldF = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldG = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldH = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldI = new android.databinding.ObservableField<>();
+    public final android.databinding.ObservableField<String> fieldJ = new android.databinding.ObservableField<>();
 
     /**
      * Argument order matches field order A to J. All are strings, so swapping two arguments still
@@ -24,15 +24,15 @@ public class SecondaryForm {
                          String fieldD, String fieldE, String fieldF,
                          String fieldG, String fieldH, String fieldI,
                          String fieldJ) {
-        this.fieldA.f(fieldA);
-        this.fieldB.f(fieldB);
-        this.fieldC.f(fieldC);
-        this.fieldD.f(fieldD);
-        this.fieldE.f(fieldE);
-        this.fieldF.f(fieldF);
-        this.fieldG.f(fieldG);
-        this.fieldH.f(fieldH);
-        this.fieldI.f(fieldI);
-        this.fieldJ.f(fieldJ);
+        this.fieldA.set(fieldA);
+        this.fieldB.set(fieldB);
+        this.fieldC.set(fieldC);
+        this.fieldD.set(fieldD);
+        this.fieldE.set(fieldE);
+        this.fieldF.set(fieldF);
+        this.fieldG.set(fieldG);
+        this.fieldH.set(fieldH);
+        this.fieldI.set(fieldI);
+        this.fieldJ.set(fieldJ);
     }
 }

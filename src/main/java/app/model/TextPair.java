@@ -3,7 +3,7 @@ package app.model;
 /**
  * Both strings are set only in the constructor and have no setters.
  */
-public class TextPair extends android.databinding.a_2 {
+public class TextPair extends android.databinding.BaseObservable {
 
     private String first;
     private String second;

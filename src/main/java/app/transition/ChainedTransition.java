@@ -1,12 +1,14 @@
 package app.transition;
 
-import android.support.transition.k_2;
+import android.support.transition.ChangeBounds;
+import android.support.transition.Fade;
+import android.support.transition.TransitionSet;
 
 /**
  * Adds three child transitions in the constructor, so every instance is fully set up before it is
  * used.
  */
-public class ChainedTransition extends k_2 {
+public class ChainedTransition extends TransitionSet {
 
     /**
      * Standard constructor.
@@ -20,10 +22,10 @@ public class ChainedTransition extends k_2 {
      */
     private void setupTransitions() {
         // Must run before the children are added.
-        k0(1);
-        // Children are added in the order written: c_2(2), then b_2, then c_2(1).
-        d0(new android.support.transition.c_2(2))
-                .d0(new android.support.transition.b_2())
-                .d0(new android.support.transition.c_2(1));
+        setOrdering(ORDERING_SEQUENTIAL);
+        // Children are added in the order written: Fade(2) (out), then ChangeBounds, then Fade(1) (in).
+        addTransition(new Fade(2))
+                .addTransition(new ChangeBounds())
+                .addTransition(new Fade(1));
     }
 }

@@ -5,21 +5,21 @@ import android.os.Bundle;
 /**
  * 皮肤基类
  */
-public abstract class BaseFragmentSkin extends android.support.v4.app.e implements SkinManager.OnSkinChangeListener {
+public abstract class BaseFragmentSkin extends android.support.v4.app.Fragment implements SkinManager.OnSkinChangeListener {
 
     private SkinLayoutFactory skinFactory;
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // 在父类之前设置 Factory（仅当还没有 Factory 时），接管 View 的创建
         skinFactory = new SkinLayoutFactory();
         // If a factory is already there, skinFactory never gets onCreateView, so its view list
         // stays empty and onSkinChanged does nothing.
-        if (q().getFactory() == null) {
-            q().setFactory(skinFactory);
+        if (getLayoutInflater().getFactory() == null) {
+            getLayoutInflater().setFactory(skinFactory);
         }
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // 皮肤变更的时候 通知 onSkinChanged方法
         SkinManager.getInstance().addListener(this);

@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.taltedex.calculation.utils.StringUtils;
+import app.adid.StringUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
