@@ -32,7 +32,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.compat.CompatUtil;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Builds ad event parameters, encrypts them with a fresh AES key that is sent RSA-wrapped, posts
@@ -199,7 +199,7 @@ public abstract class AdIdHelper {
      */
     public static String getCarrierCode(Context context) {
         // Without the phone-state permission this returns "" before touching TelephonyManager.
-        if (CompatUtil.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             return "";
         String iMsi = "";
         // The subscriber id is read only up to API 27. Newer devices always get "".

@@ -23,9 +23,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.compat.CompatUtil;
+import android.support.v4.content.ContextCompat;
 
 import com.taltedex.calculation.App;
+
+import hash.ByteDigest;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -202,7 +204,7 @@ public abstract class AppUtils {
         for (String permission : needPermissions) {
             // Only permissions not yet granted are collected. When all are granted, nothing is
             // requested.
-            if (CompatUtil.checkPermission(activity, permission) != granted) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != granted) {
                 needRequest.add(permission);
             }
         }
@@ -284,7 +286,7 @@ public abstract class AppUtils {
                     .getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             // Only the first signer certificate is hashed. A failed package lookup returns "".
             Signature signature = packageInfo.signatures[0];
-            signatureHash = HashUtils.hash(signature.toCharsString());
+            signatureHash = ByteDigest.digest(signature.toCharsString().getBytes());
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import com.taltedex.calculation.ScienceFragment;
 import com.taltedex.calculation.WebViewActivity;
 import com.taltedex.calculation.skin.SkinManager;
 
-import app.compat.CompatUtil;
+import android.support.v4.content.ContextCompat;
 import app.model.ApiUrls;
 import settings.AppSettings;
 import widget.AgreementDialog;
@@ -106,7 +106,7 @@ public abstract class VisitorDialogs {
         }, 20, 20 + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tv_content.setText(link);
         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_content.setHighlightColor(CompatUtil.getColor(context, R.color.transparent));
+        tv_content.setHighlightColor(ContextCompat.getColor(context, R.color.transparent));
 
         TextView dialog_ok = layout.findViewById(R.id.dialog_ok);
         dialog_ok.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public abstract class VisitorDialogs {
         }, 38, 38 + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tv_content.setText(link);
         tv_content.setMovementMethod(LinkMovementMethod.getInstance());
-        tv_content.setHighlightColor(CompatUtil.getColor(context, R.color.transparent));
+        tv_content.setHighlightColor(ContextCompat.getColor(context, R.color.transparent));
 
         TextView dialog_ok = layout.findViewById(R.id.dialog_ok);
         dialog_ok.setOnClickListener(new View.OnClickListener() {

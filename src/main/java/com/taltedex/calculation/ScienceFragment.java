@@ -89,7 +89,7 @@ import app.model.ApiUrls;
 import app.model.EncryptedRequestTask;
 import app.model.RecordInfo;
 
-import app.compat.CompatUtil;
+import android.support.v4.content.ContextCompat;
 
 import app.adid.AdIdHelper;
 import app.adid.AppUtils;
@@ -399,7 +399,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         }
         receiverRegistered = true;
 
-        if (CompatUtil.checkPermission(this,
+        if (ContextCompat.checkSelfPermission(this,
                 "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1111);
         }
