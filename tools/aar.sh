@@ -23,7 +23,11 @@ for scope in main test; do
   done
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+# The dark skin package that SkinManager loads: its own small resource folder, built into assets
+mkdir -p src/main/assets
+aapt package -f -M src/skin/black-skin/AndroidManifest.xml -S src/skin/black-skin/res \
+  -I /usr/share/android-framework-res/framework-res.apk -F src/main/assets/black-skin.skin
+assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_

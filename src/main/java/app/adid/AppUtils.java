@@ -679,6 +679,16 @@ public abstract class AppUtils {
         }
     }
 
+    public static int screenWidth, screenHeight;
+
+    /**
+     * 记录屏幕宽高 (the landscape calculator calls it once its views are bound).
+     */
+    public static void initScreen(Activity activity) {
+        screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
+        screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /**
      * 如果是其他应用，则关闭自身.
      */

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.DateFormat;
@@ -28,7 +29,7 @@ public abstract class AssetExtractor {
      * @param assetName assets 目录下的文件名
      * @return 是否成功
      */
-    public static boolean copyAssetToFile(Context context, String targetDir, String assetName) {
+    public static boolean copyAssetToFile(Context context, String targetDir, String assetName) throws IOException {
         // targetDir is joined to the name without a separator, so it must end with '/' or the file
         // gets a merged name beside the folder.
         String targetPath = targetDir + assetName;

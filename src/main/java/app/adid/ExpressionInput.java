@@ -11,7 +11,7 @@ import com.taltedex.calculation.R;
 import com.taltedex.calculation.ScienceFragment;
 import com.taltedex.calculation.activity.SettingActivity;
 
-import prefs.AppSettings;
+import com.taltedex.calculation.g.AppSettings;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -139,12 +139,12 @@ public abstract class ExpressionInput {
     }
 
     /**
-     * Scientific format with up to SettingActivity.adjustCount fraction digits and an exponent of
+     * Scientific format with up to SettingActivity.adjustNumber fraction digits and an exponent of
      * at least two digits.
      */
     public static String formatScientific(double d) {
         String str = "#.";
-        for (int i = 0; i < SettingActivity.adjustCount; i++) {
+        for (int i = 0; i < SettingActivity.adjustNumber; i++) {
             str = str + "#";
         }
         str = str + "E00";
@@ -907,8 +907,8 @@ public abstract class ExpressionInput {
         } else {
             String result;
             // The fraction-digit count is reloaded from preferences (default 10) into
-            // SettingActivity.adjustCount on every evaluation, before either formatter reads it.
-            SettingActivity.adjustCount = cxt.getSharedPreferences(
+            // SettingActivity.adjustNumber on every evaluation, before either formatter reads it.
+            SettingActivity.adjustNumber = cxt.getSharedPreferences(
                     "adjustNumber", Context.MODE_PRIVATE).getInt(
                     "adjust_number", 10);
             // Values below 1e9, including every negative value, use fixed-point format; larger
@@ -983,9 +983,10 @@ public abstract class ExpressionInput {
         st = st.replaceAll("e", "2.718281828459");
         st = st.replaceAll("\\.\\.", ".");
         // A minus right after × becomes an explicit (-1) factor. "2×-3" becomes "2×(-1)×3", and
-        // after the minus rewrite below "2×(-1×1)×3", which evaluates to -6.
+        // after the minus rewrite below "2×(-1×1)×3", which evaluates to -6. After ÷ the (-1) is a
+        // divisor of its own: "6÷-3" becomes "6÷(-1)÷3", which gives -2.
         st = st.replaceAll("×-", "×(-1)×");
-        st = st.replaceAll("÷-", "÷(-1)×)");
+        st = st.replaceAll("÷-", "÷(-1)÷");
         // A number directly before √ becomes the index of an nth root: "3√8" becomes "3✔8". This
         // must run before the next rule, which would otherwise read the same text as "3×√8".
         st = st.replaceAll("(([0-9])+)(√)", "$1✔");
@@ -1292,16 +1293,16 @@ public abstract class ExpressionInput {
         if (groupingSetting == null) {
             groupingSetting = new AppSettings(App.getAppContext());
         }
-        boolean showGrouping = groupingSetting.isGroupingEnabled();
+        boolean showGrouping = groupingSetting.isThousandsSeparator();
         String formatStr;
-        // Fixed fraction digits: with grouping on and adjustCount 2, 1234.5 formats as "1,234.50".
+        // Fixed fraction digits: with grouping on and adjustNumber 2, 1234.5 formats as "1,234.50".
         // evaluateExpression later trims the zeros.
         if (!showGrouping) {
             formatStr = "########0.";
         } else {
             formatStr = "###,###,##0.";
         }
-        for (int i = 0; i < SettingActivity.adjustCount; i++) {
+        for (int i = 0; i < SettingActivity.adjustNumber; i++) {
             formatStr = formatStr + "0";
         }
         DecimalFormat df = new DecimalFormat(formatStr);

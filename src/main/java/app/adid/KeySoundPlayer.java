@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import com.taltedex.calculation.R;
-import settings.AppSettings;
+import com.taltedex.calculation.g.AppSettings;
 
 /**
  * Speaks calculator keys and numbers through one SoundPool. Each sound field holds the SoundPool
@@ -93,7 +93,7 @@ public class KeySoundPlayer {
         }
 
         AppSettings appSettings = new AppSettings(context);
-        if (appSettings.isSoundEnabled()) {
+        if (appSettings.isVoice()) {
             loadSounds(context);
         }
     }

@@ -18,9 +18,9 @@ import com.taltedex.calculation.skin.SkinManager;
 
 import android.support.v4.content.ContextCompat;
 import app.model.ApiUrls;
-import settings.AppSettings;
-import widget.AgreementDialog;
-import widget.LinkSpan;
+import com.taltedex.calculation.g.AppSettings;
+import com.taltedex.calculation.view.AgreementDialog;
+import com.taltedex.calculation.view.LinkClickableSpan;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,27 +42,27 @@ public abstract class VisitorDialogs {
         }
         //皮肤文件
         File appFile = context.getApplicationContext().getFilesDir();
-        File skinFile = (new File(appFile.getParent() + "/" + SkinManager.skinFileName));
+        File skinFile = (new File(appFile.getParent() + "/" + SkinManager.defaultSkinName));
         try {
             // The skin asset is copied when the file is missing or the stored skin version is
             // below 6.
-            if (!skinFile.exists() || settings.getSkinVersion() < 6) {
-                boolean copyResult = AssetExtractor.copyAssetToFile(context, appFile.getParent() + "/", SkinManager.skinFileName);
+            if (!skinFile.exists() || settings.getThemeVersion() < 6) {
+                boolean copyResult = AssetExtractor.copyAssetToFile(context, appFile.getParent() + "/", SkinManager.defaultSkinName);
                 if (!copyResult) {
                     return;
                 }
                 // The version is saved only after a successful copy, so a failed copy is retried
                 // on the next call.
-                settings.setSkinVersion(6);
-                // A pending skin update resets the skin manager. Otherwise the default skin is
-                // applied if its file exists.
-                if (settings.isSkinUpdatePending()) {
-                    SkinManager.getInstance().reset();
+                settings.setThemeVersion(6);
+                // The light theme clears the skin. Otherwise the default (dark) skin is applied if
+                // its file exists.
+                if (settings.isThemeMode()) {
+                    SkinManager.getInstance().clearSkin();
 
                 } else {
-                    File defaultSkinFile = SkinManager.getInstance().getDefaultSkinFile(context);
+                    File defaultSkinFile = SkinManager.getInstance().getSkinFile(context);
                     if (defaultSkinFile != null && defaultSkinFile.exists()) {
-                        SkinManager.getInstance().applySkin(defaultSkinFile.getPath());
+                        SkinManager.getInstance().loadSkin(defaultSkinFile.getPath());
                     }
                 }
             }
@@ -88,7 +88,7 @@ public abstract class VisitorDialogs {
         // Offsets 13 and 20, each 6 characters long, cover the two titles in 《》. Changing this
         // text means updating them.
         SpannableString link = new SpannableString("若您想使用此功能，需要同意《隐私政策》和《服务协议》");
-        link.setSpan(new LinkSpan(context) {
+        link.setSpan(new LinkClickableSpan(context) {
             @Override
             public void onClick(View widget) {
                 super.onClick(widget);
@@ -97,7 +97,7 @@ public abstract class VisitorDialogs {
                 WebViewActivity.start(context, url);
             }
         }, 13, 13 + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        link.setSpan(new LinkSpan(context) {
+        link.setSpan(new LinkClickableSpan(context) {
             @Override
             public void onClick(View widget) {
                 super.onClick(widget);
@@ -113,7 +113,7 @@ public abstract class VisitorDialogs {
             @Override
             public void onClick(View v) {
                 updateSkinFiles(context);
-                settings.setAgreementAccepted(false);
+                settings.setVisitorMode(false);
                 dialog.dismiss();
             }
         });
@@ -148,7 +148,7 @@ public abstract class VisitorDialogs {
         // Offsets 31 and 38, each 6 characters long, cover the two titles in 《》. They must track
         // this text.
         SpannableString link = new SpannableString("游客模式不会收集您的个人信息，但可能导致部分功能无法使用，同意《隐私政策》和《服务协议》，体验日历所有功能");
-        link.setSpan(new LinkSpan(context) {
+        link.setSpan(new LinkClickableSpan(context) {
             @Override
             public void onClick(View widget) {
                 super.onClick(widget);
@@ -156,7 +156,7 @@ public abstract class VisitorDialogs {
                 WebViewActivity.start(context, url);
             }
         }, 31, 31 + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        link.setSpan(new LinkSpan(context) {
+        link.setSpan(new LinkClickableSpan(context) {
             @Override
             public void onClick(View widget) {
                 super.onClick(widget);
@@ -173,8 +173,8 @@ public abstract class VisitorDialogs {
             public void onClick(View v) {
                 // The settings are written before App.onCreate reruns, so initialization sees
                 // them. Context must be an Activity for the cast below.
+                settings.setShowAgreement(false);
                 settings.setVisitorMode(false);
-                settings.setAgreementAccepted(false);
                 dialog.dismiss();
                 App.getInstance().onCreate();
                 updateSkinFiles(context);
@@ -188,9 +188,9 @@ public abstract class VisitorDialogs {
         dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This behaves like OK except that the agreement flag is set to true.
-                settings.setVisitorMode(false);
-                settings.setAgreementAccepted(true);
+                // This behaves like OK except that visitor mode is turned on.
+                settings.setShowAgreement(false);
+                settings.setVisitorMode(true);
                 dialog.dismiss();
                 App.getInstance().onCreate();
                 updateSkinFiles(context);

@@ -96,9 +96,7 @@ import app.adid.AppUtils;
 import app.adid.AssetExtractor;
 import app.adid.Calculator;
 import app.adid.CalculatorDbHelper;
-import app.adid.DeviceInfo;
 import app.adid.ExpressionInput;
-import app.adid.FeedbackHelper;
 import app.adid.HistoryDao;
 import app.adid.KeySoundPlayer;
 import app.adid.NumberFormatter;
@@ -106,7 +104,7 @@ import app.adid.ScientificFormatter;
 import app.adid.StringUtils;
 import app.adid.VisitorDialogs;
 
-import settings.AppSettings;
+import com.taltedex.calculation.g.AppSettings;
 
 import adapter.HistoryAdapter;
 
@@ -201,8 +199,8 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 }
                 case sinc_remote_config:
                     if (mAppSettings != null) {
-                        if (mAppSettings.shouldRequestPermission()) {
-                            mAppSettings.setShouldRequestPermission(false);
+                        if (mAppSettings.isInitPermission()) {
+                            mAppSettings.setInitPermission(false);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                 new Thread(new Runnable() {
@@ -254,10 +252,10 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         if (voiceIcon == null) {
             return;
         }
-        if (mAppSettings.isVoiceEnabled()) {
-            voiceIcon.setBackground(SkinManager.getInstance().getDrawable("voice_open_icon", R.drawable.voice_open_icon));
+        if (mAppSettings.isVoice()) {
+            voiceIcon.setBackground(SkinManager.getInstance().getSkinDrawable("voice_open_icon", R.drawable.voice_open_icon));
         } else {
-            voiceIcon.setBackground(SkinManager.getInstance().getDrawable("voice_close_icon", R.drawable.voice_close_icon));
+            voiceIcon.setBackground(SkinManager.getInstance().getSkinDrawable("voice_close_icon", R.drawable.voice_close_icon));
         }
     }
 
@@ -350,7 +348,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         super.onCreate(savedInstanceState);
         mAppSettings = new AppSettings(this);
         Intent mIntent = getIntent();
-        if (mIntent != null && mIntent.hasExtra("selfStart") || !mAppSettings.isHorizontalMode()) {
+        if (mIntent != null && mIntent.hasExtra("selfStart") || !mAppSettings.isHorizontal()) {
 
         } else {
             startActivity(new Intent(this, HorizontalDisplayActivity.class));
@@ -359,7 +357,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             return;
         }
 
-        if (mAppSettings.isLightTheme()) {
+        if (mAppSettings.isThemeMode()) {
             AppUtils.setStatusBarStyle(this, Color.parseColor("#ececec"), true);
         } else {
             AppUtils.setStatusBarStyle(this, Color.parseColor("#0d0d0f"), false);
@@ -650,16 +648,16 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         voiceIcon = (ImageView) findViewById(R.id.voice_icon);
         voiceIcon.setOnClickListener(this);
 
-        if (mAppSettings.isVoiceEnabled()) {
-            voiceIcon.setBackground(SkinManager.getInstance().getDrawable("voice_open_icon", R.drawable.voice_open_icon));
+        if (mAppSettings.isVoice()) {
+            voiceIcon.setBackground(SkinManager.getInstance().getSkinDrawable("voice_open_icon", R.drawable.voice_open_icon));
         } else {
-            voiceIcon.setBackground(SkinManager.getInstance().getDrawable("voice_close_icon", R.drawable.voice_close_icon));
+            voiceIcon.setBackground(SkinManager.getInstance().getSkinDrawable("voice_close_icon", R.drawable.voice_close_icon));
         }
 
         themeIcon = (ImageView) findViewById(R.id.theme_icon);
         themeIcon.setOnClickListener(this);
 
-        if (mAppSettings.isLightTheme()) {
+        if (mAppSettings.isThemeMode()) {
             themeIcon.setBackgroundResource(R.drawable.theme_black_icon);
         } else {
             themeIcon.setBackgroundResource(R.drawable.theme_white_icon);
@@ -767,7 +765,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         try {
             Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
             field.setAccessible(true);
-            field.set(equationView, SkinManager.getInstance().getDrawable("cursor_drawable", R.drawable.cursor_drawable));
+            field.set(equationView, SkinManager.getInstance().getSkinDrawable("cursor_drawable", R.drawable.cursor_drawable));
         } catch (Exception e) {
         }
 
@@ -916,9 +914,9 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         String devModel = Build.MODEL;
         int osVer = Build.VERSION.SDK_INT;
         int appVer = AppUtils.getVersionCode(this);
-        String service = FeedbackHelper.getOperatorName(this);
-        String netType = DeviceInfo.getNetworkType(this);
-        String screen = DeviceInfo.getScreenSize(this);
+        String service = AdIdHelper.getCarrierCode(this);
+        String netType = AdIdHelper.getNetworkType(this);
+        String screen = AdIdHelper.getScreenSize(this);
         EncryptedRequestTask task = new EncryptedRequestTask(this, new EncryptedRequestTask.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -969,9 +967,9 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
      */
     private void showConversion() {
         AppSettings mAppSettings = new AppSettings(ScienceFragment.this);
-        if (mAppSettings.isShowConvertTip()) {
+        if (mAppSettings.isFirstConvert()) {
             tipText.setVisibility(View.VISIBLE);
-            mAppSettings.setShowConvertTip(false);
+            mAppSettings.setFirstConvert(false);
         } else {
             tipText.setVisibility(View.GONE);
         }
@@ -1063,9 +1061,9 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
 
     protected String buildRequestBody(Context context, int flags, int extra) {
         int versionCode = AppUtils.getVersionCode(context);
-        String channel = AppUtils.getMetaData(context, "BaiduMobAd_CHANNEL");
+        String channel = AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL");
         String packageName = context.getPackageName();
-        return "data=" + AppUtils.encodeParams("aidx=35_&source=" + channel + "&currentversion=" + versionCode
+        return "data=" + AppUtils.encryptSegmented("aidx=35_&source=" + channel + "&currentversion=" + versionCode
                 + "&imei=&apkname=" + packageName + "&mac=");
     }
 
@@ -1082,11 +1080,11 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         historyList = new ArrayList<>();
         testView = findViewById(R.id.test1);
         shrinkAnim = AnimationUtils.loadAnimation(this, R.anim.shrink_anim);
-        vibrateEnabled = mAppSettings.isVibrateEnabled();
+        vibrateEnabled = mAppSettings.isShake();
         bindViews();
         setupPopupAnimators();
 
-        if (mAppSettings.isFunctionMode()) {
+        if (mAppSettings.isFunction()) {
             sinView.setVisibility(View.INVISIBLE);
             cosView.setVisibility(View.INVISIBLE);
             tanView.setVisibility(View.INVISIBLE);
@@ -1099,8 +1097,8 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         functionToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAppSettings.setFunctionMode(!mAppSettings.isFunctionMode());
-                if (mAppSettings.isFunctionMode()) {
+                mAppSettings.setFunction(!mAppSettings.isFunction());
+                if (mAppSettings.isFunction()) {
                     if (voiceSpeaker != null) {
                         voiceSpeaker.playKey("function"); //语音功能
                     }
@@ -1126,7 +1124,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         yesNoLayout.setOnClickListener(new OnClickListener() {//科学转换
             @Override
             public void onClick(View v) {
-                new AppSettings(ScienceFragment.this).setShowConvertTip(false);
+                new AppSettings(ScienceFragment.this).setFirstConvert(false);
                 yesNoLayout.setVisibility(View.GONE);
             }
         });
@@ -1134,7 +1132,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             @Override
             public boolean onLongClick(View v) {
 
-                new AppSettings(ScienceFragment.this).setShowConvertTip(false);
+                new AppSettings(ScienceFragment.this).setFirstConvert(false);
                 yesNoLayout.setVisibility(View.GONE);
 
                 String text = convertView.getText().toString();
@@ -1205,7 +1203,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
 
 
             boolean b = freshInput;
-            ExpressionInput.inputKey(contentLabel, b, equationView, equationView, 1, mAppSettings.isFunctionMode());
+            ExpressionInput.inputKey(contentLabel, b, equationView, equationView, 1, mAppSettings.isFunction());
 
             freshInput = ExpressionInput.freshInput;
             canAppend = ExpressionInput.canOperate;
@@ -1687,12 +1685,12 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 VisitorDialogs.showVisitorDialog(ScienceFragment.this);
                 return;
             }
-            mAppSettings.setVoiceEnabled(!mAppSettings.isVoiceEnabled());
+            mAppSettings.setVoice(!mAppSettings.isVoice());
 
-            if (mAppSettings.isVoiceEnabled()) {
-                voiceIcon.setBackground(SkinManager.getInstance().getDrawable("voice_open_icon", R.drawable.voice_open_icon));
+            if (mAppSettings.isVoice()) {
+                voiceIcon.setBackground(SkinManager.getInstance().getSkinDrawable("voice_open_icon", R.drawable.voice_open_icon));
             } else {
-                voiceIcon.setBackground(SkinManager.getInstance().getDrawable("voice_close_icon", R.drawable.voice_close_icon));
+                voiceIcon.setBackground(SkinManager.getInstance().getSkinDrawable("voice_close_icon", R.drawable.voice_close_icon));
             }
             new Thread() {
                 @Override
@@ -1717,15 +1715,15 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 VisitorDialogs.showVisitorDialog(ScienceFragment.this);
                 return;
             }
-            mAppSettings.setLightTheme(!mAppSettings.isLightTheme());//切换皮肤
-            if (mAppSettings.isLightTheme()) {
+            mAppSettings.setThemeMode(!mAppSettings.isThemeMode());//切换皮肤
+            if (mAppSettings.isThemeMode()) {
                 themeIcon.setBackgroundResource(R.drawable.theme_black_icon);
-                SkinManager.getInstance().restoreDefaultSkin();
+                SkinManager.getInstance().clearSkin();
                 AppUtils.setStatusBarStyleFit(ScienceFragment.this, Color.parseColor("#ececec"), true, false);
             } else {
                 themeIcon.setBackgroundResource(R.drawable.theme_white_icon);
                 AppUtils.setStatusBarStyleFit(ScienceFragment.this, Color.parseColor("#0d0d0f"), false, false);
-                File mFile = SkinManager.getInstance().getCurrentSkinFile(ScienceFragment.this);
+                File mFile = SkinManager.getInstance().getSkinFile(ScienceFragment.this);
                 if (mFile != null && mFile.exists()) {
                     SkinManager.getInstance().loadSkin(mFile.getPath());
                 } else {
@@ -1846,7 +1844,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
     @Override
     protected void onRestart() {
         super.onRestart();
-        vibrateEnabled = mAppSettings.isVibrateEnabled();
+        vibrateEnabled = mAppSettings.isShake();
     }
 
     @Override
@@ -1891,10 +1889,10 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         mAppSettings = new AppSettings(ScienceFragment.this);
                     }
 
-                    if (mAppSettings.isVoiceEnabled()) {
-                        voiceIcon.setBackground(SkinManager.getInstance().getDrawable("voice_open_icon", R.drawable.voice_open_icon));
+                    if (mAppSettings.isVoice()) {
+                        voiceIcon.setBackground(SkinManager.getInstance().getSkinDrawable("voice_open_icon", R.drawable.voice_open_icon));
                     } else {
-                        voiceIcon.setBackground(SkinManager.getInstance().getDrawable("voice_close_icon", R.drawable.voice_close_icon));
+                        voiceIcon.setBackground(SkinManager.getInstance().getSkinDrawable("voice_close_icon", R.drawable.voice_close_icon));
                     }
                 }
             });
@@ -1998,7 +1996,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 .findViewById(R.id.listView);
         historyListView.setAdapter(mHisAdapter);
         // 设置分割线的宽高及对应的颜色
-        historyListView.setDivider(new ColorDrawable(SkinManager.getInstance().getColor("line_color", R.color.line_color)));
+        historyListView.setDivider(new ColorDrawable(SkinManager.getInstance().getSkinColor("line_color", R.color.line_color)));
         historyListView.setDividerHeight(1);
         mHisAdapter.notifyDataSetChanged();
         historyListView
@@ -2029,8 +2027,8 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ScienceFragment.this, R.style.dialogActivityTheme);
                 final View dialogView = ScienceFragment.this.getLayoutInflater().inflate(R.layout.delete_layout_2, null);
-                dialogBuilder.h(dialogView);
-                final AlertDialog alertDialog = dialogBuilder.a();
+                dialogBuilder.setView(dialogView);
+                final AlertDialog alertDialog = dialogBuilder.create();
                 View butPositive = dialogView.findViewById(R.id.positive);
                 butPositive.setOnClickListener(new OnClickListener() {
                     @Override

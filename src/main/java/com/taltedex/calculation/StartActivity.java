@@ -13,8 +13,9 @@ import android.widget.TextView;
 import com.taltedex.calculation.config.UrlConfig;
 import com.taltedex.calculation.g.AppSettings;
 import com.taltedex.calculation.utils.PrivacyDialogUtil;
-import com.taltedex.calculation.utils.SystemUtils;
 import com.taltedex.calculation.view.AgreementDialog;
+
+import app.adid.AppUtils;
 
 public class StartActivity extends Activity {
     private Handler handler;
@@ -46,7 +47,7 @@ public class StartActivity extends Activity {
             public void onClick(View v) {
                 // The channel from the manifest meta-data is sent as the source parameter of the
                 // privacy page.
-                String channelNum = SystemUtils.getMetaData(context, "BaiduMobAd_CHANNEL");
+                String channelNum = AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL");
                 String url = UrlConfig.getBaseUrl() + "source=" + channelNum + "&aidx=35_";
                 WebViewActivity.openWebPage(context, url);
             }
@@ -77,7 +78,7 @@ public class StartActivity extends Activity {
             public void onClick(View v) {
                 // 处理取消按钮点击事件
                 dialog.dismiss();
-                String channelNum = SystemUtils.getChannel(StartActivity.this);
+                String channelNum = AppUtils.getChannelId(StartActivity.this);
 
                 // On the samsung channel, declining offers visitor mode instead of closing the
                 // screen.
@@ -97,7 +98,7 @@ public class StartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int color = Color.parseColor("#ffffff");
-        SystemUtils.setStatusBarColor(this, color, true);
+        AppUtils.setStatusBarStyle(this, color, true);
         setContentView(R.layout.start_activity_layout);
         // Resets the shared start counter each time this screen is created.
         App.startCount = 0;

@@ -45,24 +45,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.taltedex.calculation.HistoryAdapter;
 import com.taltedex.calculation.R;
 import com.taltedex.calculation.ScienceFragment;
-import com.taltedex.calculation.bean.HistoryRecord;
 import com.taltedex.calculation.g.AppSettings;
 import com.taltedex.calculation.skin.BaseActivity;
 import com.taltedex.calculation.skin.SkinManager;
-import com.taltedex.calculation.utils.CalcEngine;
-import com.taltedex.calculation.utils.CalculatorApi;
-import com.taltedex.calculation.utils.DatabaseHelper;
-import com.taltedex.calculation.utils.DecimalFormatter;
 import com.taltedex.calculation.utils.DecimalUtil;
-import com.taltedex.calculation.utils.HistoryDao;
-import com.taltedex.calculation.utils.NumberFormatter;
-import com.taltedex.calculation.utils.StringUtils;
-import com.taltedex.calculation.utils.SystemUtils;
 import com.taltedex.calculation.view.AutoResizeEditText;
-import com.taltedex.calculation.view.CommentDialog;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
@@ -74,6 +63,18 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+
+import adapter.HistoryAdapter;
+import app.adid.AppUtils;
+import app.adid.Calculator;
+import app.adid.CalculatorDbHelper;
+import app.adid.HistoryDao;
+import app.adid.KeySoundPlayer;
+import app.adid.NumberFormatter;
+import app.adid.ScientificFormatter;
+import app.adid.StringUtils;
+import app.model.RecordInfo;
+import dialog.CommentDialog;
 
 public class HorizontalDisplayActivity extends BaseActivity implements View.OnClickListener, CommentDialog.CommentDialogListener {
 
@@ -120,7 +121,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 // 加载数据库
                 Cursor cursor = null;
                 try {
-                    // Rows are read in the query's default order. Each maps to a HistoryRecord
+                    // Rows are read in the query's default order. Each maps to a RecordInfo
                     // with the equation, result, creation time, remarks and id.
                     cursor = database.query("calculatorNew", null, null, null, null,
                             null, null);
@@ -135,12 +136,12 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                             String remarks = cursor.getString(cursor.getColumnIndex("remarks"));
                             int _id = cursor.getInt(cursor.getColumnIndex("_id"));
 
-                            HistoryRecord record = new HistoryRecord();
-                            record.setEquation(equation);
-                            record.setResult(result);
-                            record.setCreateTime(createTime);
-                            record.setRemarks(remarks);
-                            record.setId(_id);
+                            RecordInfo record = new RecordInfo();
+                            record.setTitle(equation);
+                            record.setUrl(result);
+                            record.setTime(createTime);
+                            record.setSummary(remarks);
+                            record.setCategory(_id);
 
                             historyList.add(record);
                         }
@@ -169,7 +170,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     vibrator.vibrate(50);
                 }
                 if (engine != null) {
-                    engine.speak("mc");
+                    engine.playKey("mc");
                 }
                 // Memory is one string under "result" in the "memo" preferences. Clearing stores
                 // "0".
@@ -189,7 +190,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     vibrator.vibrate(50);
                 }
                 if (engine != null) {
-                    engine.speak("mAdd");
+                    engine.playKey("mAdd");
                 }
                 SharedPreferences sharedPreferences2 = getSharedPreferences("memo", MODE_PRIVATE);
                 String display_text = display.getText().toString();
@@ -220,7 +221,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     vibrator.vibrate(50);
                 }
                 if (engine != null) {
-                    engine.speak("mSub");
+                    engine.playKey("mSub");
                 }
                 SharedPreferences sharedPreferences3 = getSharedPreferences("memo", MODE_PRIVATE);
                 String display_text_1 = display.getText().toString();
@@ -249,7 +250,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     vibrator.vibrate(50);
                 }
                 if (engine != null) {
-                    engine.speak("mr");
+                    engine.playKey("mr");
                 }
                 SharedPreferences sharedPreferences4 = getSharedPreferences("memo", MODE_PRIVATE);
                 // Recall puts the stored value in the display and switches to append mode, so the
@@ -274,9 +275,9 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 
         settings = new AppSettings(this);
         if (settings.isThemeMode()) {
-            SystemUtils.setStatusBarColor(this, Color.parseColor("#ececec"),true);
+            AppUtils.setStatusBarStyle(this, Color.parseColor("#ececec"),true);
         } else {
-            SystemUtils.setStatusBarColor(this, Color.parseColor("#0d0d0f"),false);
+            AppUtils.setStatusBarStyle(this, Color.parseColor("#0d0d0f"),false);
         }
         setContentView(R.layout.activity_horizontal_display);
 
@@ -353,7 +354,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                         if (engine != null) {
                             engine.release();
                         }
-                        engine = new CalcEngine(HorizontalDisplayActivity.this);
+                        engine = new KeySoundPlayer(HorizontalDisplayActivity.this);
                         engine.init(HorizontalDisplayActivity.this);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -458,7 +459,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 									// "1.5E-7" shows no_number. Negative values are shown in red
 									// with the minus string in front.
 									if(substring.matches("[0-9.E]+")){
-										String result = DecimalFormatter.format(Double.parseDouble(substring));
+										String result = NumberFormatter.format(Double.parseDouble(substring));
                                         convertText.setText(getString(R.string.minus) + result);
 										convertText.setTextColor(Color.RED);
 									} else{
@@ -471,7 +472,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 							} else {
 								// 对要输出的数字进行判断
 								if(nfString.matches("[0-9.E]+")){
-									String result = DecimalFormatter.format(Double.parseDouble(nfString));
+									String result = NumberFormatter.format(Double.parseDouble(nfString));
                                     convertText.setText(result);
 									convertText.setTextColor(Color.parseColor("#fcfbfb"));
 								} else{
@@ -500,7 +501,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 								if (nfString.length() > 1) {
 									String substring = nfString.substring(1, nfString.length());
 									if (substring.matches("[0-9.E]+")) {
-										String result = NumberFormatter.format(Double.parseDouble(substring));
+										String result = ScientificFormatter.format(Double.parseDouble(substring));
                                         convertText.setText(getString(R.string.minus) + result);
 										convertText.setTextColor(Color.RED);
 									} else {
@@ -512,7 +513,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 							} else {
 								// 对要输出的数字进行判断
 								if(nfString.matches("[0-9.E]+")){
-									String result = NumberFormatter.format(Double.parseDouble(nfString));
+									String result = ScientificFormatter.format(Double.parseDouble(nfString));
                                     convertText.setText(result);
 									convertText.setTextColor(Color.parseColor("#fcfbfb"));
 								} else{
@@ -553,7 +554,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
     TextView tipText;
 
     @Override
-    public void onRateClicked() {
+    public void onCommentAccepted() {
         // Opening the market sets the count to 3 and records the click. With the click recorded,
         // later version changes no longer reset the count, so at most one more prompt follows,
         // after three days.
@@ -562,11 +563,11 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
         editor2.putInt("openCount", 3);
         editor2.putBoolean("clickComment", true);
         editor2.apply();
-        SystemUtils.openAppMarket(HorizontalDisplayActivity.this);
+        AppUtils.openAppMarket(HorizontalDisplayActivity.this);
     }
 
     @Override
-    public void onRateDismissed() {
+    public void onCommentDismissed() {
         // A dismissal clears the click flag, so later version updates can reset the prompt count
         // again.
         SharedPreferences sharedPreferences = getSharedPreferences("comment_event", MODE_PRIVATE);
@@ -590,17 +591,17 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 
         if (versionCode == 0) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("versionCode", SystemUtils.getVersionCode(HorizontalDisplayActivity.this));
+            editor.putInt("versionCode", AppUtils.getVersionCode(HorizontalDisplayActivity.this));
             editor.putInt("openCount", 0);
             editor.apply();
             openCount = 0;
-        } else if (versionCode != SystemUtils.getVersionCode(HorizontalDisplayActivity.this) && !isClickComment) {
+        } else if (versionCode != AppUtils.getVersionCode(HorizontalDisplayActivity.this) && !isClickComment) {
             int version = sharedPreferences.getInt("version", 1);
             if (version % 2 == 0) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("openCount", 0);
                 editor.putInt("version", 1);
-                editor.putInt("versionCode", SystemUtils.getVersionCode(HorizontalDisplayActivity.this));
+                editor.putInt("versionCode", AppUtils.getVersionCode(HorizontalDisplayActivity.this));
                 editor.apply();
                 openCount = 0;
             } else {
@@ -717,14 +718,14 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
     private TextView toastText;
     private int toastYOffset;
     private PopupWindow historyPopup;
-    private List<HistoryRecord> historyList;
+    private List<RecordInfo> historyList;
     private SQLiteDatabase database;
-    private DatabaseHelper dbHelper;
+    private CalculatorDbHelper dbHelper;
     private String exponentText;
     private int exponentLength;
     private String prevOperator;
     private String prefixBeforeOperator;
-    private CalcEngine engine;
+    private KeySoundPlayer engine;
 
     class VoiceActionReceiver extends BroadcastReceiver
     {
@@ -740,7 +741,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                             if (engine != null) {
                                 engine.release();
                             }
-                            engine = new CalcEngine(HorizontalDisplayActivity.this);
+                            engine = new KeySoundPlayer(HorizontalDisplayActivity.this);
                             engine.init(HorizontalDisplayActivity.this);
 
                         } catch (Exception e) {
@@ -807,7 +808,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String equation = historyList.get(position).getEquation();
+                String equation = historyList.get(position).getTitle();
 
                 display.setText("0");
                 previousEquation.setText("");
@@ -850,7 +851,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     public void onClick(View v) {
                         try {
                             // 删除数据库
-                            HistoryDao.delete(historyList.get(position));
+                            HistoryDao.deleteRecord(historyList.get(position));
                             historyList.remove(position);
                             historyAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -964,8 +965,8 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 // 设置震动时间长短
                 vibrator.vibrate(50);
             }
-            // The CalcEngine flag is cleared before any key is processed.
-            CalcEngine.resetPending = false;
+            // The KeySoundPlayer flag is cleared before any key is processed.
+            KeySoundPlayer.playing = false;
             String btnPressed = null;
             int btnID = v.getId();
             // These keys pass fixed tokens instead of their label text. All other keys use the
@@ -994,17 +995,17 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
             if (!"copy".equals(copyText) && engine != null) {
                 try {
                     if (btnID == R.id.btn_sqrt) {
-                        engine.speak("2√");
+                        engine.playKey("2√");
                     } else if (v.getId() == R.id.btn_rdg) {
                         // The announcement is made before pressKey toggles the mode, so it names
                         // the mode that was in effect when the key was pressed.
                         if (radianMode) {
-                            engine.speak("rad");
+                            engine.playKey("rad");
                         } else {
-                            engine.speak("deg");
+                            engine.playKey("deg");
                         }
                     } else {
-                        engine.speak(btnPressed);
+                        engine.playKey(btnPressed);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1028,7 +1029,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void run() {
                             super.run();
-                            engine = new CalcEngine(HorizontalDisplayActivity.this);
+                            engine = new KeySoundPlayer(HorizontalDisplayActivity.this);
                             engine.init(HorizontalDisplayActivity.this);
                         }
                     }.start();
@@ -1608,7 +1609,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
         public void evaluate(String expr) {
             try {
                 double[] result = new double[1];
-                JSONObject jsonResult = CalculatorApi.calculate(expr, radianMode);
+                JSONObject jsonResult = Calculator.evaluate(expr, radianMode);
                 // CalculatorApi reports failures through an "errorCode" key instead of throwing.
                 // The code chooses the message in showError.
                 if (jsonResult.has("errorCode")) {
@@ -1680,7 +1681,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     new Thread() {
                         @Override
                         public void run() {
-                            engine.speakResult(display.getText().toString().replace(",", ""));
+                            engine.displayNumber(display.getText().toString().replace(",", ""));
                         }
                     }.start();
                 }
@@ -1703,15 +1704,15 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 }
 
                 // 结果写入数据库
-                HistoryRecord historyRecord = new HistoryRecord();
+                RecordInfo historyRecord = new RecordInfo();
 
-                historyRecord.setEquation(previousEquation.getText().toString());
-                historyRecord.setResult(display.getText().toString());
-                historyRecord.setCreateTime(Calendar.getInstance().getTimeInMillis());
+                historyRecord.setTitle(previousEquation.getText().toString());
+                historyRecord.setUrl(display.getText().toString());
+                historyRecord.setTime(Calendar.getInstance().getTimeInMillis());
                 // The new row's id is kept in lastHistoryId. C, and DEL that empties the display,
                 // reset it to -1.
-                lastHistoryId = HistoryDao.insert(historyRecord);
-                historyRecord.setId((int) lastHistoryId);
+                lastHistoryId = HistoryDao.insertRecord(historyRecord);
+                historyRecord.setCategory((int) lastHistoryId);
 
                 // 判断容量 >100
                 Cursor cursor = database.query("calculatorNew", null, null, null, null, null,
@@ -1797,7 +1798,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 
         // 打开数据库
         try {
-            dbHelper = new DatabaseHelper(this);
+            dbHelper = new CalculatorDbHelper(this);
             database = dbHelper.getWritableDatabase();
 
         } catch (Exception e) {
@@ -1959,7 +1960,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.e_line);
         findViewById(R.id.square_line);
         findViewById(R.id.square_line_1);
-        SystemUtils.initScreen(this);
+        AppUtils.initScreen(this);
 
 		findViewById(R.id.more_calculator).setOnClickListener(this);
 		findViewById(R.id.more_setting).setOnClickListener(this);
@@ -2025,7 +2026,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 }
             }
         });
-        CalculatorApi.disableSoftInput(display);
+        Calculator.hideSoftInput(this, display);
         // Returning false from onCreateActionMode stops the text-selection action bar from
         // appearing. Long press opens the custom copy popup instead.
         display.setCustomSelectionActionModeCallback(new ActionMode.Callback() {

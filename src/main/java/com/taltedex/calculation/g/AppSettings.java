@@ -104,4 +104,19 @@ public class AppSettings {
         preferences.edit().putInt("theme_version",version).apply();
     }
 
+    /**
+     * Read only: results are grouped ("1,234") unless "thousands_separator" is stored false.
+     */
+    public boolean isThousandsSeparator() {
+        return preferences.getBoolean("thousands_separator", true);
+    }
+
+    public String getOaid() {
+        return preferences.getString("oaid", "");
+    }
+
+    public void setOaid(String oaid) {
+        preferences.edit().putString("oaid", oaid).apply();
+    }
+
 }

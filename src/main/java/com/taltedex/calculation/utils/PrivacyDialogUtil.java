@@ -20,6 +20,9 @@ import com.taltedex.calculation.skin.SkinManager;
 import com.taltedex.calculation.view.AgreementDialog;
 import com.taltedex.calculation.view.LinkClickableSpan;
 
+import app.adid.AppUtils;
+import app.adid.AssetExtractor;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -37,7 +40,7 @@ public class PrivacyDialogUtil {
         File defaultFile = new File(f.getParent() + "/" + SkinManager.defaultSkinName);
         try {
             if(!defaultFile.exists() || settings.getThemeVersion() < 6 ){
-                if ( AssetCopyUtils.copyAsset(context, f.getParent()+"/", SkinManager.defaultSkinName)){
+                if ( AssetExtractor.copyAssetToFile(context, f.getParent()+"/", SkinManager.defaultSkinName)){
                     settings.setThemeVersion(6);
                     if( settings.isThemeMode() ){
                         SkinManager.getInstance().clearSkin();
@@ -72,7 +75,7 @@ public class PrivacyDialogUtil {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
-                String url = UrlConfig.getBaseUrl() + "source=" + SystemUtils.getMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
+                String url = UrlConfig.getBaseUrl() + "source=" + AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
                 WebViewActivity.openWebPage( context, url );
             }
         }, 13, 19, 34);
@@ -125,7 +128,7 @@ public class PrivacyDialogUtil {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
-                String url = UrlConfig.getBaseUrl() + "source=" + SystemUtils.getMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
+                String url = UrlConfig.getBaseUrl() + "source=" + AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
                 WebViewActivity.openWebPage( context, url );
             }
         }, 31, 37, 34);
