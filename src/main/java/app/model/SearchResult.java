@@ -6,15 +6,15 @@ public class SearchResult {
 
     private String title;
     /**
-     * Raw List, and null until setItems is called.
+     * Null until setItems is called.
      */
-    private List items;
+    private List<KeyValueEntry> items;
 
     public String getTitle() {
         return title;
     }
 
-    public List getItems() {
+    public List<KeyValueEntry> getItems() {
         return items;
     }
 
@@ -22,7 +22,7 @@ public class SearchResult {
         this.title = title;
     }
 
-    public void setItems(List items) {
+    public void setItems(List<KeyValueEntry> items) {
         this.items = items;
     }
 

@@ -15,22 +15,24 @@ import android.widget.CompoundButton;
 import com.taltedex.calculation.R;
 import com.taltedex.calculation.g.AppSettings;
 import com.taltedex.calculation.g.MustSpendPrefs;
-import com.taltedex.calculation.databinding.BusinessInsuranceOneBinding;
-import com.taltedex.calculation.databinding.BusinessInsuranceTwoBinding;
-import com.taltedex.calculation.model.BusinessInsuranceViewModel;
-import com.taltedex.calculation.model.InsuranceInputCallback;
-import com.taltedex.calculation.utils.DecimalInputWatcher;
+import com.taltedex.calculation.databinding.BusinessInsuranceOneBinding2;
+import com.taltedex.calculation.databinding.BusinessInsuranceTwoBinding2;
+
+import app.adid.LimitedInputWatcher;
+import app.adid.TaxCalculator;
+import app.model.CompletionListener;
+import app.model.PrimaryForm;
 
 /**
  * Screen that adds up a set of amounts into result1. The mode is picked once in onCreate from the
  * stored "result_1": empty, "0.00", or anything else. Exactly one of oneBinding and twoBinding is
  * non-null, chosen by theme. Every later branch tests oneBinding != null to find the live layout.
  */
-public class BusinessInsuranceActivity extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, InsuranceInputCallback {
+public class BusinessInsuranceActivity extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, CompletionListener {
 
-    protected BusinessInsuranceOneBinding oneBinding;
-    protected BusinessInsuranceTwoBinding twoBinding;
-    protected BusinessInsuranceViewModel viewModel;
+    protected BusinessInsuranceOneBinding2 oneBinding;
+    protected BusinessInsuranceTwoBinding2 twoBinding;
+    protected PrimaryForm viewModel;
     protected MustSpendPrefs store;
     protected double carPrice; // 车价
 
@@ -62,7 +64,7 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
         if (TextUtils.isEmpty(result_1)) {
             // Amounts start blank, but the stored labels and check states are still restored.
             // Label and check choices therefore survive in every mode.
-            viewModel = new BusinessInsuranceViewModel(
+            viewModel = new PrimaryForm(
                     "", "", result_2_info,
                     "", store.getBoolean("result_3_check", true),
                     "", store.getBoolean("result_4_check", true),
@@ -75,7 +77,7 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
             calcMode = 1;
         } else if (result_1.equals("0.00")) {
             // Same as mode 1, except the amounts show "0.00".
-            viewModel = new BusinessInsuranceViewModel(
+            viewModel = new PrimaryForm(
                     "0.00", "0.00", result_2_info,
                     "0.00", store.getBoolean("result_3_check", true),
                     "0.00", store.getBoolean("result_4_check", true),
@@ -97,15 +99,15 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
             String result_4 = store.getString("result_4", "");
             // "result_5" stores a rate, not an amount, so the amount is rebuilt from the current
             // car price. Example: 100000 * 0.0019 = 190.
-            String result_5 = CarLoanActivity.formatAmount(carPrice * store.getDouble("result_5", "0.0019"));
+            String result_5 = TaxCalculator.formatMoney(carPrice * store.getDouble("result_5", "0.0019"));
             String result_6 = store.getString("result_6", "");
             String result_7 = store.getString("result_7", "");
             String result_8 = store.getString("result_8", "");
             // "50" is only the default when nothing has been stored yet. After the first edit,
-            // onAmountChanged keeps this key current.
+            // onComplete keeps this key current.
             String result_9 = store.getString("result_9", "50");
             String result_10 = store.getString("result_10", "");
-            viewModel = new BusinessInsuranceViewModel(
+            viewModel = new PrimaryForm(
                     result_1, result_2, result_2_info,
                     result_3, store.getBoolean("result_3_check", true),
                     result_4, store.getBoolean("result_4_check", true),
@@ -135,11 +137,11 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
             oneBinding.setClickHandler(this);
             // The field is filled before the watcher is attached, so the initial text does not
             // fire a change callback. The cursor is moved to the end of the restored text.
-            oneBinding.result9Input.setText(viewModel.result9.b());
+            oneBinding.result9Input.setText(viewModel.fieldP.get());
             oneBinding.result9Input.setSelection(oneBinding.result9Input.getText().toString().length());
-            // This activity is passed as the InsuranceInputCallback, so edits reach
-            // onAmountChanged.
-            oneBinding.result9Input.addTextChangedListener(new DecimalInputWatcher(this, oneBinding.result9Input, 6, this));
+            // This activity is passed as the CompletionListener, so edits reach
+            // onComplete.
+            oneBinding.result9Input.addTextChangedListener(new LimitedInputWatcher(this, oneBinding.result9Input, 6, this));
         } else {
             twoBinding.setViewModel(viewModel);
             //小图标大小
@@ -156,9 +158,9 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
             twoBinding.result8Check.setOnCheckedChangeListener(this);
             twoBinding.result9Check.setOnCheckedChangeListener(this);
             twoBinding.setClickHandler(this);
-            twoBinding.result9Input.setText(viewModel.result9.b());
+            twoBinding.result9Input.setText(viewModel.fieldP.get());
             twoBinding.result9Input.setSelection(twoBinding.result9Input.getText().toString().length());
-            twoBinding.result9Input.addTextChangedListener(new DecimalInputWatcher(this, twoBinding.result9Input, 6, this));
+            twoBinding.result9Input.addTextChangedListener(new LimitedInputWatcher(this, twoBinding.result9Input, 6, this));
         }
     }
 
@@ -189,38 +191,38 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
     private void updateTotal() {
         switch (calcMode) {
             case 1:
-                viewModel.result1.a("");
+                viewModel.fieldA.set("");
                 break;
             case 2:
-                viewModel.result1.a("0.00");
+                viewModel.fieldA.set("0.00");
                 break;
             case 3:
                 if (oneBinding != null) {
-                    viewModel.result1.a(
-                            CarLoanActivity.formatAmount(
-                                    Double.valueOf(viewModel.result2.b()) +
-                                            (viewModel.result3Checked.b() ? Double.valueOf(viewModel.result3.b()) : 0) +
-                                            (viewModel.result4Checked.b() ? Double.valueOf(viewModel.result4.b()) : 0) +
-                                            Double.valueOf(viewModel.result5.b()) +
-                                            (viewModel.result6Checked.b() ? Double.valueOf(viewModel.result6.b()) : 0) +
-                                            (viewModel.result7Checked.b() ? Double.valueOf(viewModel.result7.b()) : 0) +
-                                            (viewModel.result8Checked.b() ? Double.valueOf(viewModel.result8.b()) : 0) +
-                                            (viewModel.result9Checked.b() && !TextUtils.isEmpty(oneBinding.result9Input.getText().toString()) ? Double.valueOf(oneBinding.result9Input.getText().toString()) : 0) +
-                                            Double.valueOf(viewModel.result10.b())
+                    viewModel.fieldA.set(
+                            TaxCalculator.formatMoney(
+                                    Double.valueOf(viewModel.fieldB.get()) +
+                                            (viewModel.fieldE.get() ? Double.valueOf(viewModel.fieldD.get()) : 0) +
+                                            (viewModel.fieldG.get() ? Double.valueOf(viewModel.fieldF.get()) : 0) +
+                                            Double.valueOf(viewModel.fieldH.get()) +
+                                            (viewModel.fieldK.get() ? Double.valueOf(viewModel.fieldJ.get()) : 0) +
+                                            (viewModel.fieldM.get() ? Double.valueOf(viewModel.fieldL.get()) : 0) +
+                                            (viewModel.fieldO.get() ? Double.valueOf(viewModel.fieldN.get()) : 0) +
+                                            (viewModel.fieldQ.get() && !TextUtils.isEmpty(oneBinding.result9Input.getText().toString()) ? Double.valueOf(oneBinding.result9Input.getText().toString()) : 0) +
+                                            Double.valueOf(viewModel.fieldR.get())
                             )
                     );
                 } else {
-                    viewModel.result1.a(
-                            CarLoanActivity.formatAmount(
-                                    Double.valueOf(viewModel.result2.b()) +
-                                            (viewModel.result3Checked.b() ? Double.valueOf(viewModel.result3.b()) : 0) +
-                                            (viewModel.result4Checked.b() ? Double.valueOf(viewModel.result4.b()) : 0) +
-                                            Double.valueOf(viewModel.result5.b()) +
-                                            (viewModel.result6Checked.b() ? Double.valueOf(viewModel.result6.b()) : 0) +
-                                            (viewModel.result7Checked.b() ? Double.valueOf(viewModel.result7.b()) : 0) +
-                                            (viewModel.result8Checked.b() ? Double.valueOf(viewModel.result8.b()) : 0) +
-                                            (viewModel.result9Checked.b() && !TextUtils.isEmpty(twoBinding.result9Input.getText().toString()) ? Double.valueOf(twoBinding.result9Input.getText().toString()) : 0) +
-                                            Double.valueOf(viewModel.result10.b())
+                    viewModel.fieldA.set(
+                            TaxCalculator.formatMoney(
+                                    Double.valueOf(viewModel.fieldB.get()) +
+                                            (viewModel.fieldE.get() ? Double.valueOf(viewModel.fieldD.get()) : 0) +
+                                            (viewModel.fieldG.get() ? Double.valueOf(viewModel.fieldF.get()) : 0) +
+                                            Double.valueOf(viewModel.fieldH.get()) +
+                                            (viewModel.fieldK.get() ? Double.valueOf(viewModel.fieldJ.get()) : 0) +
+                                            (viewModel.fieldM.get() ? Double.valueOf(viewModel.fieldL.get()) : 0) +
+                                            (viewModel.fieldO.get() ? Double.valueOf(viewModel.fieldN.get()) : 0) +
+                                            (viewModel.fieldQ.get() && !TextUtils.isEmpty(twoBinding.result9Input.getText().toString()) ? Double.valueOf(twoBinding.result9Input.getText().toString()) : 0) +
+                                            Double.valueOf(viewModel.fieldR.get())
                             )
                     );
                 }
@@ -233,7 +235,7 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
      * result9 is not changed here. updateTotal reads the field text directly.
      */
     @Override
-    public void onAmountChanged() {
+    public void onComplete() {
         String other;
         if (oneBinding != null) {
             other = oneBinding.result9Input.getText().toString();
@@ -243,7 +245,7 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
         if (TextUtils.isEmpty(other)) {
             store.setString("result_9", "0.00");
         } else {
-            store.setString("result_9", CarLoanActivity.formatAmount(Double.valueOf(other)));
+            store.setString("result_9", TaxCalculator.formatMoney(Double.valueOf(other)));
         }
         updateTotal();
     }
@@ -303,33 +305,33 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
                     public void onClick(DialogInterface dialog, int which) {
                         store.setString("result_2_info", items[which]);
                         store.setString("result_2", values[which]);
-                        viewModel.result2Info.a(items[which]);
+                        viewModel.fieldC.set(items[which]);
                         // The chosen label and value are always stored and shown. Only the amounts
                         // depend on the mode.
                         switch (calcMode) {
                             case 1:
                                 // 参考金额置空
-                                viewModel.result8.a("");
-                                viewModel.result2.a("");
+                                viewModel.fieldN.set("");
+                                viewModel.fieldB.set("");
                                 break;
                             case 2:
                                 // 参考金额置0
-                                viewModel.result8.a("0.00");
+                                viewModel.fieldN.set("0.00");
 
-                                viewModel.result2.a("0.00");
+                                viewModel.fieldB.set("0.00");
                                 break;
                             case 3:
                                 // result2 must be set first because the result7 formula below
                                 // reads it. Example: result3 is checked at 500 and result2 is 710.
                                 // Then result7 = (500 + 710) * 0.2 = 242, and result8 = 710 * 0.2
                                 // = 142. An empty or unchecked result3 counts as 0.
-                                viewModel.result2.a(values[which]);
-                                viewModel.result7.a(
-                                        CarLoanActivity.formatAmount((Double.valueOf(viewModel.result3Checked.b() && !TextUtils.isEmpty(viewModel.result3.b()) ? viewModel.result3.b() : "0") +
-                                                Double.valueOf(!TextUtils.isEmpty(viewModel.result2.b()) ? viewModel.result2.b() : "0")) * 0.2)
+                                viewModel.fieldB.set(values[which]);
+                                viewModel.fieldL.set(
+                                        TaxCalculator.formatMoney((Double.valueOf(viewModel.fieldE.get() && !TextUtils.isEmpty(viewModel.fieldD.get()) ? viewModel.fieldD.get() : "0") +
+                                                Double.valueOf(!TextUtils.isEmpty(viewModel.fieldB.get()) ? viewModel.fieldB.get() : "0")) * 0.2)
                                 );
-                                viewModel.result8.a(
-                                        CarLoanActivity.formatAmount(Double.valueOf(viewModel.result2.b()) * 0.2)
+                                viewModel.fieldN.set(
+                                        TaxCalculator.formatMoney(Double.valueOf(viewModel.fieldB.get()) * 0.2)
                                 );
                                 break;
                         }
@@ -361,19 +363,19 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
                 // whatever car price comes in next time.
                 store.setString("result_5_info", items[which]);
                 store.setString("result_5", values[which]);
-                viewModel.result5Info.a(items[which]);
+                viewModel.fieldI.set(items[which]);
                 switch (calcMode) {
                     case 1:
                         // 参考金额置空
-                        viewModel.result5.a("");
+                        viewModel.fieldH.set("");
                         break;
                     case 2:
                         // 参考金额置0
-                        viewModel.result5.a("0.00");
+                        viewModel.fieldH.set("0.00");
                         break;
                     case 3:
                         // Example: a car price of 200000 with rate 0.0031 gives 620.
-                        viewModel.result5.a(CarLoanActivity.formatAmount(carPrice * Double.valueOf(values[which])));
+                        viewModel.fieldH.set(TaxCalculator.formatMoney(carPrice * Double.valueOf(values[which])));
                         break;
                 }
                 updateTotal();
@@ -420,18 +422,18 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 store.setString("result_10", finalValues[which]);
                 store.setString("result_10_info", items[which]);
-                viewModel.result10Info.a(items[which]);
+                viewModel.fieldS.set(items[which]);
                 switch (calcMode) {
                     case 1:
                         // 参考金额置空
-                        viewModel.result10.a("");
+                        viewModel.fieldR.set("");
                         break;
                     case 2:
                         // 参考金额置0
-                        viewModel.result10.a("0.00");
+                        viewModel.fieldR.set("0.00");
                         break;
                     case 3:
-                        viewModel.result10.a(finalValues[which]);
+                        viewModel.fieldR.set(finalValues[which]);
                         break;
                 }
                 updateTotal();
@@ -447,21 +449,21 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
                 // Each check state is stored under its own key, which onCreate reads back with a
                 // default of checked.
                 store.setBoolean("result_3_check", isChecked);
-                viewModel.result3Checked.a(isChecked);
+                viewModel.fieldE.set(isChecked);
                 switch (calcMode) {
                     case 1:
-                        viewModel.result7.a("");
+                        viewModel.fieldL.set("");
                         break;
                     case 2:
-                        viewModel.result7.a("0.00");
+                        viewModel.fieldL.set("0.00");
                         break;
                     case 3:
                         // result7 depends on whether result3 is checked, so toggling box 3
                         // recomputes it before the total. The other boxes only change what
                         // updateTotal includes.
-                        viewModel.result7.a(
-                                CarLoanActivity.formatAmount((Double.valueOf(viewModel.result3Checked.b() && !TextUtils.isEmpty(viewModel.result3.b()) ? viewModel.result3.b() : "0") +
-                                        Double.valueOf(!TextUtils.isEmpty(viewModel.result2.b()) ? viewModel.result2.b() : "0")) * 0.2)
+                        viewModel.fieldL.set(
+                                TaxCalculator.formatMoney((Double.valueOf(viewModel.fieldE.get() && !TextUtils.isEmpty(viewModel.fieldD.get()) ? viewModel.fieldD.get() : "0") +
+                                        Double.valueOf(!TextUtils.isEmpty(viewModel.fieldB.get()) ? viewModel.fieldB.get() : "0")) * 0.2)
                         );
                         break;
                 }
@@ -469,29 +471,29 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
                 break;
             case R.id.result_4_check:
                 store.setBoolean("result_4_check", isChecked);
-                viewModel.result4Checked.a(isChecked);
+                viewModel.fieldG.set(isChecked);
                 updateTotal();
                 break;
 
 
             case R.id.result_6_check:
                 store.setBoolean("result_6_check", isChecked);
-                viewModel.result6Checked.a(isChecked);
+                viewModel.fieldK.set(isChecked);
                 updateTotal();
                 break;
             case R.id.result_7_check:
                 store.setBoolean("result_7_check", isChecked);
-                viewModel.result7Checked.a(isChecked);
+                viewModel.fieldM.set(isChecked);
                 updateTotal();
                 break;
             case R.id.result_8_check:
                 store.setBoolean("result_8_check", isChecked);
-                viewModel.result8Checked.a(isChecked);
+                viewModel.fieldO.set(isChecked);
                 updateTotal();
                 break;
             case R.id.result_9_check:
                 store.setBoolean("result_9_check", isChecked);
-                viewModel.result9Checked.a(isChecked);
+                viewModel.fieldQ.set(isChecked);
                 updateTotal();
                 break;
         }

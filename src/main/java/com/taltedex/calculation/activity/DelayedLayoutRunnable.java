@@ -15,10 +15,10 @@ class DelayedLayoutRunnable implements Runnable {
         // 在键盘弹起和收起的时候做处理
         if (layoutListener.activity.isKeyboardShown(layoutListener.view)) {
             // 键盘弹起，设置背景为深色
-            layoutListener.activity.portraitBinding.backgroundLayout.setBackgroundColor(0xFF0A131C);
+            layoutListener.activity.layoutOneBinding.rootLayout.setBackgroundColor(0xFF0A131C);
         } else {
             // 键盘收起，设置背景为图片
-            layoutListener.activity.portraitBinding.backgroundLayout.setBackgroundResource(R.mipmap.background_ph);
+            layoutListener.activity.layoutOneBinding.rootLayout.setBackgroundResource(R.mipmap.background_ph);
         }
     }
 

@@ -18,21 +18,21 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.taltedex.calculation.R;
 
-import binding.HouseLoanOneBinding;
-import binding.HouseLoanTwoBinding;
+import com.taltedex.calculation.databinding.HouseLoanOneBinding2;
+import com.taltedex.calculation.databinding.HouseLoanTwoBinding2;
 import app.model.ObservableHolder;
-import settings.AppSettings;
+import com.taltedex.calculation.g.AppSettings;
 import app.adid.DecimalInputWatcher;
 
 /**
  * Exactly one of oneLayoutBinding and twoLayoutBinding is non-null after onCreate. The layout
- * depends on AppSettings.getLayoutStyle(), and every method branches on oneLayoutBinding != null.
+ * depends on AppSettings.getThemePos(), and every method branches on oneLayoutBinding != null.
  * loanType decides which inputs are visible and required: 0 business only, 1 fund only, 2 both.
  */
 public class HouseLoanActivity extends Activity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
-    protected HouseLoanOneBinding oneLayoutBinding;
-    protected HouseLoanTwoBinding twoLayoutBinding;
+    protected HouseLoanOneBinding2 oneLayoutBinding;
+    protected HouseLoanTwoBinding2 twoLayoutBinding;
     // 计算类型 0 商贷 1 公积金 2 组合贷款
     private int loanType = 0;
 
@@ -294,7 +294,7 @@ public class HouseLoanActivity extends Activity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppSettings settings = new AppSettings(this);
-        int layoutKey = settings.getLayoutStyle();
+        int layoutKey = settings.getThemePos();
         // Style 0 selects layout one and its keyboard listener. Any other value falls through to
         // layout two.
         if (layoutKey == 0) {

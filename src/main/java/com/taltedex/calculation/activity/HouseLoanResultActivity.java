@@ -102,11 +102,11 @@ public class HouseLoanResultActivity extends FragmentActivity implements View.On
         List<Fragment> mainFragments = new ArrayList<Fragment>();
         PrincipalFragment principalFragment = new PrincipalFragment();
         mainFragments.add(
-                principalFragment.withLoanData(loanType, mortgageType, businessLoan,
+                principalFragment.configure(loanType, mortgageType, businessLoan,
                         businessTax, fundLoan, fundTax));
         InterestFragment interestFragment = new InterestFragment();
         mainFragments.add(
-                interestFragment.withLoanData(loanType, mortgageType, businessLoan,
+                interestFragment.configure(loanType, mortgageType, businessLoan,
                         businessTax, fundLoan, fundTax));
 
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), this, mainFragments);

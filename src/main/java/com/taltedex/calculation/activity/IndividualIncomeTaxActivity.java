@@ -8,22 +8,23 @@ import android.view.View.OnClickListener;
 
 import com.baidu.mobstat.StatService;
 import com.taltedex.calculation.R;
-import com.taltedex.calculation.databinding.IncomeTaxOneBinding;
-import com.taltedex.calculation.databinding.IncomeTaxTwoBinding;
-import com.taltedex.calculation.data.IncomeData;
+import com.taltedex.calculation.databinding.IndividualIncomeTaxOneBinding;
+import com.taltedex.calculation.databinding.IndividualIncomeTaxTwoBinding;
 import com.taltedex.calculation.g.AppSettings;
-import com.taltedex.calculation.utils.DecimalDigitsWatcher;
-import com.taltedex.calculation.utils.ExchangeRateUtils;
+
+import app.adid.DecimalInputWatcher;
+import app.adid.TaxCalculator;
+import app.model.TextPair;
 
 /**
- * Despite its name, this screen runs the ExchangeRateUtils calculation and logs exchange-rate
+ * Despite its name, this screen runs the TaxCalculator calculation and logs exchange-rate
  * events.
  */
 public class IndividualIncomeTaxActivity extends Activity implements OnClickListener {
 
-	protected IncomeTaxOneBinding layoutOneBinding;
-	protected IncomeTaxTwoBinding layoutTwoBinding;
-	protected IncomeData incomeData;
+	protected IndividualIncomeTaxOneBinding layoutOneBinding;
+	protected IndividualIncomeTaxTwoBinding layoutTwoBinding;
+	protected TextPair incomeData;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,26 +33,26 @@ public class IndividualIncomeTaxActivity extends Activity implements OnClickList
 		// Exactly one binding is non-null, chosen by theme. Every later branch tests
 		// layoutOneBinding to tell which layout is active.
 		if(settings.getThemePos() == 0){
-			layoutOneBinding = (IncomeTaxOneBinding) DataBindingUtil.setContentView(this, R.layout.activity_individual_income_tax_one);
+			layoutOneBinding = (IndividualIncomeTaxOneBinding) DataBindingUtil.setContentView(this, R.layout.activity_individual_income_tax_one);
 			// Only layout one gets the keyboard listener, because only LayoutUpdateRunnable
 			// touches layoutOneBinding.
 			setupLayoutListener();
 		}else{
-			layoutTwoBinding = (IncomeTaxTwoBinding) DataBindingUtil.setContentView(this, R.layout.activity_individual_income_tax_two);
+			layoutTwoBinding = (IndividualIncomeTaxTwoBinding) DataBindingUtil.setContentView(this, R.layout.activity_individual_income_tax_two);
 		}
-		incomeData = new IncomeData("", "");
+		incomeData = new TextPair("", "");
 		if(null != layoutOneBinding){
 			layoutOneBinding.setData(incomeData);
 			layoutOneBinding.setClickListener(IndividualIncomeTaxActivity.this);
 
-			layoutOneBinding.firstInput.addTextChangedListener(new DecimalDigitsWatcher(this, layoutOneBinding.firstInput, 18));
-			layoutOneBinding.secondInput.addTextChangedListener(new DecimalDigitsWatcher(this, layoutOneBinding.secondInput, 18));
+			layoutOneBinding.firstInput.addTextChangedListener(new DecimalInputWatcher(this, layoutOneBinding.firstInput, 18));
+			layoutOneBinding.secondInput.addTextChangedListener(new DecimalInputWatcher(this, layoutOneBinding.secondInput, 18));
 		}else{
 			layoutTwoBinding.setData(incomeData);
 			layoutTwoBinding.setClickListener(IndividualIncomeTaxActivity.this);
 
-			layoutTwoBinding.firstInput.addTextChangedListener(new DecimalDigitsWatcher(this, layoutTwoBinding.firstInput, 18));
-			layoutTwoBinding.secondInput.addTextChangedListener(new DecimalDigitsWatcher(this, layoutTwoBinding.secondInput, 18));
+			layoutTwoBinding.firstInput.addTextChangedListener(new DecimalInputWatcher(this, layoutTwoBinding.firstInput, 18));
+			layoutTwoBinding.secondInput.addTextChangedListener(new DecimalInputWatcher(this, layoutTwoBinding.secondInput, 18));
 		}
 	}
 
@@ -73,7 +74,7 @@ public class IndividualIncomeTaxActivity extends Activity implements OnClickList
 				.findViewById(android.R.id.content);
 
 		activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-				new GlobalLayoutListener(this, activityRootView));
+				new LayoutListener(this, activityRootView));
 	}
 
 	@Override
@@ -85,11 +86,11 @@ public class IndividualIncomeTaxActivity extends Activity implements OnClickList
 					overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
 					break;
 				case R.id.individual_calculator://计算
-					// calculate must return true before getResults is read. Index 0 fills the
+					// validateTaxInput must return true before calculateTaxAndNet is read. Index 0 fills the
 					// first result and index 1 the second.
-					if(ExchangeRateUtils.calculate(this, layoutOneBinding.firstInput.getText().toString(),
+					if(TaxCalculator.validateTaxInput(this, layoutOneBinding.firstInput.getText().toString(),
 							layoutOneBinding.secondInput.getText().toString())){
-						String[] rmbFx = ExchangeRateUtils.getResults(IndividualIncomeTaxActivity.this);
+						String[] rmbFx = TaxCalculator.calculateTaxAndNet(IndividualIncomeTaxActivity.this);
 						layoutOneBinding.firstResult.setText(rmbFx[0]);
 						layoutOneBinding.secondResult.setText(rmbFx[1]);
 					}else{
@@ -114,9 +115,9 @@ public class IndividualIncomeTaxActivity extends Activity implements OnClickList
 					overridePendingTransition(R.anim.out_anim, R.anim.enter_anim);
 					break;
 				case R.id.individual_calculator://计算
-					if(ExchangeRateUtils.calculate(this, layoutTwoBinding.firstInput.getText().toString(),
+					if(TaxCalculator.validateTaxInput(this, layoutTwoBinding.firstInput.getText().toString(),
 							layoutTwoBinding.secondInput.getText().toString())){
-						String[] rmbFx = ExchangeRateUtils.getResults(IndividualIncomeTaxActivity.this);
+						String[] rmbFx = TaxCalculator.calculateTaxAndNet(IndividualIncomeTaxActivity.this);
 						layoutTwoBinding.firstResult.setText(rmbFx[0]);
 						layoutTwoBinding.secondResult.setText(rmbFx[1]);
 					}else{

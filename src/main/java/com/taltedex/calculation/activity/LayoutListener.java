@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 /**
- * Installed on the content view only for the first layout style, so the activity's portraitBinding
+ * Installed on the content view only for the first layout style, so the activity's layoutOneBinding
  * is set whenever this runs.
  */
 class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {

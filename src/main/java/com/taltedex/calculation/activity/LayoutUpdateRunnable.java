@@ -8,8 +8,8 @@ import com.taltedex.calculation.R;
  */
 class LayoutUpdateRunnable implements Runnable {
 
-	final GlobalLayoutListener listener;
-	LayoutUpdateRunnable(GlobalLayoutListener listener) {
+	final LayoutListener listener;
+	LayoutUpdateRunnable(LayoutListener listener) {
 
 		this.listener = listener;
 

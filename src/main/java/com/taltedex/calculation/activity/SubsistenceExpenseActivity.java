@@ -10,17 +10,17 @@ import android.view.View;
 
 import com.taltedex.calculation.R;
 
+import com.taltedex.calculation.databinding.SubsistenceExpenseOneBinding;
+import com.taltedex.calculation.databinding.SubsistenceExpenseTwoBinding;
+import com.taltedex.calculation.g.AppSettings;
+import com.taltedex.calculation.g.MustSpendPrefs;
+
+import app.adid.TaxCalculator;
 import app.model.CompactForm;
-
-import binding.LayoutOneBinding;
-import binding.LayoutTwoBinding;
-
-import config.AppSettings;
-import config.PreferenceStore;
 
 /**
  * Screen for a breakdown of four prices whose total is their sum. The two choices change price3
- * and price4, and every choice is saved to PreferenceStore.
+ * and price4, and every choice is saved to MustSpendPrefs.
  */
 public class SubsistenceExpenseActivity extends Activity implements View.OnClickListener{
 
@@ -30,21 +30,21 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
     private int state;
 
     protected CompactForm expenseData;
-    protected PreferenceStore settings;
-    protected LayoutOneBinding layoutOneBinding;
-    protected LayoutTwoBinding layoutTwoBinding;
+    protected MustSpendPrefs settings;
+    protected SubsistenceExpenseOneBinding layoutOneBinding;
+    protected SubsistenceExpenseTwoBinding layoutTwoBinding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppSettings settings = new AppSettings(this);
         // 根据配置加载布局
-        if(settings.getLayoutType()==0){
+        if(settings.getThemePos()==0){
             layoutOneBinding = DataBindingUtil.setContentView(this,R.layout.activity_subsistence_expense_one);
         }else{
             layoutTwoBinding = DataBindingUtil.setContentView(this,R.layout.activity_subsistence_expense_two);
         }
-        this.settings = new PreferenceStore();
+        this.settings = MustSpendPrefs.getInstance(this);
         // An empty saved total means no result yet, so the state is 1 and every price is blank.
         // Only the choice labels are restored.
         String totalPrice = this.settings.getString("totalPrice","");
@@ -107,18 +107,18 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
         switch (state) {
             case 1:
                 // 未进行过计算
-                expenseData.totalPrice.set("");
+                expenseData.fieldA.set("");
                 break;
             case 2:
-                expenseData.totalPrice.set("0.00");
+                expenseData.fieldA.set("0.00");
                 break;
             case 3:
                 // The total is price1+price2+price3+price4 before formatting. For example,
                 // 1000.0+500.0+420.0+950.0 = 2870.0.
-                expenseData.totalPrice.set(CarLoanActivity.formatMoney(Double.valueOf(expenseData.price1.get())
-                        +Double.valueOf(expenseData.price2.get())
-                        +Double.valueOf(expenseData.price3.get())
-                        +Double.valueOf(expenseData.price4.get())));
+                expenseData.fieldA.set(TaxCalculator.formatMoney(Double.valueOf(expenseData.fieldB.get())
+                        +Double.valueOf(expenseData.fieldC.get())
+                        +Double.valueOf(expenseData.fieldD.get())
+                        +Double.valueOf(expenseData.fieldF.get())));
                 break;
             default:
                 break;
@@ -145,24 +145,24 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 // The label always follows the pick. The shown price depends on state, so a screen
                 // with no result stays blank.
-                expenseData.price3Choose.set(choices[which]);
+                expenseData.fieldE.set(choices[which]);
                 switch (state) {
                     default:
                         break;
                     case 1:
                         // 刚加载 没有进行计算
-                        expenseData.price3.set("");
+                        expenseData.fieldD.set("");
                         break;
                     case 2:
-                        expenseData.price3.set("0.00");
+                        expenseData.fieldD.set("0.00");
                         break;
                     case 3:
-                        expenseData.price3.set(prices[which]);
+                        expenseData.fieldD.set(prices[which]);
                         break;
                 }
                 // The real price is saved in every state, so the next state-3 load shows it.
-                settings.putString("price3Choose",choices[which]);
-                settings.putString("price3",prices[which]);
+                settings.setString("price3Choose",choices[which]);
+                settings.setString("price3",prices[which]);
                 refreshResult();
             }
         });
@@ -179,23 +179,23 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
         builder.setItems(choices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                expenseData.price4Choose.set(choices[which]);
+                expenseData.fieldG.set(choices[which]);
                 switch (state) {
                     default:
                         break;
                     case 1:
                         // 刚加载 没有进行过计算
-                        expenseData.price4.set("");
+                        expenseData.fieldF.set("");
                         break;
                     case 2:
-                        expenseData.price4.set("0.00");
+                        expenseData.fieldF.set("0.00");
                         break;
                     case 3:
-                        expenseData.price4.set(prices[which]);
+                        expenseData.fieldF.set(prices[which]);
                         break;
                 }
-                settings.putString("price4Choose",choices[which]);
-                settings.putString("price4",prices[which]);
+                settings.setString("price4Choose",choices[which]);
+                settings.setString("price4",prices[which]);
                 refreshResult();
             }
         });

@@ -1,7 +1,6 @@
 package com.taltedex.calculation.activity;
 
 import android.app.Activity;
-import android.arch.lifecycle.g_2;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,10 +11,12 @@ import android.widget.Toast;
 
 import com.taltedex.calculation.R;
 
-import service.RateService;
-import service.ServiceFactory;
+import com.taltedex.calculation.g.AppSettings;
 
-import config.AppSettings;
+import java.util.Objects;
+
+import api.RateService;
+import api.ServiceFactory;
 
 /**
  * Tax option list. Leaving by the title button or by back always returns result code 60.
@@ -31,7 +32,7 @@ public class TaxChoose extends Activity implements View.OnClickListener{
 
         AppSettings settings = new AppSettings(this);
         // 根据配置加载布局
-        if(settings.getLayoutType()==0){
+        if(settings.getThemePos()==0){
             setContentView(R.layout.activity_tax_choose_one);
         }else{
             setContentView(R.layout.activity_tax_choose_two);
@@ -53,7 +54,7 @@ public class TaxChoose extends Activity implements View.OnClickListener{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                g_2.a(ServiceFactory.create(RateService.class));
+                Objects.requireNonNull(ServiceFactory.create(RateService.class));
                 throw null;
             }
         }).start();

@@ -1,7 +1,6 @@
 package com.taltedex.calculation.activity;
 
 import android.app.Activity;
-import android.arch.lifecycle.g_2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,18 +19,19 @@ import com.taltedex.calculation.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import app.model.ExchangeRateData;
 import app.model.KeyValueEntry;
 import app.model.SearchResult;
 
-import binding.TaxExchangeOneBinding;
-import binding.TaxExchangeTwoBinding;
+import com.taltedex.calculation.databinding.TaxExchangeOneBinding;
+import com.taltedex.calculation.databinding.TaxExchangeTwoBinding;
 
 import api.RateService;
 import api.ServiceFactory;
 
-import util.AppSettings;
+import com.taltedex.calculation.g.AppSettings;
 
 /**
  * This activity converts one amount between three currencies. Field 1 is the base: rate2 and rate3
@@ -71,7 +71,7 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
         exchangeData.rate3 = Double.valueOf(prefs.getString("rate3", "0.1341"));
 
         AppSettings settings = new AppSettings(this);
-        final int mode = settings.getMode();
+        final int mode = settings.getThemePos();
 
         // Mode 0 uses layout one and any other value uses layout two. The code below uses the same
         // view names in both.
@@ -111,7 +111,7 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
             @Override
             public void run() {
 
-                g_2.a(ServiceFactory.create(RateService.class));
+                Objects.requireNonNull(ServiceFactory.create(RateService.class));
                 if (!exchangeData.getCode1().equals(exchangeData.getCode2())) {
                     // 币种不同时直接抛出异常
                     exchangeData.getCode1();
@@ -690,7 +690,7 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                         @Override
                         public void run() {
 
-                            g_2.a(ServiceFactory.create(RateService.class));
+                            Objects.requireNonNull(ServiceFactory.create(RateService.class));
                             if (!exchangeData.getCode1().equals(exchangeData.getCode2())) {
                                 // 币种不同时直接抛出异常
                                 exchangeData.getCode1();
@@ -739,7 +739,7 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                         @Override
                         public void run() {
 
-                            g_2.a(ServiceFactory.create(RateService.class));
+                            Objects.requireNonNull(ServiceFactory.create(RateService.class));
                             if (!exchangeData.getCode1().equals(exchangeData.getCode3())) {
                                 // 币种不同时直接抛出异常
                                 exchangeData.getCode1();
@@ -788,7 +788,7 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                         @Override
                         public void run() {
 
-                            g_2.a(ServiceFactory.create(RateService.class));
+                            Objects.requireNonNull(ServiceFactory.create(RateService.class));
                             if (!exchangeData.getCode1().equals(exchangeData.getCode2())) {
                                 // 币种不同时直接抛出异常
                                 exchangeData.getCode1();

@@ -22,7 +22,7 @@ import adapter.BillAdapter;
 
 import app.model.UserRecord;
 
-import settings.AppSettings;
+import com.taltedex.calculation.g.AppSettings;
 
 /**
  * Shows the equal-payment schedule, where every month costs the same. configure must run before
@@ -152,7 +152,7 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Style 0 picks the first layout and any other value the second; both must contain every
         // id looked up below.
-        int layoutStyle = new AppSettings(getActivity()).getLayoutStyle();
+        int layoutStyle = new AppSettings(getActivity()).getThemePos();
         if (layoutStyle == 0) {
             rootView = inflater.inflate(R.layout.fragment_principal_one, container, false);
         } else {

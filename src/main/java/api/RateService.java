@@ -1,0 +1,14 @@
+package api;
+
+import app.model.SearchResult;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+/** The exchange-rate service. */
+public interface RateService {
+
+    /** Units of currency "to" for one of "from" (ISO codes): title "0" and the rate as the first item's key. */
+    @GET("rate")
+    Call<SearchResult> getRate(@Query("from") String from, @Query("to") String to);
+}

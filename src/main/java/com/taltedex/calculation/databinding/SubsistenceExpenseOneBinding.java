@@ -1,0 +1,36 @@
+package com.taltedex.calculation.databinding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.view.View;
+
+import com.taltedex.calculation.R;
+
+import app.model.CompactForm;
+
+/**
+ * Binding of activity_subsistence_expense_one. The total is result_1, price1 to price4 are
+ * result_2 to result_5, and the two choosers show the chosen labels.
+ */
+public class SubsistenceExpenseOneBinding extends ViewDataBinding {
+
+    public SubsistenceExpenseOneBinding(DataBindingComponent bindingComponent, View root) {
+        super(bindingComponent, root);
+    }
+
+    public void setListener(View.OnClickListener listener) {
+        Bindings.clicks(getRoot(), listener, R.id.individual_tax, R.id.result_4_choose, R.id.result_5_choose);
+    }
+
+    /** CompactForm's fields A to G are totalPrice, price1, price2, price3, price3Choose, price4, price4Choose. */
+    public void setData(CompactForm data) {
+        View root = getRoot();
+        Bindings.text(root.findViewById(R.id.result_1), data.fieldA);
+        Bindings.text(root.findViewById(R.id.result_2), data.fieldB);
+        Bindings.text(root.findViewById(R.id.result_3), data.fieldC);
+        Bindings.text(root.findViewById(R.id.result_4), data.fieldD);
+        Bindings.text(root.findViewById(R.id.result_4_choose), data.fieldE);
+        Bindings.text(root.findViewById(R.id.result_5), data.fieldF);
+        Bindings.text(root.findViewById(R.id.result_5_choose), data.fieldG);
+    }
+}
