@@ -15,8 +15,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.e0_2;
-import android.support.v4.app.n0_2;
 import android.widget.RemoteViews;
 
 import com.taltedex.calculation.R;
@@ -32,8 +30,8 @@ import java.util.Locale;
 
 import hash.ByteDigest;
 
-import compat.NotificationChannelFactory;
-import compat.NotificationChannelInit;
+import notification.NotificationChannelFactory;
+import notification.NotificationChannelInit;
 
 public class DownLoadManagerService extends Service {
 
@@ -142,8 +140,7 @@ public class DownLoadManagerService extends Service {
             channel.setSound(null, null);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(channel);
-            e0_2.a();
-            notification = n0_2.a(this, channelId)
+            notification = new NotificationCompat.Builder(this, channelId)
                     .setChannelId(channelId)
                     .setOngoing(true)
                     .setSmallIcon(R.mipmap.logo1)
@@ -152,11 +149,11 @@ public class DownLoadManagerService extends Service {
                     .build();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.m(true);
-            builder.n(R.mipmap.logo1);
-            builder.j(remoteViews);
-            builder.o(getString(R.string.download_wait) + "...");
-            notification = builder.a();
+            builder.setOngoing(true);
+            builder.setSmallIcon(R.mipmap.logo1);
+            builder.setContent(remoteViews);
+            builder.setTicker(getString(R.string.download_wait) + "...");
+            notification = builder.build();
         }
         // This assignment replaces the whole flags field set by the builder.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -181,9 +178,7 @@ public class DownLoadManagerService extends Service {
             channel.setSound(null, null);
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(channel);
-            e0_2.a();
-            Notification notification = n0_2
-                    .a(this, channelId)
+            Notification notification = new NotificationCompat.Builder(this, channelId)
                     .setChannelId(channelId)
                     .setSmallIcon(R.mipmap.logo1)
                     .setContentText("下载服务")
@@ -440,8 +435,7 @@ public class DownLoadManagerService extends Service {
         public void onCreate() {
             super.onCreate();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                e0_2.a();
-                Notification notification = n0_2.a(this,channelId)
+                Notification notification = new NotificationCompat.Builder(this,channelId)
                         .setChannelId(channelId)
                         .setSmallIcon(R.mipmap.logo1).setContentText("下载服务")
                         .build();

@@ -15,8 +15,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.e0_2;
-import android.support.v4.app.n0_2;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -36,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import digest.ByteDigest;
+import hash.ByteDigest;
 
 import notification.NotificationChannelFactory;
 import notification.NotificationChannelInit;
@@ -73,7 +71,7 @@ public class DownLoadService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String apkName = ByteDigest.md5Base64(
+                String apkName = ByteDigest.digest(
                         downloadUrl.getBytes(Charset.forName("UTF-8")))
                         + "$#&" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
 
@@ -288,7 +286,7 @@ public class DownLoadService extends Service {
                 activeTaskCount--;
             } else if (action.equals("com.taltedex.calculation.download.start")) {
                 String new_ = intent.getStringExtra("new");
-                if (new_.equals("no")) {
+                if ("no".equals(new_)) {
                     notificationManager.cancel(intent.getIntExtra("NOTIFICATION_ID", 0));
                     activeTaskCount--;
                 }
@@ -314,8 +312,7 @@ public class DownLoadService extends Service {
         public void onCreate() {
             super.onCreate();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                e0_2.a();
-                Notification notification1 = n0_2.a(this, DownLoadManagerService.channelId)
+                Notification notification1 = new NotificationCompat.Builder(this, DownLoadManagerService.channelId)
                         .setChannelId(DownLoadManagerService.channelId)
                         .setSmallIcon(R.mipmap.logo1)
                         .setContentText("下载服务")
@@ -362,8 +359,7 @@ public class DownLoadService extends Service {
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(notificationChannel);
 
-            e0_2.a();
-            Notification notification1 = n0_2.a(this, DownLoadManagerService.channelId)
+            Notification notification1 = new NotificationCompat.Builder(this, DownLoadManagerService.channelId)
                     .setChannelId(DownLoadManagerService.channelId)
                     .setSmallIcon(R.mipmap.logo1)
                     .setContentText("下载服务")
@@ -436,8 +432,7 @@ public class DownLoadService extends Service {
             notificationChannel.setSound(null, null);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             notificationManager.createNotificationChannel(notificationChannel);
-            e0_2.a();
-            notification = n0_2.a(this, DownLoadManagerService.channelId)
+            notification = new NotificationCompat.Builder(this, DownLoadManagerService.channelId)
                     .setChannelId(DownLoadManagerService.channelId)
                     .setOngoing(true)
                     .setSmallIcon(R.mipmap.logo1)
@@ -449,13 +444,13 @@ public class DownLoadService extends Service {
         } else {
             //创建通知构造器
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.m(true);
-            builder.n(R.mipmap.logo1);
-            builder.j(remoteViews);
-            builder.o(getString(R.string.download_start) + "...");
-            builder.k(PendingIntent.getBroadcast(context, requestCode, intent1,
+            builder.setOngoing(true);
+            builder.setSmallIcon(R.mipmap.logo1);
+            builder.setContent(remoteViews);
+            builder.setTicker(getString(R.string.download_start) + "...");
+            builder.setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, intent1,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-            notification = builder.a();
+            notification = builder.build();
         }
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.taltedex.calculation.AppStyleables;
+import com.taltedex.calculation.R;
 
 /**
  * Rounded square with a circular hole, plus a pie wedge covering the part not yet done; progress
@@ -42,8 +42,8 @@ public class RectProgressView extends View {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        // The attribute indexes follow the order of the entries in AppStyleables.RectProgressView.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.RectProgressView);
+        // The attribute indexes follow the order of the entries in R.styleable.RectProgressView.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RectProgressView);
         // index 0: progress, index 1: color
         progress = a.getFloat(0, 0);
         int rectProgressColor = a.getColor(1, 0xee888888);
