@@ -19,9 +19,9 @@ import com.taltedex.calculation.skin.BaseActivity;
 import com.taltedex.calculation.skin.SkinManager;
 
 import app.model.ApiUrls;
-import settings.AppSettings;
+import com.taltedex.calculation.g.AppSettings;
 import app.adid.AppUtils;
-import app.adid.FeedbackHelper;
+import com.taltedex.calculation.utils.FeedbackUtil;
 import app.adid.LimitTextWatcher;
 import app.adid.StringUtils;
 
@@ -79,8 +79,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        contentOne.setHighlightColor(SkinManager.getInstance().getColor("hint_text_color", R.color.hint_text_color));
-        contentTwo.setHighlightColor(SkinManager.getInstance().getColor("hint_text_color", R.color.hint_text_color));
+        contentOne.setHighlightColor(SkinManager.getInstance().getSkinColor("hint_text_color", R.color.hint_text_color));
+        contentTwo.setHighlightColor(SkinManager.getInstance().getSkinColor("hint_text_color", R.color.hint_text_color));
     }
 
     @Override
@@ -100,19 +100,19 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.join_flock:
                 StatService.onEvent(FeedBackActivity.this, "点击QQ群", "点击QQ群");
-                FeedbackHelper.joinQqGroup(FeedBackActivity.this);
+                FeedbackUtil.openQqService(FeedBackActivity.this);
                 break;
             case R.id.submit:
                 // Only the first field is required. The second may be sent empty.
                 if (!TextUtils.isEmpty(contentOne.getText().toString())) {
                     StatService.onEvent(FeedBackActivity.this, "反馈提交", "反馈提交");
-                    FeedbackHelper.submitFeedback(feedbackHandler, FeedbackHelper.buildFeedbackParams(contentOne.getText().toString()
+                    FeedbackUtil.submitFeedback(feedbackHandler, FeedbackUtil.buildFeedbackParams(contentOne.getText().toString()
                             , contentTwo.getText().toString()
                             , String.valueOf(Build.VERSION.SDK_INT)
                             , getPackageName()
-                            , FeedbackHelper.getVersionName(FeedBackActivity.this)
+                            , FeedbackUtil.getSimOperator(FeedBackActivity.this)
                             , String.valueOf(AppUtils.getVersionCode(FeedBackActivity.this)),
-                            FeedbackHelper.getChannel(FeedBackActivity.this), FeedbackHelper.getDeviceModel(FeedBackActivity.this)));
+                            FeedbackUtil.getScreenResolution(FeedBackActivity.this), FeedbackUtil.getNetworkType(FeedBackActivity.this)));
                 } else {
                     Toast.makeText(FeedBackActivity.this, getString(R.string.feed_check), Toast.LENGTH_SHORT).show();
                 }
@@ -124,10 +124,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = new AppSettings(this);
-        if (settings.isLightTheme()) {
-            AppUtils.setStatusBarStyle(this, SkinManager.getInstance().getColor("title_bg_color", R.color.title_bg_color), true);
+        if (settings.isThemeMode()) {
+            AppUtils.setStatusBarStyle(this, SkinManager.getInstance().getSkinColor("title_bg_color", R.color.title_bg_color), true);
         } else {
-            AppUtils.setStatusBarStyle(this, SkinManager.getInstance().getColor("title_bg_color", R.color.title_bg_color), false);
+            AppUtils.setStatusBarStyle(this, SkinManager.getInstance().getSkinColor("title_bg_color", R.color.title_bg_color), false);
         }
         setContentView(R.layout.activity_feed_back);
         initViews();

@@ -9,7 +9,7 @@ import com.taltedex.calculation.R;
 import com.taltedex.calculation.g.AppSettings;
 import com.taltedex.calculation.skin.BaseActivity;
 import com.taltedex.calculation.skin.SkinManager;
-import com.taltedex.calculation.utils.SystemUtils;
+import app.adid.AppUtils;
 
 /**
  * Help screen. It opens in the orientation passed by the caller.
@@ -40,10 +40,10 @@ public class InstructionsActivity extends BaseActivity implements View.OnClickLi
 
 		// Both branches pass the same skin color and differ only in the last flag.
 		if(settings.isThemeMode()){
-			SystemUtils.setStatusBarColor(this, SkinManager.getInstance()
+			AppUtils.setStatusBarStyle(this, SkinManager.getInstance()
 					.getSkinColor("title_bg_color", R.color.title_bg_color), true);
 		}else{
-			SystemUtils.setStatusBarColor(this, SkinManager.getInstance()
+			AppUtils.setStatusBarStyle(this, SkinManager.getInstance()
 					.getSkinColor("title_bg_color", R.color.title_bg_color), false);
 		}
 

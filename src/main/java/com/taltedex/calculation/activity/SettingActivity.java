@@ -18,13 +18,13 @@ import android.widget.Toast;
 
 import com.taltedex.calculation.R;
 import com.taltedex.calculation.WebViewActivity;
-import com.taltedex.calculation.data.UrlConfig;
+import app.model.ApiUrls;
 import com.taltedex.calculation.g.AppSettings;
 import com.taltedex.calculation.skin.BaseActivity;
 import com.taltedex.calculation.skin.SkinManager;
 import com.taltedex.calculation.utils.AppInfoUtil;
 import com.taltedex.calculation.utils.DeviceIdUtil;
-import com.taltedex.calculation.utils.SystemUtils;
+import app.adid.AppUtils;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -73,10 +73,10 @@ public class SettingActivity extends BaseActivity implements
 		settings = new AppSettings(this);
 
 		if(settings.isThemeMode()){
-			SystemUtils.setStatusBarColor(this, SkinManager.getInstance()
+			AppUtils.setStatusBarStyle(this, SkinManager.getInstance()
 					.getSkinColor("title_bg_color", R.color.title_bg_color), true);
 		}else{
-			SystemUtils.setStatusBarColor(this, SkinManager.getInstance()
+			AppUtils.setStatusBarStyle(this, SkinManager.getInstance()
 					.getSkinColor("title_bg_color", R.color.title_bg_color), false);
 		}
 
@@ -239,14 +239,14 @@ public class SettingActivity extends BaseActivity implements
 				break;
 			case R.id.personal_infor_layout:
 				WebViewActivity.start(this,
-						UrlConfig.getAppPersonalInfoCheckListUrl()
-								+"source="+ SystemUtils.getMetaData(SettingActivity.this, "BaiduMobAd_CHANNEL")
+						ApiUrls.getPersonalInfoUrl()
+								+"source="+ AppUtils.readMetaData(SettingActivity.this, "BaiduMobAd_CHANNEL")
 								+ "&aidx=35_");
 				break;
 			case R.id.third_party_info_layout:
 				WebViewActivity.start(this,
-						UrlConfig.getAppPersonalInfoCheckListThirdPartyUrl()
-								+"source="+ SystemUtils.getMetaData(SettingActivity.this, "BaiduMobAd_CHANNEL")
+						ApiUrls.getPartnersInfoUrl()
+								+"source="+ AppUtils.readMetaData(SettingActivity.this, "BaiduMobAd_CHANNEL")
 								+ "&aidx=35_");
 				break;
 			case R.id.btn_return:
@@ -303,8 +303,8 @@ public class SettingActivity extends BaseActivity implements
 				break;
 			case R.id.privacy_policy://隐私政策
 				WebViewActivity.start(this,
-						UrlConfig.getPrivacyPolicyUrl()
-								+"source="+ SystemUtils.getMetaData(SettingActivity.this, "BaiduMobAd_CHANNEL")
+						ApiUrls.getPrivacyUrl()
+								+"source="+ AppUtils.readMetaData(SettingActivity.this, "BaiduMobAd_CHANNEL")
 								+ "&aidx=35_");
 				break;
 			case R.id.good_dialog://给好评
@@ -315,7 +315,7 @@ public class SettingActivity extends BaseActivity implements
 				editor.putInt("openCount", 3);
 				editor.putBoolean("clickComment", true);
 				editor.apply();
-				SystemUtils.goToMarket(SettingActivity.this);
+				AppUtils.openAppMarket(SettingActivity.this);
 				break;
 		}
 	}
@@ -336,7 +336,7 @@ public class SettingActivity extends BaseActivity implements
 					Toast.makeText(SettingActivity.this, R.string.no_update, Toast.LENGTH_SHORT).show();
 					break;
 				case 55:
-					SystemUtils.goToMarket(SettingActivity.this);
+					AppUtils.openAppMarket(SettingActivity.this);
 					break;
 			}
 			return true;
@@ -360,7 +360,7 @@ public class SettingActivity extends BaseActivity implements
 					conn.setRequestMethod("POST");
 					conn.setInstanceFollowRedirects(true);
 					conn.setRequestProperty("Charset", "utf-8");
-					int version = SystemUtils.getVersionCode(SettingActivity.this);
+					int version = AppUtils.getVersionCode(SettingActivity.this);
 					String aidx = "aidx=35_";
 					String packageName = "&apkname=" + getPackageName();
 					String curVersion = "&currentversion=" + version;

@@ -200,7 +200,7 @@ public class ADActivity extends Activity implements DownloadListener, View.OnCli
         switch (id) {
             case R.id.reload:
                 Toast.makeText(this, "正在努力刷新中...", Toast.LENGTH_SHORT).show();
-                webView.loadUrl("");
+                webView.loadUrl(webView.getUrl());
                 break;
         }
     }

@@ -2,18 +2,20 @@ package com.taltedex.calculation.utils;
 
 import com.taltedex.calculation.App;
 
+import app.adid.AppUtils;
+
 public class AppInfoUtil {
 
     public static int getVersionCode() {
-        return SystemUtils.getVersionCode(App.getAppContext());
+        return AppUtils.getVersionCode(App.getAppContext());
     }
 
     public static String getVersionName() {
-        return SystemUtils.getVersionName(App.getAppContext());
+        return AppUtils.getVersionName(App.getAppContext());
     }
 
     public static String getChannel() {
-        return SystemUtils.getMetaData(App.getAppContext(),"BaiduMobAd_CHANNEL");
+        return AppUtils.readMetaData(App.getAppContext(),"BaiduMobAd_CHANNEL");
     }
 
 }

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import app.adid.AppUtils;
+import app.adid.StringUtils;
+
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -20,7 +23,7 @@ public class DeviceIdUtil {
 
         String[] deviceIdentity = new String[2];
 
-        String imeiFormat = SystemUtils.getImei(context);
+        String imeiFormat = AppUtils.getImei(context);
 
         if (!StringUtils.isEmpty(imeiFormat)) {
             SharedPreferences preferences = context.getSharedPreferences("share_imei", Context.MODE_MULTI_PROCESS);
@@ -31,7 +34,7 @@ public class DeviceIdUtil {
         if (StringUtils.isEmpty(imeiFormat) || imeiFormat.equals("0")) {
 
             //获取aid
-            imeiFormat = SystemUtils.getAndroidId(context);
+            imeiFormat = AppUtils.getAndroidId(context);
             deviceIdentity[0] = "androidId";
         }
 

@@ -1,6 +1,7 @@
-package com.taltedex.calculation.common;
+package com.taltedex.calculation;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -21,7 +22,7 @@ import com.taltedex.calculation.skin.SkinManager;
 import web.NetworkUtils;
 import web.SimpleWebViewClient;
 
-import config.AppSettings;
+import com.taltedex.calculation.g.AppSettings;
 
 import app.adid.AppUtils;
 import app.adid.StringUtils;
@@ -30,12 +31,21 @@ import app.adid.StringUtils;
  * Same WebView page as ADActivity, plus a title bar that shows the page title and a return button.
  * Orientation is not passed to the WebView client.
  */
-public class ADActivityTwo extends Activity implements DownloadListener, View.OnClickListener {
+public class WebViewActivity extends Activity implements DownloadListener, View.OnClickListener {
 
     private WebView webView;
     private View titleBar;
     TextView titleView;
     AppSettings themeConfig;
+
+    /** Opens url in this page (the agreement and privacy pages). */
+    public static void start(Context context, String url) {
+        context.startActivity(new Intent(context, WebViewActivity.class).putExtra("url", url));
+    }
+
+    public static void openWebPage(Context context, String url) {
+        start(context, url);
+    }
 
 
     @Override
@@ -44,14 +54,14 @@ public class ADActivityTwo extends Activity implements DownloadListener, View.On
 
         themeConfig = new AppSettings(this);
         // 根据配置设置状态栏颜色
-        if(themeConfig.isLightStatusBar()){
-            AppUtils.setStatusBarColor(
+        if(themeConfig.isThemeMode()){
+            AppUtils.setStatusBarStyle(
                     this,
-                    SkinManager.getInstance().getColor("title_bg_color", R.color.title_bg_color), true);
+                    SkinManager.getInstance().getSkinColor("title_bg_color", R.color.title_bg_color), true);
         }else{
-            AppUtils.setStatusBarColor(
+            AppUtils.setStatusBarStyle(
                     this,
-                    SkinManager.getInstance().getColor("title_bg_color", R.color.title_bg_color), false);
+                    SkinManager.getInstance().getSkinColor("title_bg_color", R.color.title_bg_color), false);
         }
 
         Intent intent = getIntent();
