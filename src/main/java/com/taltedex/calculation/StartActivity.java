@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.taltedex.calculation.config.UrlConfig;
+import app.model.ApiUrls;
 import com.taltedex.calculation.g.AppSettings;
 import com.taltedex.calculation.utils.PrivacyDialogUtil;
 import com.taltedex.calculation.view.AgreementDialog;
@@ -48,7 +48,7 @@ public class StartActivity extends Activity {
                 // The channel from the manifest meta-data is sent as the source parameter of the
                 // privacy page.
                 String channelNum = AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL");
-                String url = UrlConfig.getBaseUrl() + "source=" + channelNum + "&aidx=35_";
+                String url = ApiUrls.getPrivacyUrl() + "source=" + channelNum + "&aidx=35_";
                 WebViewActivity.openWebPage(context, url);
             }
         });

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 
 import com.taltedex.calculation.utils.PrivacyDialogUtil;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 import app.adid.ExpressionInput;
 import app.adid.HistoryDao;
 import app.adid.VisitorDialogs;
+import app.model.ApiUrls;
 import server.ConfigEndpoints;
 import server.StubServer;
 
@@ -48,6 +50,9 @@ public abstract class CalcTestSupport {
     @After
     public void stopServer() throws Exception {
         server.close();
+        ApiUrls.doWhatUrl = ApiUrls.personalInfoUrl = ApiUrls.privacyUrl = null;
+        App.activeCount = 0;
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     protected void setChannel(String channel) throws Exception {

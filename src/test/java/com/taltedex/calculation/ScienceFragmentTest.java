@@ -25,9 +25,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.taltedex.calculation.activity.FeedBackActivity;
 import com.taltedex.calculation.activity.HorizontalDisplayActivity;
 import com.taltedex.calculation.activity.SettingActivity;
 import com.taltedex.calculation.g.AppSettings;
+import com.taltedex.calculation.services.DownLoadManagerService;
+import com.taltedex.calculation.services.DownLoadService;
 import com.taltedex.calculation.skin.SkinManager;
 import com.taltedex.calculation.view.AutoResizeEditText;
 
@@ -38,6 +41,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -47,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.adid.HistoryDao;
 import app.adid.KeySoundPlayer;
 import app.model.ApiUrls;
+import server.DownloadEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScienceFragmentTest extends CalcTestSupport {
@@ -294,7 +299,26 @@ public class ScienceFragmentTest extends CalcTestSupport {
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(calc).getLastRequestedPermission().requestedPermissions);
         assertFalse(new AppSettings(app).isInitPermission());
+        FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        assertEquals(View.VISIBLE, feedback.findViewById(join_flock).getVisibility());
+        assertEquals(View.VISIBLE, feedback.findViewById(qq_chat).getVisibility());
         waitFor(() -> new File(dir, "activations.txt").exists());
         assertTrue(new String(Files.readAllBytes(new File(dir, "doWhat-requests.txt").toPath())).length() > 100);
+    }
+
+    @Test
+    public void aCompletedDownloadIsInstalledAndReportedToItsAdService() throws Exception {
+        DownloadEndpoints.register(server, "/ad/event");
+        ScienceFragment calc = calculator();
+        File apk = new File(DownLoadManagerService.getApkDir(app), "calc.apk");
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        calc.sendBroadcast(new Intent("com.taltedex.calculation.download.complete").putExtra("stopService", "true")
+                .putExtra("downLoadPath", apk.getPath()).putExtra("eventUrl", "http://ad.app-service.example/ad/event"));
+        idle();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", view.getType());
+        assertEquals("com.taltedex.calculation.fileprovider", view.getData().getAuthority());
+        assertEquals(DownLoadService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        waitFor(() -> new File(server.getDataDir(), "ad-events.txt").exists());
     }
 }

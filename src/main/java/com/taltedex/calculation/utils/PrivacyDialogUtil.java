@@ -15,7 +15,7 @@ import com.taltedex.calculation.R;
 import com.taltedex.calculation.ScienceFragment;
 import com.taltedex.calculation.WebViewActivity;
 import com.taltedex.calculation.g.AppSettings;
-import com.taltedex.calculation.config.UrlConfig;
+import app.model.ApiUrls;
 import com.taltedex.calculation.skin.SkinManager;
 import com.taltedex.calculation.view.AgreementDialog;
 import com.taltedex.calculation.view.LinkClickableSpan;
@@ -75,7 +75,7 @@ public class PrivacyDialogUtil {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
-                String url = UrlConfig.getBaseUrl() + "source=" + AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
+                String url = ApiUrls.getPrivacyUrl() + "source=" + AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
                 WebViewActivity.openWebPage( context, url );
             }
         }, 13, 19, 34);
@@ -128,7 +128,7 @@ public class PrivacyDialogUtil {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
-                String url = UrlConfig.getBaseUrl() + "source=" + AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
+                String url = ApiUrls.getPrivacyUrl() + "source=" + AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
                 WebViewActivity.openWebPage( context, url );
             }
         }, 31, 37, 34);
