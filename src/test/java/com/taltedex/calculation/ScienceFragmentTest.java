@@ -261,8 +261,10 @@ public class ScienceFragmentTest extends CalcTestSupport {
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("vertical", settings.getStringExtra("orientation"));
         click(calc, more_calculator);
-        assertEquals(HorizontalDisplayActivity.class.getName(), shadowOf(calc).getNextStartedActivity().getComponent().getClassName());
+        Intent landscape = shadowOf(calc).getNextStartedActivity();
+        assertEquals(HorizontalDisplayActivity.class.getName(), landscape.getComponent().getClassName());
         assertTrue(calc.isFinishing());
+        Robolectric.buildActivity(HorizontalDisplayActivity.class, landscape).setup();
 
         AudioManager audio = (AudioManager) calc.getSystemService(Context.AUDIO_SERVICE);
         int before = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
