@@ -151,8 +151,8 @@ public class HouseLoanResultActivity extends FragmentActivity implements View.On
     }
 
     /**
-     * Reaches the private mTabStrip field of the support TabLayout by reflection, so it depends on
-     * that library's internals. Any failure is printed and swallowed, and the tabs keep their
+     * Reaches the private slidingTabIndicator field of the support TabLayout by reflection, so it
+     * depends on that library's internals. Any failure is printed and swallowed, and the tabs keep their
      * default layout.
      */
     public void setTabPadding(TabLayout tabs, int leftDip, int rightDip) {
@@ -160,7 +160,7 @@ public class HouseLoanResultActivity extends FragmentActivity implements View.On
             Class<?> tabLayout = tabs.getClass();
             Field tabStrip = null;
             try {
-                tabStrip = tabLayout.getDeclaredField("mTabStrip");
+                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
