@@ -1,5 +1,9 @@
 package api;
 
+import java.io.IOException;
+
+import app.model.SearchResult;
+import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -14,5 +18,15 @@ public class ServiceFactory {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(service);
+    }
+
+    /** Runs a call on the calling thread; a reply with no title when the server can't be reached or sends no body. */
+    public static SearchResult fetch(Call<SearchResult> call) {
+        try {
+            SearchResult result = call.execute().body();
+            return result != null ? result : new SearchResult();
+        } catch (IOException e) {
+            return new SearchResult();
+        }
     }
 }

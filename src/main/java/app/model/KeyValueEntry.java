@@ -11,6 +11,9 @@ public class KeyValueEntry  {
     public String getKey() {
         return key;
     }
+    public String getValue() {
+        return value;
+    }
     public void setValue(String value) {
         this.value = value;
     }

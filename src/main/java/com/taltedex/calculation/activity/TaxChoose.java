@@ -15,6 +15,9 @@ import com.taltedex.calculation.g.AppSettings;
 
 import java.util.Objects;
 
+import app.model.SearchResult;
+
+import adapter.CurrencyAdapter;
 import api.RateService;
 import api.ServiceFactory;
 
@@ -54,8 +57,18 @@ public class TaxChoose extends Activity implements View.OnClickListener{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Objects.requireNonNull(ServiceFactory.create(RateService.class));
-                throw null;
+                RateService service = Objects.requireNonNull(ServiceFactory.create(RateService.class));
+                final SearchResult result = ServiceFactory.fetch(service.getCurrencies());
+                if (!"0".equals(result.getTitle())) {
+                    handler.sendEmptyMessage(111);
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        recyclerView.setAdapter(new CurrencyAdapter(TaxChoose.this, result.getItems()));
+                    }
+                });
             }
         }).start();
 

@@ -111,21 +111,21 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
             @Override
             public void run() {
 
-                Objects.requireNonNull(ServiceFactory.create(RateService.class));
+                RateService service = Objects.requireNonNull(ServiceFactory.create(RateService.class));
+                SearchResult result1;
                 if (!exchangeData.getCode1().equals(exchangeData.getCode2())) {
-                    // 币种不同时直接抛出异常
-                    exchangeData.getCode1();
-                    exchangeData.getCode2();
-                    throw null;
+                    // 币种不同时向服务器查询汇率
+                    result1 = ServiceFactory.fetch(service.getRate(exchangeData.getCode1(), exchangeData.getCode2()));
+                } else {
+                    result1 = new SearchResult();
+                    result1.setTitle("0");
+                    List<KeyValueEntry> items1 = new ArrayList<>();
+                    KeyValueEntry entryF1 = new KeyValueEntry();
+                    entryF1.setKey("1");
+                    entryF1.setValue("1");
+                    items1.add(entryF1);
+                    result1.setItems(items1);
                 }
-                SearchResult result1 = new SearchResult();
-                result1.setTitle("0");
-                List<KeyValueEntry> items1 = new ArrayList<>();
-                KeyValueEntry entryF1 = new KeyValueEntry();
-                entryF1.setKey("1");
-                entryF1.setValue("1");
-                items1.add(entryF1);
-                result1.setItems(items1);
 
                 SearchResult result2;
                 // When currencies 2 and 3 match, the first result is reused, so rate2 and rate3
@@ -134,19 +134,18 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                     result2 = result1;
                 } else {
                     if (!exchangeData.getCode1().equals(exchangeData.getCode3())) {
-                        // 币种不同时直接抛出异常
-                        exchangeData.getCode1();
-                        exchangeData.getCode3();
-                        throw null;
+                        // 币种不同时向服务器查询汇率
+                        result2 = ServiceFactory.fetch(service.getRate(exchangeData.getCode1(), exchangeData.getCode3()));
+                    } else {
+                        result2 = new SearchResult();
+                        result2.setTitle("0");
+                        List<KeyValueEntry> items2 = new ArrayList<>();
+                        KeyValueEntry entryF2 = new KeyValueEntry();
+                        entryF2.setKey("1");
+                        entryF2.setValue("1");
+                        items2.add(entryF2);
+                        result2.setItems(items2);
                     }
-                    result2 = new SearchResult();
-                    result2.setTitle("0");
-                    List<KeyValueEntry> items2 = new ArrayList<>();
-                    KeyValueEntry entryF2 = new KeyValueEntry();
-                    entryF2.setKey("1");
-                    entryF2.setValue("1");
-                    items2.add(entryF2);
-                    result2.setItems(items2);
                 }
 
                 if (!TextUtils.isEmpty(result1.getTitle()) && !TextUtils.isEmpty(result2.getTitle())) {
@@ -690,21 +689,21 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                         @Override
                         public void run() {
 
-                            Objects.requireNonNull(ServiceFactory.create(RateService.class));
+                            RateService service = Objects.requireNonNull(ServiceFactory.create(RateService.class));
+                            SearchResult result;
                             if (!exchangeData.getCode1().equals(exchangeData.getCode2())) {
-                                // 币种不同时直接抛出异常
-                                exchangeData.getCode1();
-                                exchangeData.getCode2();
-                                throw null;
+                                // 币种不同时向服务器查询汇率
+                                result = ServiceFactory.fetch(service.getRate(exchangeData.getCode1(), exchangeData.getCode2()));
+                            } else {
+                                result = new SearchResult();
+                                result.setTitle("0");
+                                List<KeyValueEntry> items = new ArrayList<>();
+                                KeyValueEntry entry1 = new KeyValueEntry();
+                                entry1.setKey("1");
+                                entry1.setValue("1");
+                                items.add(entry1);
+                                result.setItems(items);
                             }
-                            SearchResult result = new SearchResult();
-                            result.setTitle("0");
-                            List<KeyValueEntry> items = new ArrayList<>();
-                            KeyValueEntry entry1 = new KeyValueEntry();
-                            entry1.setKey("1");
-                            entry1.setValue("1");
-                            items.add(entry1);
-                            result.setItems(items);
                             if (!TextUtils.isEmpty(result.getTitle())) {
                                 if (result.getTitle().equals("0")) {
                                     exchangeData.rate2 = Double.parseDouble(result.getItems().get(0).getKey());
@@ -739,21 +738,21 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                         @Override
                         public void run() {
 
-                            Objects.requireNonNull(ServiceFactory.create(RateService.class));
+                            RateService service = Objects.requireNonNull(ServiceFactory.create(RateService.class));
+                            SearchResult result;
                             if (!exchangeData.getCode1().equals(exchangeData.getCode3())) {
-                                // 币种不同时直接抛出异常
-                                exchangeData.getCode1();
-                                exchangeData.getCode3();
-                                throw null;
+                                // 币种不同时向服务器查询汇率
+                                result = ServiceFactory.fetch(service.getRate(exchangeData.getCode1(), exchangeData.getCode3()));
+                            } else {
+                                result = new SearchResult();
+                                result.setTitle("0");
+                                List<KeyValueEntry> items = new ArrayList<>();
+                                KeyValueEntry entry1 = new KeyValueEntry();
+                                entry1.setKey("1");
+                                entry1.setValue("1");
+                                items.add(entry1);
+                                result.setItems(items);
                             }
-                            SearchResult result = new SearchResult();
-                            result.setTitle("0");
-                            List<KeyValueEntry> items = new ArrayList<>();
-                            KeyValueEntry entry1 = new KeyValueEntry();
-                            entry1.setKey("1");
-                            entry1.setValue("1");
-                            items.add(entry1);
-                            result.setItems(items);
                             if (!TextUtils.isEmpty(result.getTitle())) {
                                 if (result.getTitle().equals("0")) {
                                     exchangeData.rate3 = Double.parseDouble(result.getItems().get(0).getKey());
@@ -788,40 +787,39 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                         @Override
                         public void run() {
 
-                            Objects.requireNonNull(ServiceFactory.create(RateService.class));
+                            RateService service = Objects.requireNonNull(ServiceFactory.create(RateService.class));
+                            SearchResult result1;
                             if (!exchangeData.getCode1().equals(exchangeData.getCode2())) {
-                                // 币种不同时直接抛出异常
-                                exchangeData.getCode1();
-                                exchangeData.getCode2();
-                                throw null;
+                                // 币种不同时向服务器查询汇率
+                                result1 = ServiceFactory.fetch(service.getRate(exchangeData.getCode1(), exchangeData.getCode2()));
+                            } else {
+                                result1 = new SearchResult();
+                                result1.setTitle("0");
+                                List<KeyValueEntry> items1 = new ArrayList<>();
+                                KeyValueEntry entryF1 = new KeyValueEntry();
+                                entryF1.setKey("1");
+                                entryF1.setValue("1");
+                                items1.add(entryF1);
+                                result1.setItems(items1);
                             }
-                            SearchResult result1 = new SearchResult();
-                            result1.setTitle("0");
-                            List<KeyValueEntry> items1 = new ArrayList<>();
-                            KeyValueEntry entryF1 = new KeyValueEntry();
-                            entryF1.setKey("1");
-                            entryF1.setValue("1");
-                            items1.add(entryF1);
-                            result1.setItems(items1);
 
                             SearchResult result2;
                             if (exchangeData.getCode2().equals(exchangeData.getCode3())) {
                                 result2 = result1;
                             } else {
                                 if (!exchangeData.getCode1().equals(exchangeData.getCode3())) {
-                                    // 币种不同时直接抛出异常
-                                    exchangeData.getCode1();
-                                    exchangeData.getCode3();
-                                    throw null;
+                                    // 币种不同时向服务器查询汇率
+                                    result2 = ServiceFactory.fetch(service.getRate(exchangeData.getCode1(), exchangeData.getCode3()));
+                                } else {
+                                    result2 = new SearchResult();
+                                    result2.setTitle("0");
+                                    List<KeyValueEntry> items2 = new ArrayList<>();
+                                    KeyValueEntry entryF2 = new KeyValueEntry();
+                                    entryF2.setKey("1");
+                                    entryF2.setValue("1");
+                                    items2.add(entryF2);
+                                    result2.setItems(items2);
                                 }
-                                result2 = new SearchResult();
-                                result2.setTitle("0");
-                                List<KeyValueEntry> items2 = new ArrayList<>();
-                                KeyValueEntry entryF2 = new KeyValueEntry();
-                                entryF2.setKey("1");
-                                entryF2.setValue("1");
-                                items2.add(entryF2);
-                                result2.setItems(items2);
                             }
 
                             if (!TextUtils.isEmpty(result1.getTitle()) && !TextUtils.isEmpty(result2.getTitle())) {
