@@ -2,6 +2,7 @@ package com.taltedex.calculation.databinding;
 
 import android.databinding.Observable;
 import android.databinding.ObservableField;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -39,6 +40,16 @@ final class Bindings {
     static void clicks(View root, View.OnClickListener listener, int... ids) {
         for (int id : ids) {
             root.findViewById(id).setOnClickListener(listener);
+        }
+    }
+
+    /** Runs an update of the views now on the main thread; from another thread it is posted to the
+     *  main thread, where the real runtime runs its rebinds. */
+    static void onMainThread(View root, Runnable update) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            update.run();
+        } else {
+            root.post(update);
         }
     }
 }

@@ -57,8 +57,13 @@ public class TaxExchangeOneBinding extends ViewDataBinding {
     public void setExchangeData(final ExchangeRateData exchangeData) {
         exchangeData.addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
-            public void onPropertyChanged(Observable sender, int propertyId) {
-                show(exchangeData, propertyId);
+            public void onPropertyChanged(Observable sender, final int propertyId) {
+                Bindings.onMainThread(getRoot(), new Runnable() {
+                    @Override
+                    public void run() {
+                        show(exchangeData, propertyId);
+                    }
+                });
             }
         });
         show(exchangeData, BR._all);
