@@ -196,10 +196,9 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 String display_text = display.getText().toString();
                 if (!TextUtils.isEmpty(display_text)) {
                     try {
-                        // Only text that Double.valueOf accepts is added. Text it rejects, such as
-                        // an unevaluated expression or a comma-grouped number, ends in the error
-                        // toast.
-                        double result = DecimalUtil.add2(Double.valueOf(sharedPreferences2.getString("result", "0")), Double.valueOf(display_text));
+                        // Grouping commas are dropped first. Text Double.valueOf still rejects, such
+                        // as an unevaluated expression, ends in the error toast.
+                        double result = DecimalUtil.add2(Double.valueOf(sharedPreferences2.getString("result", "0")), Double.valueOf(display_text.replace(",", "")));
                         SharedPreferences.Editor editor2 = sharedPreferences2.edit();
                         editor2.putString("result", String.valueOf(result));
                         editor2.apply();
@@ -227,7 +226,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 String display_text_1 = display.getText().toString();
                 if (!TextUtils.isEmpty(display_text_1)) {
                     try {
-                        double result = DecimalUtil.subtract2(Double.valueOf(sharedPreferences3.getString("result", "0")), Double.valueOf(display_text_1));
+                        double result = DecimalUtil.subtract2(Double.valueOf(sharedPreferences3.getString("result", "0")), Double.valueOf(display_text_1.replace(",", "")));
                         SharedPreferences.Editor editor3 = sharedPreferences3.edit();
                         editor3.putString("result", String.valueOf(result));
                         editor3.apply();
@@ -1525,7 +1524,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     .replaceAll("(e)(([0-9]))", "$1\u00d7$3").replaceAll("(%|!)(e|\u03c0)", "$1\u00d7$2")
                     .replaceAll("\u03c0", "3.141592653589").replaceAll("e", "2.718281828459")
                     .replaceAll("\\.\\.", ".")
-                    .replaceAll("\u00d7-", "\u00d7(-1)\u00d7").replaceAll("\u00f7-", "\u00f7(-1)\u00d7)")
+                    .replaceAll("\u00d7-", "\u00d7(-1)\u00d7").replaceAll("\u00f7-", "\u00f7(-1)\u00f7")
                     .replaceAll("(([0-9])+)(\u221a)", "$1\u2714")
                     .replaceAll("(([0-9])+)(x|y|z|s|c|t|l|g|\u221a)", "$1\u00d7$3")
                     .replaceAll("(([0-9])+)(\\()", "$1\u00d7$3")
