@@ -39,6 +39,7 @@ public class PrefsTest {
     @Test
     public void mustSpendDoubleIsZeroForEmptyTextAndParsedOtherwise() {
         MustSpendPrefs prefs = MustSpendPrefs.getInstance(context);
+        prefs.setString("result_2", "");
         assertEquals(0.0, prefs.getDouble("result_2", ""), 0);
         prefs.setString("result_2", "1234.50");
         assertEquals(1234.5, prefs.getDouble("result_2", ""), 0);
