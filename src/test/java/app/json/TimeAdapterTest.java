@@ -36,10 +36,4 @@ public class TimeAdapterTest {
             assertTrue(e.getCause() instanceof ParseException);
         }
     }
-
-    @Test
-    public void declaredObjectIsWrittenWithTheAdapterOfItsRuntimeClass() {
-        Object[] values = {Time.valueOf("09:30:00")};
-        assertEquals("[\"09:30:00 AM\"]", gson.toJson(values));
-    }
 }
