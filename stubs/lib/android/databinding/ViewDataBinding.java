@@ -6,11 +6,9 @@ import android.view.View;
 /** Base of the binding classes: holds the root view of a bound layout. */
 public abstract class ViewDataBinding extends BaseObservable {
 
-    protected final DataBindingComponent mBindingComponent;
     private final View mRoot;
 
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root) {
-        mBindingComponent = bindingComponent;
         mRoot = root;
     }
 

@@ -434,8 +434,8 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     toastText.setText("not support");
                     toast.show();
                 } else {
-                    // The copy button's label selects DecimalFormatter. Any other label uses
-                    // NumberFormatter.
+                    // The copy button's label selects NumberFormatter. Any other label uses
+                    // ScientificFormatter.
                     if (copyButton.getText().toString().equals("\u8907\u88fd")) {
                         // 显示提示框
                         yesNoLayout.setVisibility(View.VISIBLE);
@@ -1511,7 +1511,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 e.printStackTrace();
             }
 
-            // Function names become single letters for CalculatorApi. The longer names come first
+            // Function names become single letters for Calculator. The longer names come first
             // for the same reason as above. Implicit multiplication is made explicit: "2π" becomes
             // "2×π" and "3(" becomes "3×(". π and e are inlined only after the rules that look for
             // them. A number directly before √ becomes the ✔ marker ("3√8" becomes "3✔8") before
@@ -1609,7 +1609,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
             try {
                 double[] result = new double[1];
                 JSONObject jsonResult = Calculator.evaluate(expr, radianMode);
-                // CalculatorApi reports failures through an "errorCode" key instead of throwing.
+                // Calculator reports failures through an "errorCode" key instead of throwing.
                 // The code chooses the message in showError.
                 if (jsonResult.has("errorCode")) {
                     showError(jsonResult.getInt("errorCode"));

@@ -63,7 +63,7 @@ public class TaxChoose extends Activity implements View.OnClickListener{
                     handler.sendEmptyMessage(111);
                     return;
                 }
-                runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         recyclerView.setAdapter(new CurrencyAdapter(TaxChoose.this, result.getItems()));

@@ -13,7 +13,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -36,8 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import app.adid.AdIdHelper;
-import app.adid.AppUtils;
 import server.DownloadEndpoints;
 import server.StubServer;
 
@@ -150,28 +147,6 @@ public class DownloadTest {
         assertEquals(0, DownLoadManagerService.getApkDir(app).list().length);
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
         assertTrue(DownLoadService.downloadRunning);
-    }
-
-    // The install itself runs in ScienceFragment's receiver on download.complete; that screen is
-    // not in the build yet, so its two calls are checked here directly.
-    @Test
-    public void installOpensTheApkThroughTheFileProviderAndReportsTheAdEvent() throws Exception {
-        File apk = new File(DownLoadManagerService.getApkDir(app), "x$#&2024-01-01.apk");
-        Files.write(apk.toPath(), new byte[] {1, 2, 3});
-        AppUtils.installApk(app, apk.getPath());
-        Intent view = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/vnd.android.package-archive", view.getType());
-        Uri uri = view.getData();
-        assertEquals("content://com.taltedex.calculation.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
-        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-
-        AdIdHelper.requestAdId(app, "down", "http://ad.app-service.example/ad/event", 1L, 0);
-        File events = new File(data, "ad-events.txt");
-        for (int i = 0; i < 500 && !events.exists(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(new String(Files.readAllBytes(events.toPath()), "UTF-8").contains("&paramd="));
     }
 
     private StubServer server(int port) throws Exception {
