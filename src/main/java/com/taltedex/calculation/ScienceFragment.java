@@ -1165,6 +1165,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 if (!StringUtils.isEmpty(temp)) {
                     editable = true;
                     canAppend = true;
+                    ExpressionInput.freshInput = false;
                     equationView.setText(temp);
                     equationView.setSelection(equationView
                             .getText().toString().length());
@@ -2009,7 +2010,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         equationView.setText("0");
                         resultView.setText("");
                         String content = title.replace("=", "");
-                        freshInput = false;
+                        ExpressionInput.freshInput = false;
                         canAppend = true;
                         editable = true;
                         hasResult = false;

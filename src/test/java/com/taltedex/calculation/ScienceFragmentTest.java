@@ -236,6 +236,34 @@ public class ScienceFragmentTest extends CalcTestSupport {
     }
 
     @Test
+    public void pasteLeavesTheCursorAfterThePastedText() {
+        ScienceFragment calc = calculator();
+        click(calc, btn_one, btn_two, btn_add, btn_three, btn_four);
+        AutoResizeEditText equation = calc.findViewById(equation_TextVeiw2);
+        ActionMode.Callback menu = equation.getCustomSelectionActionModeCallback();
+        equation.setSelection(3, 5);
+        ActionMode mode = equation.startActionMode(menu, ActionMode.TYPE_PRIMARY);
+        menu.onActionItemClicked(mode, mode.getMenu().findItem(it_copy));
+        equation.selectAll();
+        mode = equation.startActionMode(menu, ActionMode.TYPE_PRIMARY);
+        menu.onActionItemClicked(mode, mode.getMenu().findItem(it_paste));
+        click(calc, btn_add, btn_one, btn_equal);
+        assertEquals("35", text(calc, equation_TextVeiw2));
+    }
+
+    @Test
+    public void aLoadedEquationIsContinuedFromThePopupAndThePreviousLine() {
+        ScienceFragment calc = calculator();
+        click(calc, btn_two, btn_mul, btn_three, btn_equal, history_icon);
+        PopupWindow popup = ReflectionHelpers.getField(calc, "historyPopup");
+        ((ListView) popup.getContentView().findViewById(listView)).performItemClick(null, 0, 0);
+        click(calc, btn_add, btn_one, btn_equal);
+        assertEquals("7", text(calc, equation_TextVeiw2));
+        click(calc, history_item_layout, btn_add, btn_one, btn_equal);
+        assertEquals("8", text(calc, equation_TextVeiw2));
+    }
+
+    @Test
     public void ratingPromptFollowsTheCountersAndOpensTheStore() {
         prefs("comment_event").edit().putInt("versionCode", 1).putInt("openCount", 2).commit();
         ScienceFragment calc = calculator();

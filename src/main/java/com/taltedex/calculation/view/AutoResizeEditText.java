@@ -76,5 +76,6 @@ public class AutoResizeEditText extends EditText {
         int start = Math.max(editText.getSelectionStart(), 0);
         int end = Math.max(editText.getSelectionEnd(), 0);
         editText.getText().replace(Math.min(start, end), Math.max(start, end), paste);
+        editText.setSelection(editText.getSelectionEnd());
     }
 }
