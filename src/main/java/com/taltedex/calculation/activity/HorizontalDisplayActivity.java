@@ -256,6 +256,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 // next key extends it.
                 String result = sharedPreferences4.getString("result", "0");
                 display.setText(result);
+                display.setSelection(display.getText().toString().length());
                 prepareToast();
                 toastText.setText("已完成记忆显示");
                 toast.show();

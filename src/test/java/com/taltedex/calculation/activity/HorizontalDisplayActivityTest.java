@@ -102,6 +102,8 @@ public class HorizontalDisplayActivityTest extends CalcTestSupport {
         click(calc, btn_c, mr);
         assertEquals("1234.0", text(calc, equation_TextVeiw2));
         assertEquals("已完成记忆显示", toastText());
+        click(calc, btn_mul, btn_two, btn_equal);
+        assertEquals("2,468", text(calc, equation_TextVeiw2));
         click(calc, btn_c, btn_two, btn_add, m_sub);
         assertEquals("错误，输入框不是结果", toastText());
         click(calc, mc);
