@@ -1,6 +1,7 @@
 package com.taltedex.calculation;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -34,8 +35,9 @@ public class FragPagerAdapter extends FragmentPagerAdapter {
         return POSITION_NONE;
     }
 
-    protected FragPagerAdapter() {
-        super(null);
+    protected FragPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
+        super(fragmentManager);
+        this.fragments = fragments;
     }
 
 }

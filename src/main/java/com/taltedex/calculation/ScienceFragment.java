@@ -390,10 +390,11 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.taltedex.calculation.update.history");
         filter.addAction("com.taltedex.calculation.download.complete");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(downloadReceiver, filter);
+            // Before Android 13 the flag is not honoured; the signature permission keeps other apps' broadcasts out.
+            registerReceiver(downloadReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         receiverRegistered = true;
 
@@ -765,7 +766,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         try {
             Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
             field.setAccessible(true);
-            field.set(equationView, SkinManager.getInstance().getSkinDrawable("cursor_drawable", R.drawable.cursor_drawable));
+            field.set(equationView, R.drawable.cursor_drawable);
         } catch (Exception e) {
         }
 
@@ -995,7 +996,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                     convertView.setTextColor(Color.parseColor("#fcfbfb"));
                 } else if (temp.substring(0, 1).equals("-") && temp.length() > 1) {
                     temp = temp.substring(1, temp.length());
-                    if (temp.matches("[0-9.E]+")) {
+                    if (temp.matches("[0-9]+\\.?[0-9]*(E[0-9]+)?")) {
                         String res = NumberFormatter.format(Double.parseDouble(temp));
                         convertView.setText(this.getString(R.string.minus)
                                 + res);
@@ -1003,7 +1004,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                     } else
                         convertView.setText(R.string.no_number);
                 } else {
-                    if (temp.matches("[0-9.E]+")) {
+                    if (temp.matches("[0-9]+\\.?[0-9]*(E[0-9]+)?")) {
                         String res = NumberFormatter.format(Double.parseDouble(temp));
                         convertView.setText(res);
                         convertView.setTextColor(Color.parseColor("#fcfbfb"));
@@ -1038,7 +1039,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                     convertView.setTextColor(Color.parseColor("#fcfbfb"));
                 } else if (temp.substring(0, 1).equals("-") && temp.length() > 1) {
                     temp = temp.substring(1, temp.length());
-                    if (temp.matches("[0-9.E]+")) {
+                    if (temp.matches("[0-9]+\\.?[0-9]*(E[0-9]+)?")) {
                         String res = ScientificFormatter.format(Double.parseDouble(temp));
                         convertView.setText(this.getString(R.string.minus)
                                 + res);
@@ -1046,7 +1047,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                     } else
                         convertView.setText(R.string.no_number);
                 } else {
-                    if (temp.matches("[0-9.E]+")) {
+                    if (temp.matches("[0-9]+\\.?[0-9]*(E[0-9]+)?")) {
                         String res = ScientificFormatter.format(Double.parseDouble(temp));
                         convertView.setText(res);
                         convertView.setTextColor(Color.parseColor("#fcfbfb"));
@@ -1813,6 +1814,9 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         super.onDestroy();
         if (downloadReceiver != null && receiverRegistered) {
             unregisterReceiver(downloadReceiver);
+        }
+        if (dbHelper != null) {
+            dbHelper.close();
         }
     }
 

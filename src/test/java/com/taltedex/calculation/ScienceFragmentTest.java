@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -37,12 +38,14 @@ import com.taltedex.calculation.view.AutoResizeEditText;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -200,6 +203,9 @@ public class ScienceFragmentTest extends CalcTestSupport {
         click(next, theme_icon);
         assertEquals(0xffffffff, ((ColorDrawable) next.findViewById(btn_seven).getBackground()).getColor());
         assertTrue(new AppSettings(next).isThemeMode());
+
+        ActivityController<ScienceFragment> closed = Robolectric.buildActivity(ScienceFragment.class).setup().destroy();
+        assertFalse(ReflectionHelpers.<List<?>>getField(SkinManager.getInstance(), "listeners").contains(closed.get()));
     }
 
     @Test
@@ -232,6 +238,15 @@ public class ScienceFragmentTest extends CalcTestSupport {
         equation.selectAll();
         mode = equation.startActionMode(equation.getCustomSelectionActionModeCallback(), ActionMode.TYPE_PRIMARY);
         equation.getCustomSelectionActionModeCallback().onActionItemClicked(mode, mode.getMenu().findItem(it_convert));
+        assertEquals(calc.getString(R.string.no_number), text(calc, convert_TextVeiw));
+
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "1..2"));
+        equation.selectAll();
+        mode = equation.startActionMode(equation.getCustomSelectionActionModeCallback(), ActionMode.TYPE_PRIMARY);
+        equation.getCustomSelectionActionModeCallback().onActionItemClicked(mode, mode.getMenu().findItem(it_paste));
+        mode = equation.startActionMode(equation.getCustomSelectionActionModeCallback(), ActionMode.TYPE_PRIMARY);
+        equation.getCustomSelectionActionModeCallback().onActionItemClicked(mode, mode.getMenu().findItem(it_convert));
+        assertEquals("1..2", text(calc, equation_TextVeiw2));
         assertEquals(calc.getString(R.string.no_number), text(calc, convert_TextVeiw));
     }
 

@@ -25,6 +25,12 @@ public abstract class BaseActivity extends Activity implements SkinManager.OnSki
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SkinManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onSkinChanged() {
 
         // 通知skinFactory对现有的View进行皮肤更换

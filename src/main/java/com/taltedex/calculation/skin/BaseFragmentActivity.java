@@ -27,6 +27,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements S
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SkinManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onSkinChanged() {
 
         // 通知skinFactory对现有的View进行皮肤更换

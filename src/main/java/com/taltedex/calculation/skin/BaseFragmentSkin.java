@@ -27,6 +27,12 @@ public abstract class BaseFragmentSkin extends android.support.v4.app.Fragment i
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        SkinManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onSkinChanged() {
 
         // 通知skinFactory对现有的View进行皮肤更换

@@ -49,7 +49,10 @@ public class SkinLayoutFactory implements LayoutInflater.Factory {
                     view = LayoutInflater.from(context).createView(name, "android.view.", attrs);
                 }
                 if (view == null) {         // 系统源码中的控件类路径
-                    view = LayoutInflater.from(context).createView(name, "android.widget.", attrs);
+                    try {
+                        view = LayoutInflater.from(context).createView(name, "android.widget.", attrs);
+                    } catch (ClassNotFoundException e) {
+                    }
                 }
                 if (view == null) {   // 存放系统源码控件类路径
                     view = LayoutInflater.from(context).createView(name, "android.webkit.", attrs);

@@ -98,6 +98,10 @@ public class SkinManager {
         listeners.add(listener);
     }
 
+    public void removeListener(OnSkinChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     // 入口  为换肤做的一些初始化 context
     public void init(Context context) {
         // 我们使用ApplicationContext 目的防止内存泄漏

@@ -25,7 +25,7 @@ public class DeviceIdUtil {
 
         String imeiFormat = AppUtils.getImei(context);
 
-        if (!StringUtils.isEmpty(imeiFormat)) {
+        if (!StringUtils.isEmpty(imeiFormat) && !imeiFormat.equals("0")) {
             SharedPreferences preferences = context.getSharedPreferences("share_imei", Context.MODE_MULTI_PROCESS);
             preferences.edit().putString("uuid", imeiFormat).apply();
             deviceIdentity[0] = "imei";
