@@ -39,6 +39,7 @@ public class DownLoadManagerService extends Service {
     private List positions;
     private List notificationIds;
     private List taskIds;
+    private List eventUrls;
     private boolean downloading;
     private Intent downloadIntent;
     private int downloadCount = 0;
@@ -155,8 +156,8 @@ public class DownLoadManagerService extends Service {
             builder.setTicker(getString(R.string.download_wait) + "...");
             notification = builder.build();
         }
-        // This assignment replaces the whole flags field set by the builder.
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        // Adds auto-cancel to the flags set by the builder, which keep it ongoing.
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
     }
 
@@ -202,8 +203,11 @@ public class DownLoadManagerService extends Service {
 
     @Override
     public void onDestroy() {
-        // While the queue is not empty the service restarts itself instead of tearing down. The
-        // receiver stays registered, and super.onDestroy runs only when the queue is empty.
+        // The receiver is always unregistered. While the queue is not empty the service restarts
+        // itself instead of tearing down, and super.onDestroy runs only when the queue is empty.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         if (downloadUrls != null && downloadUrls.size() > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(this, DownLoadManagerService.class));
@@ -211,9 +215,6 @@ public class DownLoadManagerService extends Service {
                 startService(new Intent(this, DownLoadManagerService.class));
             }
         } else {
-            if (receiver != null) {
-                unregisterReceiver(receiver);
-            }
             super.onDestroy();
         }
     }
@@ -227,6 +228,7 @@ public class DownLoadManagerService extends Service {
             positions = new ArrayList();
             notificationIds = new ArrayList();
             taskIds = new ArrayList();
+            eventUrls = new ArrayList();
             receiver = new DownLoadManagerReceiver();
 
             IntentFilter intentFilter = new IntentFilter();
@@ -234,11 +236,13 @@ public class DownLoadManagerService extends Service {
             intentFilter.addAction("com.taltedex.calculation.download.complete");
             intentFilter.addAction("DouDouDownloadUrl.com.taltedex.calculation.remove");
             intentFilter.addAction("com.taltedex.calculation.download.stop");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // RECEIVER_NOT_EXPORTED keeps these actions from being delivered by other apps.
                 registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(receiver, intentFilter);
+                // Before TIRAMISU the flag is ignored; a signature permission does the same.
+                registerReceiver(receiver, intentFilter,
+                        "com.taltedex.calculation.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
         return START_STICKY;
@@ -250,8 +254,8 @@ public class DownLoadManagerService extends Service {
     }
 
     /**
-     * downloadUrls, positions and notificationIds are parallel queues. Index 0 is the download
-     * handed to DownLoadService. taskIds grows only when a task_id extra is present.
+     * downloadUrls, positions, notificationIds, taskIds and eventUrls are parallel queues. Index 0
+     * is the download handed to DownLoadService.
      */
     public class DownLoadManagerReceiver extends BroadcastReceiver {
         @Override
@@ -268,14 +272,17 @@ public class DownLoadManagerService extends Service {
                 }
 
                 downloadUrls.add(url);
+                eventUrls.add(eventUrl);
                 // Without a position extra the entry is queued with 10.
                 int position = intent.getIntExtra("position", 10);
                 positions.add(position);
 
+                // Without a task_id extra the entry is queued with "".
+                String taskId = "";
                 if (intent.hasExtra("task_id")) {
-                    String taskId = intent.getStringExtra("task_id");
-                    taskIds.add(taskId);
+                    taskId = intent.getStringExtra("task_id");
                 }
+                taskIds.add(taskId);
                 // Notification ids start at 1 and increase with every start request, even after
                 // earlier entries are removed.
                 downloadCount = downloadCount + 1;
@@ -290,9 +297,7 @@ public class DownLoadManagerService extends Service {
                     downloadIntent.putExtra("downloadUrl", (String) downloadUrls.get(0));
                     downloadIntent.putExtra("NOTIFICATION_ID", (Serializable) notificationIds.get(0));
                     downloadIntent.putExtra("position", (Serializable) positions.get(0));
-                    // eventUrl is sent only here. Later dispatches from complete or stop reuse
-                    // whatever value the intent already holds.
-                    downloadIntent.putExtra("eventUrl", eventUrl);
+                    downloadIntent.putExtra("eventUrl", (String) eventUrls.get(0));
 
                     if (taskIds != null && taskIds.size() > 0) {
                         downloadIntent.putExtra("task_id", (String) taskIds.get(0));
@@ -313,9 +318,9 @@ public class DownLoadManagerService extends Service {
             } else if (action.equals("com.taltedex.calculation.download.complete")) {
 
                 String stopService = intent.getStringExtra("stopService");
-                // Only "false" or "over" pops the head. Any other value, or a missing extra,
-                // leaves the queue and the downloading flag unchanged.
-                if ("false".equals(stopService) || "over".equals(stopService)) {
+                // Only "false" or "over" pops the head, and only when there is one. Any other
+                // value, or a missing extra, leaves the queue and the downloading flag unchanged.
+                if (("false".equals(stopService) || "over".equals(stopService)) && downloadUrls.size() > 0) {
 
                     downloadUrls.remove(0);
                     notificationIds.remove(0);
@@ -323,6 +328,7 @@ public class DownLoadManagerService extends Service {
                     if (taskIds != null && taskIds.size() > 0) {
                         taskIds.remove(0);
                     }
+                    eventUrls.remove(0);
 
                     if (downloadUrls != null && downloadUrls.size() > 0) {
 
@@ -331,6 +337,7 @@ public class DownLoadManagerService extends Service {
                         downloadIntent.putExtra("downloadUrl", (String) downloadUrls.get(0));
                         downloadIntent.putExtra("NOTIFICATION_ID", (Serializable) notificationIds.get(0));
                         downloadIntent.putExtra("position", (Serializable) positions.get(0));
+                        downloadIntent.putExtra("eventUrl", (String) eventUrls.get(0));
 
                         if (taskIds != null && taskIds.size() > 0) {
                             downloadIntent.putExtra("task_id", (String) taskIds.get(0));
@@ -360,6 +367,7 @@ public class DownLoadManagerService extends Service {
                     if (taskIds != null && taskIds.size() > 0) {
                         taskIds.remove(0);
                     }
+                    eventUrls.remove(0);
                 }
 
                 if (downloadUrls != null && downloadUrls.size() > 0) {
@@ -369,6 +377,7 @@ public class DownLoadManagerService extends Service {
                     downloadIntent.putExtra("downloadUrl", (String) downloadUrls.get(0));
                     downloadIntent.putExtra("NOTIFICATION_ID", (Serializable) notificationIds.get(0));
                     downloadIntent.putExtra("position", (Serializable) positions.get(0));
+                    downloadIntent.putExtra("eventUrl", (String) eventUrls.get(0));
 
                     if (taskIds != null && taskIds.size() > 0) {
                         downloadIntent.putExtra("task_id", (String) taskIds.get(0));
@@ -404,12 +413,14 @@ public class DownLoadManagerService extends Service {
                             return;
                         } else {
                             int index = downloadUrls.indexOf(url);
-                            // Removal is by index in the parallel lists, so positions and
-                            // notificationIds must stay aligned with downloadUrls.
+                            // Removal is by index in the parallel lists, so all of them must
+                            // stay aligned with downloadUrls.
                             downloadUrls.remove(index);
                             Integer notID = (Integer) notificationIds.remove(index);
                             notificationManager.cancel(notID);
                             Integer pos = (Integer) positions.remove(index);
+                            taskIds.remove(index);
+                            eventUrls.remove(index);
                             Intent openIntent = new Intent("DOWNLOAD_CANCELL.XIAOMI.calculation");
                             openIntent.putExtra("position", pos);
                             sendBroadcast(openIntent);

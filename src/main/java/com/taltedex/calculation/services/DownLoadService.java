@@ -118,6 +118,7 @@ public class DownLoadService extends Service {
 
                             if (!downloadRunning) {
                                 int position1 = position;
+                                String taskId1 = taskId;
                                 try {
                                     con.disconnect();
                                     fileOutputStream.flush();
@@ -139,7 +140,7 @@ public class DownLoadService extends Service {
                                 }
                                 Intent intent = new Intent("DOWNLOAD_CANCELL.XIAOMI.calculation");
                                 intent.putExtra("position", position1);
-                                intent.putExtra("task_id", taskId);
+                                intent.putExtra("task_id", taskId1);
                                 sendBroadcast(intent);
                                 return;
                             }
@@ -170,6 +171,8 @@ public class DownLoadService extends Service {
                             tmpFile.delete();
                             onDownloadFailed();
                         }
+                    } else {
+                        onDownloadFailed();
                     }
 
                 } catch (Exception e) {
@@ -189,6 +192,9 @@ public class DownLoadService extends Service {
     }
 
     private void onDownloadFailed() {
+        // The complete below lets the manager start the next download, which sets these fields.
+        int position1 = position;
+        String taskId1 = taskId;
         remoteViews.setViewVisibility(R.id.bt, View.VISIBLE);
         remoteViews.setTextViewText(R.id.bt, getString(R.string.download_retry));
         Intent intent1 = new Intent("com.taltedex.calculation.download.start");
@@ -209,8 +215,8 @@ public class DownLoadService extends Service {
         intentComplete.putExtra("stopService", "over");
         sendBroadcast(intentComplete);
         Intent intent = new Intent("com.taltedex.calculation.download.fail");
-        intent.putExtra("position", position);
-        intent.putExtra("task_id", taskId);
+        intent.putExtra("position", position1);
+        intent.putExtra("task_id", taskId1);
         sendBroadcast(intent);
     }
 
@@ -299,10 +305,11 @@ public class DownLoadService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.taltedex.calculation.download.stop.service");
         intentFilter.addAction("com.taltedex.calculation.download.start");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(stopReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(stopReceiver, intentFilter);
+            registerReceiver(stopReceiver, intentFilter,
+                    "com.taltedex.calculation.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -452,7 +459,7 @@ public class DownLoadService extends Service {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             notification = builder.build();
         }
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationId, notification);
         activeTaskCount++;
     }

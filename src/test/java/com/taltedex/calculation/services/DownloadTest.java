@@ -45,13 +45,17 @@ public class DownloadTest {
     private static final String COMPLETE = "com.taltedex.calculation.download.complete";
     private static final String FAIL = "com.taltedex.calculation.download.fail";
     private static final String CANCELLED = "DOWNLOAD_CANCELL.XIAOMI.calculation";
+    private static final String STOP = "com.taltedex.calculation.download.stop";
+    private static final String REMOVE = "DouDouDownloadUrl.com.taltedex.calculation.remove";
     private static final String URL = "http://dl.app-service.example/apk/calc.apk";
+    private static final String OTHER = "http://dl.app-service.example/apk/other.apk";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> received = new ArrayList<>();
     private final List<StubServer> servers = new ArrayList<>();
     private File data;
     private ServiceController<DownLoadService> download;
+    private ServiceController<DownLoadManagerService> manager;
 
     @Before
     public void setUp() throws Exception {
@@ -62,13 +66,14 @@ public class DownloadTest {
         IntentFilter filter = new IntentFilter(COMPLETE);
         filter.addAction(FAIL);
         filter.addAction(CANCELLED);
+        filter.addAction(STOP);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 received.add(intent);
             }
         }, filter, Context.RECEIVER_NOT_EXPORTED);
-        Robolectric.buildService(DownLoadManagerService.class).create().startCommand(0, 1);
+        manager = Robolectric.buildService(DownLoadManagerService.class).create().startCommand(0, 1);
     }
 
     @After
@@ -102,7 +107,7 @@ public class DownloadTest {
         start(URL, 1);
         runNext(1);
         // sent while the first runs: its complete comes at least 400 ms after the last byte
-        start("http://dl.app-service.example/apk/other.apk", 2);
+        start(OTHER, 2);
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(app.getString(R.string.download_wait) + "...", text(2, R.id.tv_message));
         assertEquals(1, await(COMPLETE).getIntExtra("position", 0));
@@ -140,13 +145,65 @@ public class DownloadTest {
     public void removeStopsTheRunningDownload() throws Exception {
         serve("calc.apk", 400 * 1024);
         start(URL, 5);
-        app.sendBroadcast(new Intent("DouDouDownloadUrl.com.taltedex.calculation.remove").putExtra("downloadUrl", URL));
+        app.sendBroadcast(new Intent(REMOVE).putExtra("downloadUrl", URL));
         shadowOf(Looper.getMainLooper()).idle();
         runNext(1);
         assertEquals(5, await(CANCELLED).getIntExtra("position", 0));
         assertEquals(0, DownLoadManagerService.getApkDir(app).list().length);
         assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1));
         assertTrue(DownLoadService.downloadRunning);
+    }
+
+    @Test
+    public void queuedDownloadStartsWithItsOwnTaskIdAndEventUrl() throws Exception {
+        serve("calc.apk", 2048);
+        start(URL, 1);
+        start("http://dl.app-service.example/apk/gone.apk", 2);
+        app.sendBroadcast(new Intent(START).putExtra("downloadUrl", OTHER).putExtra("eventUrl", "http://ad.app-service.example/ad/event"));
+        app.sendBroadcast(new Intent(REMOVE).putExtra("downloadUrl", "http://dl.app-service.example/apk/gone.apk"));
+        shadowOf(Looper.getMainLooper()).idle();
+        runNext(1);
+        await(COMPLETE);
+        Intent next = shadowOf(app).getNextStartedService();
+        assertEquals(OTHER, next.getStringExtra("downloadUrl"));
+        assertEquals("", next.getStringExtra("task_id"));
+        assertEquals("http://ad.app-service.example/ad/event", next.getStringExtra("eventUrl"));
+    }
+
+    @Test
+    public void removedDownloadReportsItsOwnTaskIdWhileTheNextRuns() throws Exception {
+        serve("calc.apk", 400 * 1024);
+        serve("other.apk", 2048);
+        start(URL, 5);
+        start(OTHER, 6);
+        app.sendBroadcast(new Intent(REMOVE).putExtra("downloadUrl", URL));
+        shadowOf(Looper.getMainLooper()).idle();
+        runNext(1);
+        await(STOP);
+        runNext(2);
+        assertEquals("task5", await(CANCELLED).getStringExtra("task_id"));
+        assertEquals(6, await(COMPLETE).getIntExtra("position", 0));
+    }
+
+    @Test
+    public void serverErrorReportsFailure() throws Exception {
+        start(URL, 6);
+        runNext(1);
+        assertEquals(6, await(FAIL).getIntExtra("position", 0));
+        assertEquals(app.getString(R.string.download_fail), text(1, R.id.tv_message));
+    }
+
+    @Test
+    public void destroyedManagerLetsGoOfItsReceiverAndTheRestartedOneTakesTheComplete() throws Exception {
+        serve("calc.apk", 2048);
+        start(URL, 1);
+        start(OTHER, 2);
+        runNext(1);
+        manager.destroy();
+        Robolectric.buildService(DownLoadManagerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(1, await(COMPLETE).getIntExtra("position", 0));
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(START)).stream()
+                .filter(receiver -> receiver instanceof DownLoadManagerService.DownLoadManagerReceiver).count());
     }
 
     private StubServer server(int port) throws Exception {
