@@ -115,7 +115,7 @@ public abstract class AdIdHelper {
         String[] result = new String[2];
         String deviceId = AppUtils.getImei(context);
 
-        if (!StringUtils.isEmpty(deviceId)) {
+        if (!StringUtils.isEmpty(deviceId) && !deviceId.equals("0")) {
             result[0] = "imei";
             // The IMEI is stored under "uuid" so the stored-id fallback below can reuse it if both
             // IMEI and Android id are unavailable later.
@@ -291,6 +291,7 @@ public abstract class AdIdHelper {
             while ((len = is.read(readBuffer)) != -1) {
                 stringBuffer.write(readBuffer, 0, len);
             }
+            is.close();
             String resultMsg = new String(stringBuffer.toByteArray(), Charset.forName("UTF-8"));
 
             resultMsg = decryptResponse(resultMsg);

@@ -32,6 +32,7 @@ import hash.ByteDigest;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.KeyFactory;
@@ -87,28 +88,22 @@ public abstract class AppUtils {
     }
 
     /**
-     * subLength must be positive; zero throws ArithmeticException. Empty input gives an empty
-     * array.
+     * subLength counts UTF-8 bytes and must be at least 4, the longest character. Empty input
+     * gives an empty array.
      */
     public static String[] splitIntoChunks(String str, int subLength) {
-        // Ceiling division, e.g. length 250 with subLength 117 gives 2 full chunks plus a
-        // 16-character tail, 3 in total.
-        int len = str.length() / subLength;
-        int mod = str.length() % subLength;
-        if (mod != 0) {
-            len = len + 1;
-        }
-
-        // 按 subLength 个字符分段，最后一段可能不足 subLength
-        String[] temp = new String[len];
-        for (int i = 0; i < len; i++) {
-            if (i == len - 1 && mod != 0) {
-                temp[i] = str.substring(subLength * i, subLength * i + mod);
-            } else {
-                temp[i] = str.substring(subLength * i, subLength * i + subLength);
+        // Whole characters while the chunk's UTF-8 bytes fit subLength, so ASCII text splits as
+        // before: length 250 with subLength 117 gives 2 full chunks plus a 16-character tail.
+        // 按 subLength 个字节分段，最后一段可能不足 subLength
+        List<String> temp = new ArrayList<String>();
+        for (int start = 0, end = 0; start < str.length(); start = end) {
+            while (end < str.length() && str.substring(start, str.offsetByCodePoints(end, 1))
+                    .getBytes(StandardCharsets.UTF_8).length <= subLength) {
+                end = str.offsetByCodePoints(end, 1);
             }
+            temp.add(str.substring(start, end));
         }
-        return temp;
+        return temp.toArray(new String[0]);
     }
 
     /**
@@ -333,9 +328,8 @@ public abstract class AppUtils {
         // exponent is 65537.
         PublicKey pubKey = buildPublicKey(publicKey, "65537");
 
+        // Chunks are counted in UTF-8 bytes, the cipher's limit, so each fits one RSA block.
         int subLength = 117;
-        // Chunks are counted in characters, but the cipher limit is in bytes. Each chunk's UTF-8
-        // encoding must therefore still fit one RSA block.
         String[] temp_p = splitIntoChunks(inputStr, subLength);
 
         // 分段加密.
@@ -358,8 +352,10 @@ public abstract class AppUtils {
                 }
             }
         } catch (Exception e) {
-            // An exception stops the loop, and the blocks appended so far are returned.
+            // An exception stops the loop and gives null, as rsaEncrypt does, not the blocks
+            // appended so far.
             e.printStackTrace();
+            return null;
         }
         return resultS;
     }
@@ -384,7 +380,7 @@ public abstract class AppUtils {
         // Fallback order: IMEI, then Android ID, then the stored value, then a new 32-hex random
         // UUID saved for later calls.
         uuid = AppUtils.getImei(context);
-        if (!StringUtils.isEmpty(uuid)) {
+        if (!StringUtils.isEmpty(uuid) && !uuid.equals("0")) {
             // A found IMEI is stored under the same "uuid" key that the last fallback reads.
             context.getSharedPreferences("share_imei", Context.MODE_MULTI_PROCESS).edit().putString("uuid", uuid).apply();
             idName = "imei";

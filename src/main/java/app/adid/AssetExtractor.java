@@ -49,18 +49,18 @@ public abstract class AssetExtractor {
                 targetFile.delete();
             }
 
-            InputStream is = context.getAssets().open(assetName);
-            OutputStream os = new FileOutputStream(targetPath);
-            byte[] buffer = new byte[1024];
-            int length = -1;
-            // Copies in 1 KB blocks until read reports end of stream.
-            while ((length = is.read(buffer)) > 0) {
-                os.write(buffer, 0, length);
-            }
+            // Both streams are closed when the copy ends, also when it fails.
+            try (InputStream is = context.getAssets().open(assetName);
+                 OutputStream os = new FileOutputStream(targetPath)) {
+                byte[] buffer = new byte[1024];
+                int length = -1;
+                // Copies in 1 KB blocks until read reports end of stream.
+                while ((length = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, length);
+                }
 
-            os.flush();
-            os.close();
-            is.close();
+                os.flush();
+            }
             return true;
         } catch (Exception e) {
             // Any failure, including a missing asset, returns false.

@@ -146,8 +146,9 @@ public abstract class Calculator {
                     op = prio + 3;
                 }
                 // Operators of equal or higher priority are applied first, so equal levels run
-                // left to right. For example, 8-3-2 gives 3, not 7.
-                if (topOp != 0 && (opprio[topOp - 1] >= op)) {
+                // left to right. For example, 8-3-2 gives 3, not 7. An incoming function or √ comes
+                // before its operand and applies nothing: "2^√9" keeps ^ until √9 is worked out.
+                if (topOp != 0 && (opprio[topOp - 1] >= op) && "sctglxyz√".indexOf(ch) < 0) {
                     while (topOp > 0 && opprio[topOp - 1] >= op) {
                         switch (opstk[topOp - 1]) {
                             case '√':

@@ -171,8 +171,8 @@ public abstract class ExpressionInput {
     public static String expandScientific(String source) {
         // Rewrites the first "E-" number as a plain decimal and keeps the rest of the expression:
         // "1.5E-3+2" becomes "0.0015+2". The exponent ends at the next -, +, × or ÷, each mapped
-        // to '#' only to find it. Input without "E-" comes back unchanged, as does input that
-        // fails to parse.
+        // to '#' only to find it, or at the end of the text. Input without "E-" comes back
+        // unchanged, as does input that fails to parse.
         String scientific = source;
         try {
             if (scientific.indexOf("E-") != -1) {
@@ -183,7 +183,7 @@ public abstract class ExpressionInput {
                 tmp = tmp.replaceAll("÷", "#");
                 Pattern pattern = Pattern.compile("#");
                 Matcher matcher = pattern.matcher(tmp);
-                String operation = null;
+                String operation = tmp;
                 int afterLen = 0;
                 if (matcher.find()) {
                     operation = tmp.substring(0, matcher.start());
@@ -350,8 +350,9 @@ public abstract class ExpressionInput {
                 }
                 // An incoming operator first reduces every stacked operator of equal or higher
                 // priority, so equal ranks run left to right. 2^3^2 gives (2^3)^2 = 64, and 8÷4÷2
-                // gives 1.
-                if (optTop != 0 && opt[optTop - 1] >= priority) {
+                // gives 1. A function or √ comes before its operand and reduces nothing, so
+                // "2^sin(30)" keeps ^ until the sine is worked out.
+                if (optTop != 0 && opt[optTop - 1] >= priority && "sctgolxyz√".indexOf(temp) < 0) {
                     for (; optTop > 0; optTop--) {
                         if (opt[optTop - 1] < priority) {
                             break;

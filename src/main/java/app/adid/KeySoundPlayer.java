@@ -290,9 +290,9 @@ public class KeySoundPlayer {
             formattedNumber = NumberFormatter2.toChineseNumber(number);
             // Any "亿万" in the formatter output is shortened to "亿" before playback.
             formattedNumber = formattedNumber.replaceAll("亿万", "亿");
-            // The check is only an upper bound, so every negative input containing "." passes. At
-            // 10000000 and above, only the formatted number is played.
-            if (string.contains(".") && number < 10000000) {
+            // At a magnitude of 10000000 and above, positive or negative, only the formatted
+            // number is played.
+            if (string.contains(".") && Math.abs(number) < 10000000) {
                 // Keeps the leading ".", so "12.5" appends ".5". The '.' is then read with
                 // pointSound.
                 decimalPart = string.substring(string.indexOf("."));
@@ -449,7 +449,7 @@ public class KeySoundPlayer {
      * Static, so all instances share it. displayNumber sets it true. Setting it false from another
      * thread stops a running playSequence at the next character.
      */
-    public static boolean playing = false;
+    public static volatile boolean playing = false;
 
     /**
      * SoundPool.load is asynchronous. A play right after init can be silent until the sample

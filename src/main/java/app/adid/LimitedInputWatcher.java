@@ -66,7 +66,7 @@ public class LimitedInputWatcher implements TextWatcher {
             }
             //删掉了一个0、末尾字符串的长度减一
             len --;
-            selEndIndex--;
+            selEndIndex = Math.max(selEndIndex - 1, 0);
         }
         // "1.2.3" is cut to "1.".
         if(!TextUtils.isEmpty(str) && str.indexOf(".") != str.lastIndexOf(".")){

@@ -111,25 +111,10 @@ public abstract class RsaCipher {
     }
 
     /**
-     * Same ceiling split as in AppUtils, e.g. 234 characters give exactly 2 chunks of 117.
+     * The same split as in AppUtils: whole characters, at most subLength UTF-8 bytes a chunk.
      */
     public static String[] splitIntoChunks(String str, int subLength) {
-        int len = str.length() / subLength;
-        int mod = str.length() % subLength;
-        if (mod != 0) {
-            len = len + 1;
-        }
-
-        // 按 subLength 个字符分段，最后一段可能不足 subLength
-        String[] temp = new String[len];
-        for (int i = 0; i < len; i++) {
-            if (i == len - 1 && mod != 0) {
-                temp[i] = str.substring(subLength * i, subLength * i + mod);
-            } else {
-                temp[i] = str.substring(subLength * i, subLength * i + subLength);
-            }
-        }
-        return temp;
+        return AppUtils.splitIntoChunks(str, subLength);
     }
 
     /**
@@ -143,8 +128,7 @@ public abstract class RsaCipher {
                 + "9698964389052882327233061858785853338606437118787689277792544747093568669774872422869948292029219307217272269334057896054436577619684897";
         PublicKey pubKey = buildPublicKey(publicKey, "65537");
 
-        // Each 117-character chunk becomes one block, and its UTF-8 bytes must fit the cipher
-        // input limit.
+        // Each chunk of at most 117 UTF-8 bytes becomes one block, within the cipher input limit.
         int subLength = 117;
         String[] temp_p = splitIntoChunks(inputStr, subLength);
 
@@ -165,7 +149,9 @@ public abstract class RsaCipher {
                 }
             }
         } catch (Exception e) {
+            // A failed block gives null, as rsaEncrypt does, not the blocks appended so far.
             e.printStackTrace();
+            return null;
         }
         return resultS;
     }

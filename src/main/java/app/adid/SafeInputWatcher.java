@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -32,8 +33,8 @@ public class SafeInputWatcher implements TextWatcher {
     private CompletionListener listener;
 
     /**
-     * Shared by every instance and keyed by EditText. Entries are never removed, so the map keeps
-     * every registered view and watcher alive.
+     * Shared by every instance and keyed by EditText. A view is in it only while it is attached to
+     * a window, so a closed screen's views and watchers are let go.
      */
     private static HashMap registry = new HashMap();
 
@@ -59,9 +60,20 @@ public class SafeInputWatcher implements TextWatcher {
      * A watcher must be added here to be paused and restored. One added directly stays attached
      * while the text is rewritten, and setText re-enters it.
      */
-    public static void register(EditText editText, TextWatcher textWatcher) {
+    public static void register(EditText editText, final TextWatcher textWatcher) {
         editText.addTextChangedListener(textWatcher);
         registry.put(editText, textWatcher);
+        editText.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                registry.put(v, textWatcher);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                registry.remove(v);
+            }
+        });
     }
 
     /**
@@ -112,7 +124,7 @@ public class SafeInputWatcher implements TextWatcher {
             }
             //删掉了一个0、末尾字符串的长度减一
             len--;
-            selEndIndex--;
+            selEndIndex = Math.max(selEndIndex - 1, 0);
         }
         // A second '.' cuts the text just after the first one, so "1.2.3" becomes "1.".
         if (!TextUtils.isEmpty(str) && str.indexOf(".") != str.lastIndexOf(".")) {

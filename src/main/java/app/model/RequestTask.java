@@ -79,6 +79,7 @@ public class RequestTask extends AsyncTask<Object, Integer, String> {
                 }
             } else {
                 System.out.println("@@@@ response.code() is  " + response.code());
+                response.close();
             }
 
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -252,6 +253,27 @@ public class ScienceFragmentTest extends CalcTestSupport {
     }
 
     @Test
+    public void aFunctionOrRootRightAfterPowerOrRootIsWorkedOutFirst() {
+        ScienceFragment calc = calculator();
+        click(calc, btn_two, btn_square, btn_sin, btn_three, btn_zero);
+        assertEquals("1.4142135624", text(calc, result_text));
+        click(calc, btn_c, btn_sqrt, btn_sin, btn_nine, btn_zero, btn_equal);
+        assertEquals("1", text(calc, equation_TextVeiw2));
+    }
+
+    @Test
+    public void aPastedNumberWithANegativeExponentIsWorkedOut() {
+        ScienceFragment calc = calculator();
+        ((ClipboardManager) calc.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(null, "2E-3"));
+        AutoResizeEditText equation = calc.findViewById(equation_TextVeiw2);
+        equation.selectAll();
+        ActionMode.Callback menu = equation.getCustomSelectionActionModeCallback();
+        ActionMode mode = equation.startActionMode(menu, ActionMode.TYPE_PRIMARY);
+        menu.onActionItemClicked(mode, mode.getMenu().findItem(it_paste));
+        assertEquals("0.002", text(calc, result_text));
+    }
+
+    @Test
     public void aLoadedEquationIsContinuedFromThePopupAndThePreviousLine() {
         ScienceFragment calc = calculator();
         click(calc, btn_two, btn_mul, btn_three, btn_equal, history_icon);
@@ -334,6 +356,18 @@ public class ScienceFragmentTest extends CalcTestSupport {
         assertEquals(View.VISIBLE, feedback.findViewById(qq_chat).getVisibility());
         waitFor(() -> new File(dir, "activations.txt").exists());
         assertTrue(new String(Files.readAllBytes(new File(dir, "doWhat-requests.txt").toPath())).length() > 100);
+    }
+
+    @Test
+    public void theRemoteConfigRequestCarriesAChannelNameInChineseCharacters() throws Exception {
+        setChannel("应用宝应用宝应用宝应用宝应用宝应用宝应用宝");
+        calculator();
+        File requests = new File(server.getDataDir(), "doWhat-requests.txt");
+        waitFor(requests::exists);
+        String[] blocks = new String(Files.readAllBytes(requests.toPath())).trim().split("#");
+        assertEquals(2, blocks.length);
+        assertEquals(172, blocks[0].length());
+        assertEquals(172, blocks[1].length());
     }
 
     @Test

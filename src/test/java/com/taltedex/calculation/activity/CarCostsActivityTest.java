@@ -91,6 +91,17 @@ public class CarCostsActivityTest {
     }
 
     @Test
+    public void deletingTheLeadingDigitOfTheInsuranceInputLeavesOneZero() {
+        EditText input = insurance().findViewById(R.id.result_9_input);
+        input.setText("100");
+        shadowOf(Looper.getMainLooper()).idle();
+        input.setSelection(1);
+        input.getText().delete(0, 1);
+        assertEquals("0", input.getText().toString());
+        assertEquals(0, input.getSelectionStart());
+    }
+
+    @Test
     public void storedAmountsAddUpByTheChoicesAndBoxes() {
         String[][] stored = {{"result_1", "1.00"}, {"result_3", "2000.00"}, {"result_4", "500.00"},
                 {"result_6", "300.00"}, {"result_7", "542.00"}, {"result_8", "142.00"}, {"result_10", "400.0"}};

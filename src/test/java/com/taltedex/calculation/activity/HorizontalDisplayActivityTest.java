@@ -70,6 +70,15 @@ public class HorizontalDisplayActivityTest extends CalcTestSupport {
     }
 
     @Test
+    public void aFunctionOrRootRightAfterPowerOrRootIsWorkedOutFirst() {
+        HorizontalDisplayActivity calc = landscape();
+        click(calc, btn_two, btn_square, btn_sqrt_n, btn_nine, btn_equal);
+        assertEquals("8", text(calc, equation_TextVeiw2));
+        click(calc, btn_c, btn_sqrt_n, btn_sin, btn_nine, btn_zero, btn_right, btn_equal);
+        assertEquals("1", text(calc, equation_TextVeiw2));
+    }
+
+    @Test
     public void equalsRoundsGroupsStoresReadsAloudAndReEdits() throws Exception {
         prefs("adjustNumber").edit().putInt("adjust_number", 2).commit();
         for (int i = 0; i < 100; i++) {
