@@ -205,7 +205,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Loan amounts come in units of 10000 and rates in percent, so 12 and 4.9 are stored as 120000
-     * and 0.049. They live only in fields, not in arguments.
+     * and 0.049. The arguments keep them as given.
      */
     public InterestFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
         this.calcMode = calcMode;
@@ -214,7 +214,19 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
         this.annualRate = annualRate / 100;
         this.secondLoanAmount = secondLoanAmount * 10000;
         this.secondAnnualRate = secondAnnualRate / 100;
+        // Kept in the arguments too, so a fragment the system rebuilds after rotation or process
+        // restore gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putDoubleArray("loan", new double[]{calcMode, periodCount, loanAmount, annualRate, secondLoanAmount, secondAnnualRate});
+        setArguments(arguments);
         return this;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        double[] loan = getArguments().getDoubleArray("loan");
+        configure((int) loan[0], (int) loan[1], loan[2], loan[3], loan[4], loan[5]);
     }
 
     @Override

@@ -54,12 +54,12 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
         //每月月供额=[贷款本金×月利率×（1＋月利率）^还款月数］÷［（1＋月利率）^还款月数-1］
 
         double k = 1 + annualRate / 12;
-        // With annualRate 0 or periodCount 0, mk is 1 and the next line divides by zero, giving
-        // infinity or NaN.
+        // With periodCount 0, mk is 1 and the formula divides by zero, giving infinity or NaN. An
+        // interest-free loan (annualRate 0) pays the loan over the months in equal parts.
         double mk = Math.pow(k, periodCount); // k的periodCount次方
         // Example: 120000 at 0.06 over 12 months gives k 1.005, mk about 1.0617, about 10327.97 a
         // month and about 123935.6 in total.
-        double monthlyPayment = loanAmount * (annualRate / 12) * mk / (mk - 1);
+        double monthlyPayment = annualRate == 0 ? loanAmount / periodCount : loanAmount * (annualRate / 12) * mk / (mk - 1);
         double totalPayment = monthlyPayment * periodCount;
 
         DecimalFormat df = new DecimalFormat("#0.00");
@@ -95,12 +95,12 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
     private void showCombinedEqualPayment(double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
         double k = 1 + annualRate / 12;
         double mk = Math.pow(k, periodCount); // k的periodCount次方
-        double monthlyPayment = loanAmount * (annualRate / 12) * mk / (mk - 1);
+        double monthlyPayment = annualRate == 0 ? loanAmount / periodCount : loanAmount * (annualRate / 12) * mk / (mk - 1);
         double totalPayment = monthlyPayment * periodCount;
 
         double secondK = 1 + secondAnnualRate / 12;
         double doubleMk = Math.pow(secondK, periodCount); // secondK的periodCount次方
-        double doubleMonthlyPayment = secondLoanAmount * (secondAnnualRate / 12) * doubleMk / (doubleMk - 1);
+        double doubleMonthlyPayment = secondAnnualRate == 0 ? secondLoanAmount / periodCount : secondLoanAmount * (secondAnnualRate / 12) * doubleMk / (doubleMk - 1);
         double doubleTotalPayment = doubleMonthlyPayment * periodCount;
 
         DecimalFormat df = new DecimalFormat("#0.00");
@@ -176,7 +176,7 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Loan amounts come in units of 10000 and rates in percent; they are kept only in fields.
+     * Loan amounts come in units of 10000 and rates in percent; the arguments keep them as given.
      */
     public PrincipalFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
         this.calcMode = calcMode;
@@ -185,7 +185,19 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
         this.annualRate = annualRate / 100;
         this.secondLoanAmount = secondLoanAmount * 10000;
         this.secondAnnualRate = secondAnnualRate / 100;
+        // Kept in the arguments too, so a fragment the system rebuilds after rotation or process
+        // restore gets them back in onCreate.
+        Bundle arguments = new Bundle();
+        arguments.putDoubleArray("loan", new double[]{calcMode, periodCount, loanAmount, annualRate, secondLoanAmount, secondAnnualRate});
+        setArguments(arguments);
         return this;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        double[] loan = getArguments().getDoubleArray("loan");
+        configure((int) loan[0], (int) loan[1], loan[2], loan[3], loan[4], loan[5]);
     }
 
     @Override

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,19 @@ public class HouseLoanTest {
         View both = page(result(2, "50", "4.9", "30", "3.25"), 0);
         assertEquals("4973.81", text(both, R.id.month_pay));
         assertEquals("119.37", text(both, R.id.total_rental));
+        // Interest-free: 1,200,000 over 240 months pays 5,000 a month.
+        View free = page(result(0, "120", "0", null, null), 0);
+        assertEquals("5000.00 120.00 0.00", text(free, R.id.month_pay) + " " + text(free, R.id.total_rental)
+                + " " + text(free, R.id.interest_pay));
+    }
+
+    @Test
+    public void bothTabsKeepTheirLoanWhenTheScreenIsRebuilt() {
+        ActivityController<HouseLoanResultActivity> rebuilt = Robolectric.buildActivity(HouseLoanResultActivity.class,
+                result(0, "100", "4.9", null, null).getIntent()).setup().recreate();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("6544.44", text(page(rebuilt.get(), 0), R.id.month_pay));
+        assertEquals("8250.00", text(page(rebuilt.get(), 1), R.id.month_pay));
     }
 
     @Test
