@@ -333,6 +333,8 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
                                 viewModel.fieldN.set(
                                         TaxCalculator.formatMoney(Double.valueOf(viewModel.fieldB.get()) * 0.2)
                                 );
+                                store.setString("result_7", viewModel.fieldL.get());
+                                store.setString("result_8", viewModel.fieldN.get());
                                 break;
                         }
                         updateTotal();
@@ -465,6 +467,7 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
                                 TaxCalculator.formatMoney((Double.valueOf(viewModel.fieldE.get() && !TextUtils.isEmpty(viewModel.fieldD.get()) ? viewModel.fieldD.get() : "0") +
                                         Double.valueOf(!TextUtils.isEmpty(viewModel.fieldB.get()) ? viewModel.fieldB.get() : "0")) * 0.2)
                         );
+                        store.setString("result_7", viewModel.fieldL.get());
                         break;
                 }
                 updateTotal();

@@ -62,7 +62,7 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
             // The defaults apply only to missing keys. In state 3, refreshResult parses all four
             // prices, so each saved value must be numeric.
             expenseData = new CompactForm(totalPrice,
-                    this.settings.getString("price1",""),
+                    this.settings.getString("price1","0.0"),
                     this.settings.getString("price2","500.0"),
                     this.settings.getString("price3","420.0"),
                     this.settings.getString("price3Choose","1.0-1.6L"),

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 public class MustSpendPrefs {
 
     private static final Object lock = new Object();
-    private static MustSpendPrefs instance;
+    private static volatile MustSpendPrefs instance;
     private static SharedPreferences preferences;
 
 
@@ -17,10 +17,10 @@ public class MustSpendPrefs {
             synchronized (lock) {
                 if (instance == null) {
 
-                    instance = new MustSpendPrefs();
                     // preferences is static and bound to the context of the first caller only;
                     // contexts passed later are ignored.
                     preferences = context.getSharedPreferences("car_must_spend", Context.MODE_PRIVATE);
+                    instance = new MustSpendPrefs();
 
                 }
             }

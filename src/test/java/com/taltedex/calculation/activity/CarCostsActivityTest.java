@@ -113,6 +113,8 @@ public class CarCostsActivityTest {
         assertEquals("3306.40", text(activity, R.id.result_1));
         activity.findViewById(R.id.result_4_check).performClick();
         assertEquals("2806.40", text(activity, R.id.result_1));
+        activity = insurance();
+        assertEquals("205.20 205.20", text(activity, R.id.result_7) + " " + text(activity, R.id.result_8));
     }
 
     @Test
@@ -137,6 +139,11 @@ public class CarCostsActivityTest {
         assertEquals("5280.0 7730.00", text(activity, R.id.result_4) + " " + text(activity, R.id.result_1));
         pick(activity, R.id.result_5_choose, 1);
         assertEquals("7880.00", text(activity, R.id.result_1));
+        // A total stored without the first price counts that price as 0.
+        store.setString("price1", null);
+        activity = Robolectric.buildActivity(SubsistenceExpenseActivity.class).setup().get();
+        pick(activity, R.id.result_5_choose, 0);
+        assertEquals("0.0 6730.00", text(activity, R.id.result_2) + " " + text(activity, R.id.result_1));
     }
 
     @Test
