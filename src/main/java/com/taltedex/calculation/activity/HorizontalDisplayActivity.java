@@ -108,7 +108,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
             // 历史记录
             case R.id.history_icon:
                 StatService.onEvent(this, "lsjl2017229", "\u5386\u53f2\u8bb0\u5f55");
-                if (vibrateCounter % 2 != 0) {
+                if (vibrateEnabled) {
                     vibrator.vibrate(50);
                 }
                 if (!historyOpen) {
@@ -302,6 +302,9 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
         if (historyReceiver != null && receiverRegistered) {
             unregisterReceiver(historyReceiver);
         }
+        if (dbHelper != null) {
+            dbHelper.close();
+        }
     }
 
     @Override
@@ -369,8 +372,9 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
     public void onStop() {
         super.onStop();
         StatService.onEventEnd(this, "kx2017231", "\u79d1\u5b66");
-        // This releases the engine created in onStart under the same label condition.
-        if (!copyLabel.equals("copy")) {
+        // This releases the engine created in onStart under the same label condition, once the
+        // thread has built it.
+        if (!copyLabel.equals("copy") && engine != null) {
             engine.release();
         }
     }
@@ -725,7 +729,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
     private int exponentLength;
     private String prevOperator;
     private String prefixBeforeOperator;
-    private KeySoundPlayer engine;
+    private volatile KeySoundPlayer engine;
 
     class VoiceActionReceiver extends BroadcastReceiver
     {
@@ -1023,7 +1027,9 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
             // The speech engine is rebuilt every 300 key presses. The old one is released first,
             // the new one is built off the UI thread, and the counter restarts at 0.
             if (actionCount == 300) {
-                engine.release();
+                if (engine != null) {
+                    engine.release();
+                }
                 if (!copyText.equals("copy")) {
                     new Thread() {
                         @Override
@@ -1488,9 +1494,9 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
             try {
                 // A number with a negative exponent is expanded to plain digits using BigDecimal.
                 // Example: "1.5E-7+2" gives tempStr "7#2", exponentText "7" and exponentLength 2,
-                // so the result is "0.00000015" followed by "+2". exponentLength is the
-                // remainder's length minus one. If parsing throws, the expression is left as it
-                // was before this block.
+                // so the result is "0.00000015" followed by "+2". exponentLength is the length of
+                // the remainder from the first operator on. If parsing throws, the expression is
+                // left as it was before this block.
                 if (currentExpression.indexOf("E-") != -1) {
                     String tempStr = currentExpression.substring(currentExpression.indexOf("E-")+2, currentExpression.length());
                     tempStr = tempStr.replaceAll("-", "#");
@@ -1501,7 +1507,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     Matcher m4 = p4.matcher(tempStr);
                     if(m4.find()){
                         exponentText = tempStr.substring(0,m4.start());
-                        exponentLength = tempStr.length()-1;
+                        exponentLength = tempStr.length()-m4.start();
                     }
                     String sertchText = currentExpression.substring(0, currentExpression.indexOf("E-")+2)+exponentText;
                     String del = new BigDecimal(sertchText).toPlainString();
@@ -1676,12 +1682,15 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 display.setTextColor(SkinManager.getInstance().getSkinColor("result_text_color",R.color.result_text_color));
 
                 // Speech runs only when the copy label is not "copy", the same condition that
-                // creates the engine. Commas are removed before the result is spoken.
+                // creates the engine, and once the engine is built. Commas are removed before the
+                // result is spoken.
                 if (!copyButton.getText().toString().equals("copy")) {
                     new Thread() {
                         @Override
                         public void run() {
-                            engine.displayNumber(display.getText().toString().replace(",", ""));
+                            if (engine != null) {
+                                engine.displayNumber(display.getText().toString().replace(",", ""));
+                            }
                         }
                     }.start();
                 }

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -52,6 +54,35 @@ public class HorizontalDisplayActivityTest extends CalcTestSupport {
 
     private static long historyRows() {
         return DatabaseUtils.queryNumEntries(HistoryDao.getDatabase(), "calculatorNew");
+    }
+
+    @Test
+    public void stopsAndKeysGoOnWithoutASpeechEngine() {
+        // The engine is built on a thread of its own, so a quick stop can come before it exists.
+        for (int i = 0; i < 10; i++) {
+            Robolectric.buildActivity(HorizontalDisplayActivity.class).create().start().stop();
+        }
+        // With the "copy" label no engine is built at all; every 300th key renews the engine.
+        ActivityController<HorizontalDisplayActivity> controller = Robolectric.buildActivity(HorizontalDisplayActivity.class).create();
+        ((Button) controller.get().findViewById(btn_copy)).setText("copy");
+        HorizontalDisplayActivity calc = controller.start().resume().visible().get();
+        for (int i = 0; i < 150; i++) {
+            click(calc, btn_one, btn_c);
+        }
+        click(calc, btn_two, btn_equal);
+        assertEquals("2", text(calc, equation_TextVeiw2));
+    }
+
+    @Test
+    public void aHistoryEquationWithATwoDigitNegativeExponentEvaluatesWhole() {
+        RecordInfo record = new RecordInfo();
+        record.setTitle("5E-11×1000000000=");
+        HistoryDao.insertRecord(record);
+        HorizontalDisplayActivity calc = landscape();
+        click(calc, history_icon);
+        ((PopupWindow) ReflectionHelpers.getField(calc, "historyPopup")).getContentView().<ListView>findViewById(listView).performItemClick(null, 0, 0);
+        click(calc, btn_equal);
+        assertEquals("0.05", text(calc, equation_TextVeiw2));
     }
 
     @Test
