@@ -1650,7 +1650,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 return;
             }
             StatService.onEvent(ScienceFragment.this, "lsjl2017229", "历史记录");
-            if (vibrateCounter % 2 != 0) {
+            if (vibrateEnabled) {
                 vibrator.vibrate(50);
             }
             if (!popupShowing) {

@@ -1981,11 +1981,11 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 
 		// 修改游标颜色
         try {
-            // The cursor drawable is set through TextView's private "mCursorDrawableRes" field to
-            // follow the skin. If the field cannot be found or set, the default cursor stays.
+            // The cursor drawable's resource id is set through TextView's private
+            // "mCursorDrawableRes" field. If the field cannot be found or set, the default cursor stays.
             Field mCursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");
             mCursorDrawableRes.setAccessible(true);
-            mCursorDrawableRes.set(display, SkinManager.getInstance().getSkinDrawable("cursor_drawable",R.drawable.cursor_drawable));
+            mCursorDrawableRes.set(display, R.drawable.cursor_drawable);
 		} catch (Exception ignored) {
 
 		}
