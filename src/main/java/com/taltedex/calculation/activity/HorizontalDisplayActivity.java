@@ -1505,6 +1505,9 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     tempStr = tempStr.replaceAll("\u00f7", "#");
                     Pattern p4 = Pattern.compile("#");
                     Matcher m4 = p4.matcher(tempStr);
+                    // Without an operator after it, the exponent runs to the end of the text.
+                    exponentText = tempStr;
+                    exponentLength = 0;
                     if(m4.find()){
                         exponentText = tempStr.substring(0,m4.start());
                         exponentLength = tempStr.length()-m4.start();

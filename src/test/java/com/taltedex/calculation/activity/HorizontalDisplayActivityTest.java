@@ -83,6 +83,14 @@ public class HorizontalDisplayActivityTest extends CalcTestSupport {
         ((PopupWindow) ReflectionHelpers.getField(calc, "historyPopup")).getContentView().<ListView>findViewById(listView).performItemClick(null, 0, 0);
         click(calc, btn_equal);
         assertEquals("0.05", text(calc, equation_TextVeiw2));
+
+        record.setTitle("2E-3=");
+        HistoryDao.insertRecord(record);
+        click(calc, history_icon);
+        ListView rows = ((PopupWindow) ReflectionHelpers.getField(calc, "historyPopup")).getContentView().findViewById(listView);
+        rows.performItemClick(null, rows.getCount() - 1, 0);
+        click(calc, btn_equal);
+        assertEquals("0.002", text(calc, equation_TextVeiw2));
     }
 
     @Test
