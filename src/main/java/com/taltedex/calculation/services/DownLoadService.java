@@ -52,7 +52,7 @@ public class DownLoadService extends Service {
     private int position;
     private RemoteViews remoteViews;
     private int notificationId;
-    private UserEntryGuideBroadcastReceiver stopReceiver;
+    private DownLoadReceiver stopReceiver;
     public static String eventUrl = "";
 
     public int requestCode = 3537;
@@ -251,7 +251,7 @@ public class DownLoadService extends Service {
         }
     }
 
-    public class UserEntryGuideBroadcastReceiver extends BroadcastReceiver {
+    public class DownLoadReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -298,7 +298,7 @@ public class DownLoadService extends Service {
     }
 
     private void registerStopReceiver() {
-        stopReceiver = new UserEntryGuideBroadcastReceiver();
+        stopReceiver = new DownLoadReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.taltedex.calculation.download.stop.service");
         intentFilter.addAction("com.taltedex.calculation.download.start");
