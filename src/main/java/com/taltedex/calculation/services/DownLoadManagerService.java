@@ -57,9 +57,9 @@ public class DownLoadManagerService extends Service {
                 + "$#&" + new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()) + ".apk";
         File[] list = getApkDir(context).listFiles();
         if (list != null) {
-            for (File i_file : list) {
-                if (fileName.equals(i_file.getName())) {
-                    return i_file.getAbsolutePath();
+            for (File file : list) {
+                if (fileName.equals(file.getName())) {
+                    return file.getAbsolutePath();
                 }
             }
         }
@@ -356,8 +356,8 @@ public class DownLoadManagerService extends Service {
                 // entry, if any.
                 if (downloadUrls != null && downloadUrls.size() > 0) {
                     downloadUrls.remove(0);
-                    Integer notID = (Integer) notificationIds.remove(0);
-                    notificationManager.cancel(notID);
+                    Integer notificationId = (Integer) notificationIds.remove(0);
+                    notificationManager.cancel(notificationId);
                     positions.remove(0);
                     if (taskIds != null && taskIds.size() > 0) {
                         taskIds.remove(0);
@@ -411,14 +411,14 @@ public class DownLoadManagerService extends Service {
                             // Removal is by index in the parallel lists, so all of them must
                             // stay aligned with downloadUrls.
                             downloadUrls.remove(index);
-                            Integer notID = (Integer) notificationIds.remove(index);
-                            notificationManager.cancel(notID);
+                            Integer notificationId = (Integer) notificationIds.remove(index);
+                            notificationManager.cancel(notificationId);
                             Integer pos = (Integer) positions.remove(index);
                             taskIds.remove(index);
                             eventUrls.remove(index);
-                            Intent openIntent = new Intent("DOWNLOAD_CANCELL.XIAOMI.calculation");
-                            openIntent.putExtra("position", pos);
-                            sendBroadcast(openIntent);
+                            Intent cancelIntent = new Intent("DOWNLOAD_CANCELL.XIAOMI.calculation");
+                            cancelIntent.putExtra("position", pos);
+                            sendBroadcast(cancelIntent);
                             return;
                         }
 
@@ -429,9 +429,9 @@ public class DownLoadManagerService extends Service {
                 // Reached when the URL is not queued or the queue is empty. The cancel broadcast
                 // then carries the caller's position, or 0 if none was given.
                 int position = intent.getIntExtra("position", 0);
-                Intent openIntent = new Intent("DOWNLOAD_CANCELL.XIAOMI.calculation");
-                openIntent.putExtra("position", position);
-                sendBroadcast(openIntent);
+                Intent cancelIntent = new Intent("DOWNLOAD_CANCELL.XIAOMI.calculation");
+                cancelIntent.putExtra("position", position);
+                sendBroadcast(cancelIntent);
             }
         }
     }
@@ -459,9 +459,9 @@ public class DownLoadManagerService extends Service {
                 @Override
                 public void run() {
                     DownLoadManagerService.GrayInnerService.this.stopForeground(true);
-                    NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    if (mManager != null) {
-                        mManager.cancel(506);
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    if (notificationManager != null) {
+                        notificationManager.cancel(506);
                     }
                     DownLoadManagerService.GrayInnerService.this.stopSelf();
                 }
