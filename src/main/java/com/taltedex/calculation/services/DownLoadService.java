@@ -194,15 +194,15 @@ public class DownLoadService extends Service {
         String taskId1 = taskId;
         remoteViews.setViewVisibility(R.id.bt, View.VISIBLE);
         remoteViews.setTextViewText(R.id.bt, getString(R.string.download_retry));
-        Intent intent1 = new Intent("com.taltedex.calculation.download.start");
-        intent1.putExtra("downloadUrl", downloadUrl);
-        intent1.putExtra("new", "no");
-        intent1.putExtra("eventUrl", eventUrl);
-        intent1.putExtra("position", position);
-        intent1.putExtra("NOTIFICATION_ID", notificationId);
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(this, ++requestCode, intent1,
+        Intent retryIntent = new Intent("com.taltedex.calculation.download.start");
+        retryIntent.putExtra("downloadUrl", downloadUrl);
+        retryIntent.putExtra("new", "no");
+        retryIntent.putExtra("eventUrl", eventUrl);
+        retryIntent.putExtra("position", position);
+        retryIntent.putExtra("NOTIFICATION_ID", notificationId);
+        PendingIntent retryPendingIntent = PendingIntent.getBroadcast(this, ++requestCode, retryIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.bt, pendingIntent1);
+        remoteViews.setOnClickPendingIntent(R.id.bt, retryPendingIntent);
         remoteViews.setTextViewText(R.id.tv_message, getString(R.string.download_fail));
         if (notification != null) {
             notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -241,13 +241,13 @@ public class DownLoadService extends Service {
         notificationManager.notify(notificationId, notification);
     }
 
-    private String formatSize(int totalProgress) {
-        if (totalProgress >= 1 * 1024 * 1024) {
-            return toMegabytes(totalProgress) + "M";
-        } else if (totalProgress >= 1 * 1024) {
-            return toKilobytes(totalProgress) + "kb";
+    private String formatSize(int bytes) {
+        if (bytes >= 1 * 1024 * 1024) {
+            return toMegabytes(bytes) + "M";
+        } else if (bytes >= 1 * 1024) {
+            return toKilobytes(bytes) + "kb";
         } else {
-            return totalProgress + "b";
+            return bytes + "b";
         }
     }
 
@@ -423,7 +423,7 @@ public class DownLoadService extends Service {
         remoteViews.setTextViewText(R.id.tv_message, getString(R.string.download_ing) + "...");
         remoteViews.setTextViewText(R.id.bt, getString(R.string.download_ing));
         remoteViews.setImageViewResource(R.id.iv, R.mipmap.logo1);
-        Intent intent1 = new Intent("com.taltedex.calculation.download.stop.service");
+        Intent deleteIntent = new Intent("com.taltedex.calculation.download.stop.service");
         ++requestCode;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(DownLoadManagerService.channelId, DownLoadManagerService.channelName, NotificationManager.IMPORTANCE_LOW);
@@ -440,7 +440,7 @@ public class DownLoadService extends Service {
                     .setSmallIcon(R.mipmap.logo1)
                     .setCustomContentView(remoteViews)
                     .setTicker(getString(R.string.download_start) + "...")
-                    .setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, intent1,
+                    .setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, deleteIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                     .build();
         } else {
@@ -450,7 +450,7 @@ public class DownLoadService extends Service {
             builder.setSmallIcon(R.mipmap.logo1);
             builder.setContent(remoteViews);
             builder.setTicker(getString(R.string.download_start) + "...");
-            builder.setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, intent1,
+            builder.setDeleteIntent(PendingIntent.getBroadcast(context, requestCode, deleteIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             notification = builder.build();
         }
@@ -488,8 +488,7 @@ public class DownLoadService extends Service {
         // fixed symbols so the formatted text always parses back as a float
         DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         double megaByte = value / (1024.0 * 1024);
-        float ma = Float.valueOf(decimalFormat.format(megaByte));
-        return ma;
+        return Float.valueOf(decimalFormat.format(megaByte));
     }
 
     private void cancelNotification() {
