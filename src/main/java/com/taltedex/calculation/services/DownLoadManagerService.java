@@ -453,9 +453,8 @@ public class DownLoadManagerService extends Service {
                 builder.setSmallIcon(R.mipmap.logo1);
                 startForeground(506, builder.build());
             }
-            final Handler handler = new Handler();
             // After 100 ms this service leaves the foreground, cancels id 506 and stops itself.
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DownLoadManagerService.GrayInnerService.this.stopForeground(true);
