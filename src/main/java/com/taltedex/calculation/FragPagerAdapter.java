@@ -17,9 +17,7 @@ public class FragPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = fragments.get(position % fragments.size());
-        fragment = fragments.get(position % fragments.size());
-        return fragment;
+        return fragments.get(position % fragments.size());
     }
 
     @Override

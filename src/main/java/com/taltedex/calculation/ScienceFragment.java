@@ -555,7 +555,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 }
                 if (functionToggle.getVisibility() == View.VISIBLE) {
                     // -1 表示不改变按钮的可见性
-                    setKeypadLayout(-1, (float) 18.7, 0.8f, 0.714f);
+                    setKeypadLayout(-1, 18.7f, 0.8f, 0.714f);
                     shrinkAnimSet.start();
                 } else {
                     setKeypadLayout(View.VISIBLE, 25, 1f, 1f);
@@ -706,9 +706,9 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         sinButton = (Button) findViewById(R.id.btn_sin);
         cosButton = (Button) findViewById(R.id.btn_cos);
         tanButton = (Button) findViewById(R.id.btn_tan);
-        sinView = (View) findViewById(R.id.sin);
-        cosView = (View) findViewById(R.id.cos);
-        tanView = (View) findViewById(R.id.tan);
+        sinView = findViewById(R.id.sin);
+        cosView = findViewById(R.id.cos);
+        tanView = findViewById(R.id.tan);
         logButton = (Button) findViewById(R.id.btn_log);
         lnButton = (Button) findViewById(R.id.btn_ln);
         sqrtButton = (Button) findViewById(R.id.btn_sqrt);
@@ -747,19 +747,19 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         eButton.setOnClickListener(keyClickListener);
         percentButton = (Button) findViewById(R.id.btn_percent);
 
-        gradeButton = (View) findViewById(R.id.btn_grade);
+        gradeButton = findViewById(R.id.btn_grade);
         percentButton.setOnClickListener(keyClickListener);
         gradeButton.setOnClickListener(keyClickListener);
 
-        rdgAltView = (View) findViewById(R.id.btn_rdg1);
-        add1View = (View) findViewById(R.id.add_1);
-        add2View = (View) findViewById(R.id.add_2);
-        add3View = (View) findViewById(R.id.add_3);
-        cartoonView = (View) findViewById(R.id.cartoon);
-        scaleDelView = (View) findViewById(R.id.scale_del);
-        eLine = (View) findViewById(R.id.e_line);
-        squareLine = (View) findViewById(R.id.square_line);
-        squareLine1 = (View) findViewById(R.id.square_line_1);
+        rdgAltView = findViewById(R.id.btn_rdg1);
+        add1View = findViewById(R.id.add_1);
+        add2View = findViewById(R.id.add_2);
+        add3View = findViewById(R.id.add_3);
+        cartoonView = findViewById(R.id.cartoon);
+        scaleDelView = findViewById(R.id.scale_del);
+        eLine = findViewById(R.id.e_line);
+        squareLine = findViewById(R.id.square_line);
+        squareLine1 = findViewById(R.id.square_line_1);
         findViewById(R.id.more_calculator).setOnClickListener(this);
         findViewById(R.id.more_setting).setOnClickListener(this);
         // 覆盖系统的光标的Drawable
@@ -981,8 +981,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             toast.show();
         } else {
 
-            String lastButtonLabel1 = copyButton.getText().toString();
-            if (!StringUtils.isEmpty(lastButtonLabel1) && lastButtonLabel1.equals("複製")) {
+            if (!StringUtils.isEmpty(lastButtonLabel) && lastButtonLabel.equals("複製")) {
                 yesNoLayout.setVisibility(View.VISIBLE);
                 String temp = equationView.getText().toString();
                 if (StringUtils.isEmpty(temp)) {
@@ -1204,8 +1203,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 .indexOf(contentLabel) != -1 && canAppend) {
 
 
-            boolean b = freshInput;
-            ExpressionInput.inputKey(contentLabel, b, equationView, equationView, 1, mAppSettings.isFunction());
+            ExpressionInput.inputKey(contentLabel, freshInput, equationView, equationView, 1, mAppSettings.isFunction());
 
             freshInput = ExpressionInput.freshInput;
             canAppend = ExpressionInput.canOperate;
