@@ -174,9 +174,9 @@ public abstract class AppUtils {
 
     public static void requestPermissions(Activity activity) {
         List<String> needPermissions = new ArrayList<>();
-        // App.activeCount is read as a bit mask: bit 0 location, 1 phone state, 2 storage, 3
+        // App.permissionMask is read as a bit mask: bit 0 location, 1 phone state, 2 storage, 3
         // camera, 4 audio. For example, 5 asks for location and storage.
-        int permissionCount = App.activeCount;
+        int permissionCount = App.permissionMask;
         for (int i = 0; i < permissionCount; i++) {
             if ((permissionCount & (1 << i)) == (1 << i)) {
                 int per = 1 << i;

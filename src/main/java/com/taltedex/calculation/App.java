@@ -40,8 +40,8 @@ public class App extends Application {
     public static boolean hasAgreed = false;
 
     // Permission bit mask from the remote config (1 location, 2 phone, 4 storage, 8 camera, 16 audio).
-    public static int activeCount = 0;
-    public static boolean analyticsEnabled = false;
+    public static int permissionMask = 0;
+    public static boolean praisePopupEnabled = false;
     public static boolean ready = false;
     AppSettings agreementPrefs;
 

@@ -113,7 +113,7 @@ import dialog.CommentDialog;
 @SuppressWarnings("unchecked")
 public class ScienceFragment extends BaseActivity implements  OnClickListener, CommentDialog.CommentDialogListener {
     private final static int SHOW_DIALOG = 0x05;
-    private final static int sinc_remote_config = 10;
+    private final static int SYNC_REMOTE_CONFIG = 10;
 
     protected Animation shrinkAnim;
     RelativeLayout  btnDelete;
@@ -155,7 +155,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
     protected TextView functionToggle;
     public boolean radianMode = true;
     public double piValue = Math.atan(1.0) * 4;
-    public String lastEquation, lastResult;
+    public String lastEquation, normalizedEquation;
     public boolean canAppend = true;
     private PopupWindow historyPopup;
 
@@ -197,7 +197,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
 
                     break;
                 }
-                case sinc_remote_config:
+                case SYNC_REMOTE_CONFIG:
                     if (mAppSettings != null) {
                         if (mAppSettings.isInitPermission()) {
                             mAppSettings.setInitPermission(false);
@@ -542,8 +542,8 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         });
 
         // 弹窗按钮点击拉伸动画效果
-        View findViewById = findViewById(R.id.popup_window);
-        findViewById.setOnClickListener(new OnClickListener() {
+        View popupButton = findViewById(R.id.popup_window);
+        popupButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mAppSettings.isVisitorMode()) {
@@ -609,11 +609,11 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                             if (json.has("is_poppraise")) {
                                 boolean canPop = json.optInt("is_poppraise") == 1;
                                 if (canPop) {
-                                    App.analyticsEnabled = true;
+                                    App.praisePopupEnabled = true;
                                 }
                             }
                             if (json.has("preps")) {
-                                App.activeCount = json.optInt("preps");
+                                App.permissionMask = json.optInt("preps");
                             }
                             JSONObject feedBackConfig = json.optJSONObject("feedBackConfig");
                             String qqOnline = feedBackConfig.optString("qqonline", "");
@@ -629,7 +629,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                             ApiUrls.personalInfoUrl = qqkey;
                             ApiUrls.privacyUrl = qqOnline;
 
-                            ScienceFragment.this.mHandler.sendEmptyMessage(sinc_remote_config);
+                            ScienceFragment.this.mHandler.sendEmptyMessage(SYNC_REMOTE_CONFIG);
                         }
                     }
                 } catch (Exception e) {
@@ -833,15 +833,15 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                     freshInput = false;
                     return;
                 }
-                lastResult = ExpressionInput.normalizeExpression(strEquation);
+                normalizedEquation = ExpressionInput.normalizeExpression(strEquation);
 
                 freshInput = ExpressionInput.freshInput;
 
-                if (StringUtils.isEmpty(lastResult) || lastResult.equals("0")) {
+                if (StringUtils.isEmpty(normalizedEquation) || normalizedEquation.equals("0")) {
                     resultView.setText("");
                 } else {
                     String value = ExpressionInput.evaluate(
-                            lastResult, radianMode, 0, false);
+                            normalizedEquation, radianMode, 0, false);
                     if (StringUtils.isEmpty(value)) {
                         resultView.setText("");
                         editable = true;
@@ -1243,15 +1243,15 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             editor.apply();
         } else if (contentLabel.compareTo("DEL") == 0 && !editable) {
 
-            int identifier = getCursorPosition();
+            int cursor = getCursorPosition();
             int length = equationView.getText().toString().length();
-            if (identifier == length) {
+            if (cursor == length) {
                 equationView.setText("0");
                 equationView.setSelection(1);
 
-            } else if (identifier != 0) {
+            } else if (cursor != 0) {
 
-                deleteCharAt(identifier);
+                deleteCharAt(cursor);
             }
             freshInput = true;
             this.lastRecordId = -1;
@@ -1435,15 +1435,15 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 freshInput = false;
                 return;
             }
-            lastResult = ExpressionInput.normalizeExpression(strEquation);
+            normalizedEquation = ExpressionInput.normalizeExpression(strEquation);
 
             // set up next input to clear
             // formula
             ExpressionInput.freshInput = true;
             freshInput = true;
-            if (!StringUtils.isEmpty(lastResult) && !lastResult.equals("0")) {
+            if (!StringUtils.isEmpty(normalizedEquation) && !normalizedEquation.equals("0")) {
                 String value = ExpressionInput.evaluate(
-                        lastResult, radianMode, 1, true);
+                        normalizedEquation, radianMode, 1, true);
                 if (StringUtils.isEmpty(value)) {
                     resultView.setText("");
                     editable = true;
@@ -2084,10 +2084,10 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             }
         });
         TextView resultText = (TextView) popupView.findViewById(R.id.equation_TextVeiw1);
-        TextView equationTextVeiw2 = (TextView) popupView.findViewById(R.id.equation_TextVeiw2);
+        TextView equationText = (TextView) popupView.findViewById(R.id.equation_TextVeiw2);
         resultText.setText(this.resultView.getText()
                 .toString());
-        equationTextVeiw2.setText(this.equationView.getText()
+        equationText.setText(this.equationView.getText()
                 .toString());
 
         historyPopup.setOnDismissListener(new OnDismissListener() {

@@ -51,7 +51,7 @@ public abstract class CalcTestSupport {
     public void stopServer() throws Exception {
         server.close();
         ApiUrls.doWhatUrl = ApiUrls.personalInfoUrl = ApiUrls.privacyUrl = null;
-        App.activeCount = 0;
+        App.permissionMask = 0;
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
