@@ -999,7 +999,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         String res = NumberFormatter.format(Double.parseDouble(temp));
                         convertView.setText(this.getString(R.string.minus)
                                 + res);
-                        convertView.setTextColor(-65536);
+                        convertView.setTextColor(Color.RED);
                     } else
                         convertView.setText(R.string.no_number);
                 } else {
@@ -1042,7 +1042,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         String res = ScientificFormatter.format(Double.parseDouble(temp));
                         convertView.setText(this.getString(R.string.minus)
                                 + res);
-                        convertView.setTextColor(-65536);
+                        convertView.setTextColor(Color.RED);
                     } else
                         convertView.setText(R.string.no_number);
                 } else {
@@ -1979,7 +1979,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         historyPopup = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        historyPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        historyPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 在指定的View下方弹出窗口
         historyPopup.showAsDropDown(findViewById(R.id.adjust));
         historyPopup

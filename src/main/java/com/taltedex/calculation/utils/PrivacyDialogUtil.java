@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,14 +79,14 @@ public class PrivacyDialogUtil {
                 String url = ApiUrls.getPrivacyUrl() + "source=" + AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
                 WebViewActivity.openWebPage( context, url );
             }
-        }, 13, 19, 34);
+        }, 13, 19, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         spannable.setSpan(new LinkClickableSpan(context) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
                 WebViewActivity.openWebPage( context, "http://www.calc-app.example/ddn/ddnUserAgreement.html" );
             }
-        }, 20, 26, 34);
+        }, 20, 26, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         content.setText(spannable);
         content.setMovementMethod(LinkMovementMethod.getInstance());//必须加，否则不响应点击事件
@@ -131,14 +132,14 @@ public class PrivacyDialogUtil {
                 String url = ApiUrls.getPrivacyUrl() + "source=" + AppUtils.readMetaData(context, "BaiduMobAd_CHANNEL") + "&aidx=35_";
                 WebViewActivity.openWebPage( context, url );
             }
-        }, 31, 37, 34);
+        }, 31, 37, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         spannable.setSpan(new LinkClickableSpan(context) {
             @Override
             public void onClick(View view) {
                 super.onClick(view);
                 WebViewActivity.openWebPage( context, "http://www.calc-app.example/ddn/ddnUserAgreement.html" );
             }
-        }, 38, 44, 34);
+        }, 38, 44, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         content.setText(spannable);
         content.setMovementMethod(LinkMovementMethod.getInstance());//必须加，否则不响应点击事件
