@@ -198,7 +198,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     try {
                         // Grouping commas are dropped first. Text Double.valueOf still rejects, such
                         // as an unevaluated expression, ends in the error toast.
-                        double result = DecimalUtil.add2(Double.valueOf(sharedPreferences2.getString("result", "0")), Double.valueOf(display_text.replace(",", "")));
+                        double result = DecimalUtil.add(Double.valueOf(sharedPreferences2.getString("result", "0")), Double.valueOf(display_text.replace(",", "")));
                         SharedPreferences.Editor editor2 = sharedPreferences2.edit();
                         editor2.putString("result", String.valueOf(result));
                         editor2.apply();
@@ -226,7 +226,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 String display_text_1 = display.getText().toString();
                 if (!TextUtils.isEmpty(display_text_1)) {
                     try {
-                        double result = DecimalUtil.subtract2(Double.valueOf(sharedPreferences3.getString("result", "0")), Double.valueOf(display_text_1.replace(",", "")));
+                        double result = DecimalUtil.subtract(Double.valueOf(sharedPreferences3.getString("result", "0")), Double.valueOf(display_text_1.replace(",", "")));
                         SharedPreferences.Editor editor3 = sharedPreferences3.edit();
                         editor3.putString("result", String.valueOf(result));
                         editor3.apply();

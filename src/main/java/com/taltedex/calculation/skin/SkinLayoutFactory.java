@@ -26,7 +26,7 @@ public class SkinLayoutFactory implements LayoutInflater.Factory {
     public View onCreateView(String name, Context context, AttributeSet attrs) {
 
         // 自己创建View，再对它做换肤处理
-        View view = createView2(name, context, attrs);
+        View view = createView(name, context, attrs);
 
         if (view != null) {
             // 具体要换肤的步奏   比如 View 满足条件   background   textColor
@@ -37,7 +37,7 @@ public class SkinLayoutFactory implements LayoutInflater.Factory {
     }
 
     // view创建的时候
-    private View createView2(String name, Context context, AttributeSet attrs) {
+    private View createView(String name, Context context, AttributeSet attrs) {
         // Returning null lets the inflater create the view its own way; such a view is then not
         // collected for skinning.
         View view = null;

@@ -23,33 +23,33 @@ public class DeviceIdUtil {
 
         String[] deviceIdentity = new String[2];
 
-        String imeiFormat = AppUtils.getImei(context);
+        String deviceId = AppUtils.getImei(context);
 
-        if (!StringUtils.isEmpty(imeiFormat) && !imeiFormat.equals("0")) {
+        if (!StringUtils.isEmpty(deviceId) && !deviceId.equals("0")) {
             SharedPreferences preferences = context.getSharedPreferences("share_imei", Context.MODE_MULTI_PROCESS);
-            preferences.edit().putString("uuid", imeiFormat).apply();
+            preferences.edit().putString("uuid", deviceId).apply();
             deviceIdentity[0] = "imei";
         }
 
-        if (StringUtils.isEmpty(imeiFormat) || imeiFormat.equals("0")) {
+        if (StringUtils.isEmpty(deviceId) || deviceId.equals("0")) {
 
             //获取aid
-            imeiFormat = AppUtils.getAndroidId(context);
+            deviceId = AppUtils.getAndroidId(context);
             deviceIdentity[0] = "androidId";
         }
 
-        if (TextUtils.isEmpty(imeiFormat)) {
+        if (TextUtils.isEmpty(deviceId)) {
 
             SharedPreferences preferences = context.getSharedPreferences("share_imei", Context.MODE_PRIVATE);
-            imeiFormat = preferences.getString("uuid", "");
-            if (TextUtils.isEmpty(imeiFormat)) {
-                imeiFormat = UUID.randomUUID().toString().replaceAll("-", "");
-                preferences.edit().putString("uuid", imeiFormat).apply();
+            deviceId = preferences.getString("uuid", "");
+            if (TextUtils.isEmpty(deviceId)) {
+                deviceId = UUID.randomUUID().toString().replaceAll("-", "");
+                preferences.edit().putString("uuid", deviceId).apply();
             }
             deviceIdentity[0] = "uuid";
         }
 
-        deviceIdentity[1] = imeiFormat;
+        deviceIdentity[1] = deviceId;
 
         return deviceIdentity;
     }
