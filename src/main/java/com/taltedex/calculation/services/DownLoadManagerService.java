@@ -30,9 +30,6 @@ import java.util.Locale;
 
 import hash.ByteDigest;
 
-import notification.NotificationChannelFactory;
-import notification.NotificationChannelInit;
-
 public class DownLoadManagerService extends Service {
 
     private List downloadUrls = null;
@@ -131,8 +128,7 @@ public class DownLoadManagerService extends Service {
         remoteViews.setTextViewText(R.id.tv_name, getString(R.string.download_ing_doudou_ing) + "...");
         // On O and later the channel must exist before a notification can be posted to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelInit.init();
-            NotificationChannel channel = NotificationChannelFactory.create(channelId, channelName,
+            NotificationChannel channel = new NotificationChannel(channelId, channelName,
                     NotificationManager.IMPORTANCE_HIGH);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
@@ -169,8 +165,7 @@ public class DownLoadManagerService extends Service {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelInit.init();
-            NotificationChannel channel = NotificationChannelFactory.create(channelId, channelName,
+            NotificationChannel channel = new NotificationChannel(channelId, channelName,
                     NotificationManager.IMPORTANCE_LOW);
             channel.enableLights(true);
             channel.setLightColor(Color.RED);

@@ -36,9 +36,6 @@ import java.util.Locale;
 
 import hash.ByteDigest;
 
-import notification.NotificationChannelFactory;
-import notification.NotificationChannelInit;
-
 import app.adid.AppUtils;
 import app.adid.StringUtils;
 import app.adid.AdIdHelper;
@@ -356,8 +353,7 @@ public class DownLoadService extends Service {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            NotificationChannelInit.init();
-            NotificationChannel notificationChannel = NotificationChannelFactory.create(DownLoadManagerService.channelId, DownLoadManagerService.channelName, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel notificationChannel = new NotificationChannel(DownLoadManagerService.channelId, DownLoadManagerService.channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.setShowBadge(true);
@@ -430,8 +426,7 @@ public class DownLoadService extends Service {
         Intent intent1 = new Intent("com.taltedex.calculation.download.stop.service");
         ++requestCode;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannelInit.init();
-            NotificationChannel notificationChannel = NotificationChannelFactory.create(DownLoadManagerService.channelId, DownLoadManagerService.channelName, NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel notificationChannel = new NotificationChannel(DownLoadManagerService.channelId, DownLoadManagerService.channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.RED);
             notificationChannel.setShowBadge(true);
