@@ -467,7 +467,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
      * 首次安装显示指引视图
      */
     private void showGuideIfFirst() {
-        SharedPreferences init = getSharedPreferences("init", 0);
+        SharedPreferences init = getSharedPreferences("init", MODE_PRIVATE);
         boolean isFirst = init.getBoolean("isFirst", true);
         if (isFirst) {
             View guide_1 = findViewById(R.id.guide_1);
@@ -1174,8 +1174,8 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         });
     }
 
-    private void handleKey(String currentLabel, String contentLabel) {
-        String equation = currentLabel;
+    private void handleKey(String currentEquation, String contentLabel) {
+        String equation = currentEquation;
         //editable  edittext 不可更改
         if (!editable) {
             if ("0123456789.()asinacosatanlnlgn!+-×÷√^πeE^(2)^(-1)×(-1)mod3√^(3)%"
@@ -1741,7 +1741,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             }
 
         } else if (v.getId() == R.id.guide_1) {
-            SharedPreferences init = getSharedPreferences("init", 0);
+            SharedPreferences init = getSharedPreferences("init", MODE_PRIVATE);
             init.edit().putBoolean("isFirst", false).apply();
             View guide_1 = findViewById(R.id.guide_1);
             guide_1.setVisibility(View.INVISIBLE);
