@@ -113,7 +113,7 @@ import dialog.CommentDialog;
 @SuppressWarnings("unchecked")
 public class ScienceFragment extends BaseActivity implements  OnClickListener, CommentDialog.CommentDialogListener {
     private final static int SHOW_DIALOG = 0x05;
-    private final static int sinc_remote_config = 10;
+    private final static int SYNC_REMOTE_CONFIG = 10;
 
     protected Animation shrinkAnim;
     RelativeLayout  btnDelete;
@@ -155,7 +155,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
     protected TextView functionToggle;
     public boolean radianMode = true;
     public double piValue = Math.atan(1.0) * 4;
-    public String lastEquation, lastResult;
+    public String lastEquation, normalizedEquation;
     public boolean canAppend = true;
     private PopupWindow historyPopup;
 
@@ -197,7 +197,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
 
                     break;
                 }
-                case sinc_remote_config:
+                case SYNC_REMOTE_CONFIG:
                     if (mAppSettings != null) {
                         if (mAppSettings.isInitPermission()) {
                             mAppSettings.setInitPermission(false);
@@ -467,7 +467,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
      * 首次安装显示指引视图
      */
     private void showGuideIfFirst() {
-        SharedPreferences init = getSharedPreferences("init", 0);
+        SharedPreferences init = getSharedPreferences("init", MODE_PRIVATE);
         boolean isFirst = init.getBoolean("isFirst", true);
         if (isFirst) {
             View guide_1 = findViewById(R.id.guide_1);
@@ -542,8 +542,8 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         });
 
         // 弹窗按钮点击拉伸动画效果
-        View findViewById = findViewById(R.id.popup_window);
-        findViewById.setOnClickListener(new OnClickListener() {
+        View popupButton = findViewById(R.id.popup_window);
+        popupButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mAppSettings.isVisitorMode()) {
@@ -555,7 +555,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 }
                 if (functionToggle.getVisibility() == View.VISIBLE) {
                     // -1 表示不改变按钮的可见性
-                    setKeypadLayout(-1, (float) 18.7, 0.8f, 0.714f);
+                    setKeypadLayout(-1, 18.7f, 0.8f, 0.714f);
                     shrinkAnimSet.start();
                 } else {
                     setKeypadLayout(View.VISIBLE, 25, 1f, 1f);
@@ -609,11 +609,11 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                             if (json.has("is_poppraise")) {
                                 boolean canPop = json.optInt("is_poppraise") == 1;
                                 if (canPop) {
-                                    App.analyticsEnabled = true;
+                                    App.praisePopupEnabled = true;
                                 }
                             }
                             if (json.has("preps")) {
-                                App.activeCount = json.optInt("preps");
+                                App.permissionMask = json.optInt("preps");
                             }
                             JSONObject feedBackConfig = json.optJSONObject("feedBackConfig");
                             String qqOnline = feedBackConfig.optString("qqonline", "");
@@ -629,7 +629,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                             ApiUrls.personalInfoUrl = qqkey;
                             ApiUrls.privacyUrl = qqOnline;
 
-                            ScienceFragment.this.mHandler.sendEmptyMessage(sinc_remote_config);
+                            ScienceFragment.this.mHandler.sendEmptyMessage(SYNC_REMOTE_CONFIG);
                         }
                     }
                 } catch (Exception e) {
@@ -706,9 +706,9 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         sinButton = (Button) findViewById(R.id.btn_sin);
         cosButton = (Button) findViewById(R.id.btn_cos);
         tanButton = (Button) findViewById(R.id.btn_tan);
-        sinView = (View) findViewById(R.id.sin);
-        cosView = (View) findViewById(R.id.cos);
-        tanView = (View) findViewById(R.id.tan);
+        sinView = findViewById(R.id.sin);
+        cosView = findViewById(R.id.cos);
+        tanView = findViewById(R.id.tan);
         logButton = (Button) findViewById(R.id.btn_log);
         lnButton = (Button) findViewById(R.id.btn_ln);
         sqrtButton = (Button) findViewById(R.id.btn_sqrt);
@@ -747,19 +747,19 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         eButton.setOnClickListener(keyClickListener);
         percentButton = (Button) findViewById(R.id.btn_percent);
 
-        gradeButton = (View) findViewById(R.id.btn_grade);
+        gradeButton = findViewById(R.id.btn_grade);
         percentButton.setOnClickListener(keyClickListener);
         gradeButton.setOnClickListener(keyClickListener);
 
-        rdgAltView = (View) findViewById(R.id.btn_rdg1);
-        add1View = (View) findViewById(R.id.add_1);
-        add2View = (View) findViewById(R.id.add_2);
-        add3View = (View) findViewById(R.id.add_3);
-        cartoonView = (View) findViewById(R.id.cartoon);
-        scaleDelView = (View) findViewById(R.id.scale_del);
-        eLine = (View) findViewById(R.id.e_line);
-        squareLine = (View) findViewById(R.id.square_line);
-        squareLine1 = (View) findViewById(R.id.square_line_1);
+        rdgAltView = findViewById(R.id.btn_rdg1);
+        add1View = findViewById(R.id.add_1);
+        add2View = findViewById(R.id.add_2);
+        add3View = findViewById(R.id.add_3);
+        cartoonView = findViewById(R.id.cartoon);
+        scaleDelView = findViewById(R.id.scale_del);
+        eLine = findViewById(R.id.e_line);
+        squareLine = findViewById(R.id.square_line);
+        squareLine1 = findViewById(R.id.square_line_1);
         findViewById(R.id.more_calculator).setOnClickListener(this);
         findViewById(R.id.more_setting).setOnClickListener(this);
         // 覆盖系统的光标的Drawable
@@ -833,15 +833,15 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                     freshInput = false;
                     return;
                 }
-                lastResult = ExpressionInput.normalizeExpression(strEquation);
+                normalizedEquation = ExpressionInput.normalizeExpression(strEquation);
 
                 freshInput = ExpressionInput.freshInput;
 
-                if (StringUtils.isEmpty(lastResult) || lastResult.equals("0")) {
+                if (StringUtils.isEmpty(normalizedEquation) || normalizedEquation.equals("0")) {
                     resultView.setText("");
                 } else {
                     String value = ExpressionInput.evaluate(
-                            lastResult, radianMode, 0, false);
+                            normalizedEquation, radianMode, 0, false);
                     if (StringUtils.isEmpty(value)) {
                         resultView.setText("");
                         editable = true;
@@ -981,8 +981,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             toast.show();
         } else {
 
-            String lastButtonLabel1 = copyButton.getText().toString();
-            if (!StringUtils.isEmpty(lastButtonLabel1) && lastButtonLabel1.equals("複製")) {
+            if (!StringUtils.isEmpty(lastButtonLabel) && lastButtonLabel.equals("複製")) {
                 yesNoLayout.setVisibility(View.VISIBLE);
                 String temp = equationView.getText().toString();
                 if (StringUtils.isEmpty(temp)) {
@@ -1000,7 +999,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         String res = NumberFormatter.format(Double.parseDouble(temp));
                         convertView.setText(this.getString(R.string.minus)
                                 + res);
-                        convertView.setTextColor(-65536);
+                        convertView.setTextColor(Color.RED);
                     } else
                         convertView.setText(R.string.no_number);
                 } else {
@@ -1043,7 +1042,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         String res = ScientificFormatter.format(Double.parseDouble(temp));
                         convertView.setText(this.getString(R.string.minus)
                                 + res);
-                        convertView.setTextColor(-65536);
+                        convertView.setTextColor(Color.RED);
                     } else
                         convertView.setText(R.string.no_number);
                 } else {
@@ -1175,8 +1174,8 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         });
     }
 
-    private void handleKey(String currentLabel, String contentLabel) {
-        String equation = currentLabel;
+    private void handleKey(String currentEquation, String contentLabel) {
+        String equation = currentEquation;
         //editable  edittext 不可更改
         if (!editable) {
             if ("0123456789.()asinacosatanlnlgn!+-×÷√^πeE^(2)^(-1)×(-1)mod3√^(3)%"
@@ -1204,8 +1203,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 .indexOf(contentLabel) != -1 && canAppend) {
 
 
-            boolean b = freshInput;
-            ExpressionInput.inputKey(contentLabel, b, equationView, equationView, 1, mAppSettings.isFunction());
+            ExpressionInput.inputKey(contentLabel, freshInput, equationView, equationView, 1, mAppSettings.isFunction());
 
             freshInput = ExpressionInput.freshInput;
             canAppend = ExpressionInput.canOperate;
@@ -1245,15 +1243,15 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             editor.apply();
         } else if (contentLabel.compareTo("DEL") == 0 && !editable) {
 
-            int identifier = getCursorPosition();
+            int cursor = getCursorPosition();
             int length = equationView.getText().toString().length();
-            if (identifier == length) {
+            if (cursor == length) {
                 equationView.setText("0");
                 equationView.setSelection(1);
 
-            } else if (identifier != 0) {
+            } else if (cursor != 0) {
 
-                deleteCharAt(identifier);
+                deleteCharAt(cursor);
             }
             freshInput = true;
             this.lastRecordId = -1;
@@ -1437,15 +1435,15 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 freshInput = false;
                 return;
             }
-            lastResult = ExpressionInput.normalizeExpression(strEquation);
+            normalizedEquation = ExpressionInput.normalizeExpression(strEquation);
 
             // set up next input to clear
             // formula
             ExpressionInput.freshInput = true;
             freshInput = true;
-            if (!StringUtils.isEmpty(lastResult) && !lastResult.equals("0")) {
+            if (!StringUtils.isEmpty(normalizedEquation) && !normalizedEquation.equals("0")) {
                 String value = ExpressionInput.evaluate(
-                        lastResult, radianMode, 1, true);
+                        normalizedEquation, radianMode, 1, true);
                 if (StringUtils.isEmpty(value)) {
                     resultView.setText("");
                     editable = true;
@@ -1743,7 +1741,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             }
 
         } else if (v.getId() == R.id.guide_1) {
-            SharedPreferences init = getSharedPreferences("init", 0);
+            SharedPreferences init = getSharedPreferences("init", MODE_PRIVATE);
             init.edit().putBoolean("isFirst", false).apply();
             View guide_1 = findViewById(R.id.guide_1);
             guide_1.setVisibility(View.INVISIBLE);
@@ -1981,7 +1979,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         historyPopup = new PopupWindow(popupView,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        historyPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        historyPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 在指定的View下方弹出窗口
         historyPopup.showAsDropDown(findViewById(R.id.adjust));
         historyPopup
@@ -2086,10 +2084,10 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
             }
         });
         TextView resultText = (TextView) popupView.findViewById(R.id.equation_TextVeiw1);
-        TextView equationTextVeiw2 = (TextView) popupView.findViewById(R.id.equation_TextVeiw2);
+        TextView equationText = (TextView) popupView.findViewById(R.id.equation_TextVeiw2);
         resultText.setText(this.resultView.getText()
                 .toString());
-        equationTextVeiw2.setText(this.equationView.getText()
+        equationText.setText(this.equationView.getText()
                 .toString());
 
         historyPopup.setOnDismissListener(new OnDismissListener() {
