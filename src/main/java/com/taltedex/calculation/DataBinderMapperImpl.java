@@ -5,12 +5,12 @@ import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.view.View;
 
-import com.taltedex.calculation.databinding.BusinessInsuranceOneBinding2;
-import com.taltedex.calculation.databinding.BusinessInsuranceTwoBinding2;
+import com.taltedex.calculation.databinding.BusinessInsuranceOneBinding;
+import com.taltedex.calculation.databinding.BusinessInsuranceTwoBinding;
 import com.taltedex.calculation.databinding.CarLoanOneBinding;
 import com.taltedex.calculation.databinding.CarLoanTwoBinding;
-import com.taltedex.calculation.databinding.HouseLoanOneBinding2;
-import com.taltedex.calculation.databinding.HouseLoanTwoBinding2;
+import com.taltedex.calculation.databinding.HouseLoanOneBinding;
+import com.taltedex.calculation.databinding.HouseLoanTwoBinding;
 import com.taltedex.calculation.databinding.IndividualIncomeTaxOneBinding;
 import com.taltedex.calculation.databinding.IndividualIncomeTaxTwoBinding;
 import com.taltedex.calculation.databinding.SubsistenceExpenseOneBinding;
@@ -68,12 +68,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             switch (localizedLayoutId) {
                 case  1:
                     if ("layout/activity_business_insurance_one_0".equals(tag)) {
-                        return new BusinessInsuranceOneBinding2(bindingComponent, view);
+                        return new BusinessInsuranceOneBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_business_insurance_one is invalid. Received: " + tag);
                 case  2:
                     if ("layout/activity_business_insurance_two_0".equals(tag)) {
-                        return new BusinessInsuranceTwoBinding2(bindingComponent, view);
+                        return new BusinessInsuranceTwoBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_business_insurance_two is invalid. Received: " + tag);
                 case  3:
@@ -88,12 +88,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for activity_car_loan_two is invalid. Received: " + tag);
                 case  5:
                     if ("layout/activity_house_loan_one_0".equals(tag)) {
-                        return new HouseLoanOneBinding2(bindingComponent, view);
+                        return new HouseLoanOneBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_house_loan_one is invalid. Received: " + tag);
                 case  6:
                     if ("layout/activity_house_loan_two_0".equals(tag)) {
-                        return new HouseLoanTwoBinding2(bindingComponent, view);
+                        return new HouseLoanTwoBinding(bindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_house_loan_two is invalid. Received: " + tag);
                 case  7:

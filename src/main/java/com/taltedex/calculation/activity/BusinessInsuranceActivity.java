@@ -15,8 +15,8 @@ import android.widget.CompoundButton;
 import com.taltedex.calculation.R;
 import com.taltedex.calculation.g.AppSettings;
 import com.taltedex.calculation.g.MustSpendPrefs;
-import com.taltedex.calculation.databinding.BusinessInsuranceOneBinding2;
-import com.taltedex.calculation.databinding.BusinessInsuranceTwoBinding2;
+import com.taltedex.calculation.databinding.BusinessInsuranceOneBinding;
+import com.taltedex.calculation.databinding.BusinessInsuranceTwoBinding;
 
 import app.adid.LimitedInputWatcher;
 import app.adid.TaxCalculator;
@@ -30,8 +30,8 @@ import app.model.PrimaryForm;
  */
 public class BusinessInsuranceActivity extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, CompletionListener {
 
-    protected BusinessInsuranceOneBinding2 oneBinding;
-    protected BusinessInsuranceTwoBinding2 twoBinding;
+    protected BusinessInsuranceOneBinding oneBinding;
+    protected BusinessInsuranceTwoBinding twoBinding;
     protected PrimaryForm viewModel;
     protected MustSpendPrefs store;
     protected double carPrice; // 车价

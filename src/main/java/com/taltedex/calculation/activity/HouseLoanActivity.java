@@ -18,8 +18,8 @@ import android.widget.Toast;
 import com.baidu.mobstat.StatService;
 import com.taltedex.calculation.R;
 
-import com.taltedex.calculation.databinding.HouseLoanOneBinding2;
-import com.taltedex.calculation.databinding.HouseLoanTwoBinding2;
+import com.taltedex.calculation.databinding.HouseLoanOneBinding;
+import com.taltedex.calculation.databinding.HouseLoanTwoBinding;
 import app.model.ObservableHolder;
 import com.taltedex.calculation.g.AppSettings;
 import app.adid.DecimalInputWatcher;
@@ -31,8 +31,8 @@ import app.adid.DecimalInputWatcher;
  */
 public class HouseLoanActivity extends Activity implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
-    protected HouseLoanOneBinding2 oneLayoutBinding;
-    protected HouseLoanTwoBinding2 twoLayoutBinding;
+    protected HouseLoanOneBinding oneLayoutBinding;
+    protected HouseLoanTwoBinding twoLayoutBinding;
     // 计算类型 0 商贷 1 公积金 2 组合贷款
     private int loanType = 0;
 

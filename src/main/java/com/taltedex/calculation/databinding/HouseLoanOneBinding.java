@@ -12,7 +12,7 @@ import com.taltedex.calculation.R;
 import app.model.ObservableHolder;
 
 /** Binding of activity_house_loan_one: mortgage_number shows the chosen term (viewModel.value). */
-public class HouseLoanOneBinding2 extends ViewDataBinding {
+public class HouseLoanOneBinding extends ViewDataBinding {
 
     public final EditText businessLoan;
     public final EditText fundLoan;
@@ -30,7 +30,7 @@ public class HouseLoanOneBinding2 extends ViewDataBinding {
     public final View fundTaxLayout;
     public final View rootLayout;
 
-    public HouseLoanOneBinding2(DataBindingComponent bindingComponent, View root) {
+    public HouseLoanOneBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         businessLoan = root.findViewById(R.id.business_loan);
         fundLoan = root.findViewById(R.id.fund_loan);

@@ -15,7 +15,7 @@ import app.model.PrimaryForm;
  * choosers show the chosen labels and the check boxes their flags; result9Input is filled by the
  * activity itself.
  */
-public class BusinessInsuranceOneBinding2 extends ViewDataBinding {
+public class BusinessInsuranceOneBinding extends ViewDataBinding {
 
     public final CheckBox result3Check;
     public final CheckBox result4Check;
@@ -25,7 +25,7 @@ public class BusinessInsuranceOneBinding2 extends ViewDataBinding {
     public final CheckBox result9Check;
     public final EditText result9Input;
 
-    public BusinessInsuranceOneBinding2(DataBindingComponent bindingComponent, View root) {
+    public BusinessInsuranceOneBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
         result3Check = root.findViewById(R.id.result_3_check);
         result4Check = root.findViewById(R.id.result_4_check);

@@ -4,9 +4,9 @@ import android.databinding.DataBindingComponent;
 import android.view.View;
 
 /** Binding of activity_house_loan_two, which has the views of layout one. */
-public class HouseLoanTwoBinding2 extends HouseLoanOneBinding2 {
+public class HouseLoanTwoBinding extends HouseLoanOneBinding {
 
-    public HouseLoanTwoBinding2(DataBindingComponent bindingComponent, View root) {
+    public HouseLoanTwoBinding(DataBindingComponent bindingComponent, View root) {
         super(bindingComponent, root);
     }
 }
