@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.taltedex.calculation.R;
-import com.taltedex.calculation.fragment.InterestFragment;
+import com.taltedex.calculation.fragment.EqualPaymentFragment;
+import com.taltedex.calculation.fragment.EqualPrincipalFragment;
 import com.taltedex.calculation.fragment.MyPagerAdapter;
-import com.taltedex.calculation.fragment.PrincipalFragment;
 import com.taltedex.calculation.g.AppSettings;
 
 import java.lang.reflect.Field;
@@ -28,7 +28,7 @@ import java.util.List;
 public class HouseLoanResultActivity extends FragmentActivity implements View.OnClickListener {
 
     private int loanType;//借款类型
-    private int mortgageType = 0; // 还款方式
+    private int periodCount = 0; // 还款期数
     private double businessLoan = 0; // 商业贷款金额
     private double businessTax = 0; // 商业贷款利率
     private double fundLoan = 0; // 公积金贷款金额
@@ -94,19 +94,19 @@ public class HouseLoanResultActivity extends FragmentActivity implements View.On
         }
         // The mortgage extra is read for every loan type. It arrives as a String, not an int
         // extra.
-        mortgageType = Integer.parseInt(intent.getStringExtra("mortgage"));
+        periodCount = Integer.parseInt(intent.getStringExtra("mortgage"));
     }
 
     private void setupViewPager() {
-        // The list order sets the tab order: principal first, then interest.
+        // The list order sets the tab order: equal payment first, then equal principal.
         List<Fragment> mainFragments = new ArrayList<Fragment>();
-        PrincipalFragment principalFragment = new PrincipalFragment();
+        EqualPaymentFragment equalPaymentFragment = new EqualPaymentFragment();
         mainFragments.add(
-                principalFragment.configure(loanType, mortgageType, businessLoan,
+                equalPaymentFragment.configure(loanType, periodCount, businessLoan,
                         businessTax, fundLoan, fundTax));
-        InterestFragment interestFragment = new InterestFragment();
+        EqualPrincipalFragment equalPrincipalFragment = new EqualPrincipalFragment();
         mainFragments.add(
-                interestFragment.configure(loanType, mortgageType, businessLoan,
+                equalPrincipalFragment.configure(loanType, periodCount, businessLoan,
                         businessTax, fundLoan, fundTax));
 
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), this, mainFragments);
