@@ -45,19 +45,19 @@ public class HouseLoanActivity extends Activity implements View.OnClickListener,
          * 标题栏
          */
         builder.setTitle("  " + getString(R.string.house_loan_tax_more));
-        String bussiness = getString(R.string.house_tax_discount);
-        String commercial = getString(R.string.house_tax_double);
+        String discount = getString(R.string.house_tax_discount);
+        String multiple = getString(R.string.house_tax_double);
         // Each label must end with the rate between "(" and "%". The click handler cuts out the
         // text between the first "(" and the first "%", so the string resources joined in front
         // must not contain either character. Rates are the leading factor applied to the 4.9000
         // entry. For example, 8.5 gives 0.85 × 4.9000 = 4.1650, and 1.1 gives 1.1 × 4.9000 =
         // 5.3900, which is also the fallback in calculate().
-        final String[] array = {"7" + bussiness + "(3.4300%)", "8" + bussiness + "(3.9200%)",
-                "8.3" + bussiness + "(4.0670%)", "8.5" + bussiness + "(4.1650%)",
-                "8.8" + bussiness + "(4.3120%)", "9" + bussiness + "(4.4100%)",
-                "9.5" + bussiness + "(4.6550%)", getString(R.string.house_tax) + "(4.9000%)",
-                "1.05" + commercial + "(5.1450%)", "1.1" + commercial + "(5.3900%)",
-                "1.2" + commercial + "(5.8800%)", "1.3" + commercial + "(6.3700%)"};
+        final String[] array = {"7" + discount + "(3.4300%)", "8" + discount + "(3.9200%)",
+                "8.3" + discount + "(4.0670%)", "8.5" + discount + "(4.1650%)",
+                "8.8" + discount + "(4.3120%)", "9" + discount + "(4.4100%)",
+                "9.5" + discount + "(4.6550%)", getString(R.string.house_tax) + "(4.9000%)",
+                "1.05" + multiple + "(5.1450%)", "1.1" + multiple + "(5.3900%)",
+                "1.2" + multiple + "(5.8800%)", "1.3" + multiple + "(6.3700%)"};
 
         builder.setItems(array, new DialogInterface.OnClickListener() {
             @Override
@@ -83,10 +83,10 @@ public class HouseLoanActivity extends Activity implements View.OnClickListener,
          * 标题栏
          */
         builder.setTitle("  " + getString(R.string.house_fund_tax_more));
-        String fund = getString(R.string.house_tax_double);
+        String multiple = getString(R.string.house_tax_double);
         // The second entry is 1.1 × 3.2500 = 3.5750, the same value calculate() uses when the fund
         // rate is left empty.
-        final String[] array = {getString(R.string.house_tax) + "(3.2500%)", "1.1" + fund + "(3.5750%)"};
+        final String[] array = {getString(R.string.house_tax) + "(3.2500%)", "1.1" + multiple + "(3.5750%)"};
 
         builder.setItems(array, new DialogInterface.OnClickListener() {
             @Override
@@ -104,11 +104,11 @@ public class HouseLoanActivity extends Activity implements View.OnClickListener,
     /**
      * 商贷、公积金等选项卡
      */
-    private void setCheckIcon(RadioButton button, int left) {
+    private void setCheckIcon(RadioButton button, int iconSize) {
         Drawable drawable = this.getResources().getDrawable(R.drawable.checkbox_style);
         // setCompoundDrawables draws using the drawable's own bounds. Without this square of
-        // `left` pixels the icon would have zero size.
-        drawable.setBounds(0, 0, left, left);
+        // `iconSize` pixels the icon would have zero size.
+        drawable.setBounds(0, 0, iconSize, iconSize);
         button.setCompoundDrawables(drawable, null, null, null);
     }
 
@@ -309,7 +309,7 @@ public class HouseLoanActivity extends Activity implements View.OnClickListener,
         viewModel.value.set("");
         // 15 dp is converted to pixels and rounded for the tab icons. At density 2.0 this gives 30
         // px.
-        int left = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, this.getResources().getDisplayMetrics()));
+        int iconSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, this.getResources().getDisplayMetrics()));
         if (oneLayoutBinding != null) {
             oneLayoutBinding.setViewModel(viewModel);
             oneLayoutBinding.setClickListener(this);
@@ -328,9 +328,9 @@ public class HouseLoanActivity extends Activity implements View.OnClickListener,
             /**
              * 选项卡样式
              */
-            setCheckIcon(oneLayoutBinding.businessRadio, left);
-            setCheckIcon(oneLayoutBinding.fundRadio, left);
-            setCheckIcon(oneLayoutBinding.combinationRadio, left);
+            setCheckIcon(oneLayoutBinding.businessRadio, iconSize);
+            setCheckIcon(oneLayoutBinding.fundRadio, iconSize);
+            setCheckIcon(oneLayoutBinding.combinationRadio, iconSize);
         } else {
             twoLayoutBinding.setViewModel(viewModel);
             twoLayoutBinding.setClickListener(this);
@@ -348,9 +348,9 @@ public class HouseLoanActivity extends Activity implements View.OnClickListener,
             /**
              * 选项卡样式
              */
-            setCheckIcon(twoLayoutBinding.businessRadio, left);
-            setCheckIcon(twoLayoutBinding.fundRadio, left);
-            setCheckIcon(twoLayoutBinding.combinationRadio, left);
+            setCheckIcon(twoLayoutBinding.businessRadio, iconSize);
+            setCheckIcon(twoLayoutBinding.fundRadio, iconSize);
+            setCheckIcon(twoLayoutBinding.combinationRadio, iconSize);
         }
     }
 
