@@ -120,10 +120,10 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                     result1 = new SearchResult();
                     result1.setTitle("0");
                     List<KeyValueEntry> items1 = new ArrayList<>();
-                    KeyValueEntry entryF1 = new KeyValueEntry();
-                    entryF1.setKey("1");
-                    entryF1.setValue("1");
-                    items1.add(entryF1);
+                    KeyValueEntry entry1 = new KeyValueEntry();
+                    entry1.setKey("1");
+                    entry1.setValue("1");
+                    items1.add(entry1);
                     result1.setItems(items1);
                 }
 
@@ -140,10 +140,10 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                         result2 = new SearchResult();
                         result2.setTitle("0");
                         List<KeyValueEntry> items2 = new ArrayList<>();
-                        KeyValueEntry entryF2 = new KeyValueEntry();
-                        entryF2.setKey("1");
-                        entryF2.setValue("1");
-                        items2.add(entryF2);
+                        KeyValueEntry entry2 = new KeyValueEntry();
+                        entry2.setKey("1");
+                        entry2.setValue("1");
+                        items2.add(entry2);
                         result2.setItems(items2);
                     }
                 }
@@ -679,7 +679,7 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                     // The new ones are set before the thread starts because the thread reads them
                     // from exchangeData.
                     String old2 = exchangeData.getCode2();
-                    String oldNa2 = exchangeData.getName2();
+                    String oldName2 = exchangeData.getName2();
 
                     exchangeData.setCode2(data.getStringExtra("code"));
                     exchangeData.setName2(data.getStringExtra("name"));
@@ -712,12 +712,12 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                                     // The previous currency is restored so the title keeps
                                     // matching the rate still in use.
                                     exchangeData.setCode2(old2);
-                                    exchangeData.setName2(oldNa2);
+                                    exchangeData.setName2(oldName2);
                                     handler.sendEmptyMessage(798);
                                 }
                             } else {
                                 exchangeData.setCode2(old2);
-                                exchangeData.setName2(oldNa2);
+                                exchangeData.setName2(oldName2);
                                 handler.sendEmptyMessage(978);
                             }
 
@@ -729,7 +729,7 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                 if (resultCode == 0x41) {
 
                     String old3 = exchangeData.getCode3();
-                    String oldNa3 = exchangeData.getName3();
+                    String oldName3 = exchangeData.getName3();
 
                     exchangeData.setCode3(data.getStringExtra("code"));
                     exchangeData.setName3(data.getStringExtra("name"));
@@ -759,12 +759,12 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                                     handler.sendEmptyMessage(897);
                                 } else {
                                     exchangeData.setCode3(old3);
-                                    exchangeData.setName3(oldNa3);
+                                    exchangeData.setName3(oldName3);
                                     handler.sendEmptyMessage(798);
                                 }
                             } else {
                                 exchangeData.setCode3(old3);
-                                exchangeData.setName3(oldNa3);
+                                exchangeData.setName3(oldName3);
                                 handler.sendEmptyMessage(978);
                             }
 
@@ -796,10 +796,10 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                                 result1 = new SearchResult();
                                 result1.setTitle("0");
                                 List<KeyValueEntry> items1 = new ArrayList<>();
-                                KeyValueEntry entryF1 = new KeyValueEntry();
-                                entryF1.setKey("1");
-                                entryF1.setValue("1");
-                                items1.add(entryF1);
+                                KeyValueEntry entry1 = new KeyValueEntry();
+                                entry1.setKey("1");
+                                entry1.setValue("1");
+                                items1.add(entry1);
                                 result1.setItems(items1);
                             }
 
@@ -814,10 +814,10 @@ public class TaxExchangeActivity extends Activity implements View.OnClickListene
                                     result2 = new SearchResult();
                                     result2.setTitle("0");
                                     List<KeyValueEntry> items2 = new ArrayList<>();
-                                    KeyValueEntry entryF2 = new KeyValueEntry();
-                                    entryF2.setKey("1");
-                                    entryF2.setValue("1");
-                                    items2.add(entryF2);
+                                    KeyValueEntry entry2 = new KeyValueEntry();
+                                    entry2.setKey("1");
+                                    entry2.setValue("1");
+                                    items2.add(entry2);
                                     result2.setItems(items2);
                                 }
                             }
