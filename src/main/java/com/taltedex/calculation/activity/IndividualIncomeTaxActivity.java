@@ -17,8 +17,8 @@ import app.adid.TaxCalculator;
 import app.model.TextPair;
 
 /**
- * Despite its name, this screen runs the TaxCalculator calculation and logs exchange-rate
- * events.
+ * Income tax screen: it runs the TaxCalculator calculation, and its statistics events carry
+ * exchange-rate labels.
  */
 public class IndividualIncomeTaxActivity extends Activity implements OnClickListener {
 
@@ -33,12 +33,12 @@ public class IndividualIncomeTaxActivity extends Activity implements OnClickList
 		// Exactly one binding is non-null, chosen by theme. Every later branch tests
 		// layoutOneBinding to tell which layout is active.
 		if(settings.getThemePos() == 0){
-			layoutOneBinding = (IndividualIncomeTaxOneBinding) DataBindingUtil.setContentView(this, R.layout.activity_individual_income_tax_one);
+			layoutOneBinding = DataBindingUtil.setContentView(this, R.layout.activity_individual_income_tax_one);
 			// Only layout one gets the keyboard listener, because only LayoutUpdateRunnable
 			// touches layoutOneBinding.
 			setupLayoutListener();
 		}else{
-			layoutTwoBinding = (IndividualIncomeTaxTwoBinding) DataBindingUtil.setContentView(this, R.layout.activity_individual_income_tax_two);
+			layoutTwoBinding = DataBindingUtil.setContentView(this, R.layout.activity_individual_income_tax_two);
 		}
 		incomeData = new TextPair("", "");
 		if(null != layoutOneBinding){
@@ -90,9 +90,9 @@ public class IndividualIncomeTaxActivity extends Activity implements OnClickList
 					// first result and index 1 the second.
 					if(TaxCalculator.validateTaxInput(this, layoutOneBinding.firstInput.getText().toString(),
 							layoutOneBinding.secondInput.getText().toString())){
-						String[] rmbFx = TaxCalculator.calculateTaxAndNet(IndividualIncomeTaxActivity.this);
-						layoutOneBinding.firstResult.setText(rmbFx[0]);
-						layoutOneBinding.secondResult.setText(rmbFx[1]);
+						String[] taxAndNet = TaxCalculator.calculateTaxAndNet(IndividualIncomeTaxActivity.this);
+						layoutOneBinding.firstResult.setText(taxAndNet[0]);
+						layoutOneBinding.secondResult.setText(taxAndNet[1]);
 					}else{
 						// A failed calculation clears both results so stale values are not left on
 						// screen.
@@ -117,9 +117,9 @@ public class IndividualIncomeTaxActivity extends Activity implements OnClickList
 				case R.id.individual_calculator://计算
 					if(TaxCalculator.validateTaxInput(this, layoutTwoBinding.firstInput.getText().toString(),
 							layoutTwoBinding.secondInput.getText().toString())){
-						String[] rmbFx = TaxCalculator.calculateTaxAndNet(IndividualIncomeTaxActivity.this);
-						layoutTwoBinding.firstResult.setText(rmbFx[0]);
-						layoutTwoBinding.secondResult.setText(rmbFx[1]);
+						String[] taxAndNet = TaxCalculator.calculateTaxAndNet(IndividualIncomeTaxActivity.this);
+						layoutTwoBinding.firstResult.setText(taxAndNet[0]);
+						layoutTwoBinding.secondResult.setText(taxAndNet[1]);
 					}else{
 						layoutTwoBinding.firstResult.setText("");
 						layoutTwoBinding.secondResult.setText("");
