@@ -2,6 +2,10 @@ package com.taltedex.calculation.activity;
 
 import com.taltedex.calculation.R;
 
+/**
+ * Swaps the layout-one background when the keyboard shows or hides. It assumes layoutOneBinding is
+ * non-null, which holds because only that layout registers the listener.
+ */
 class DelayedLayoutRunnable implements Runnable {
 
     final LayoutListener layoutListener;

@@ -34,7 +34,7 @@ public class IndividualIncomeTaxActivity extends Activity implements OnClickList
 		// layoutOneBinding to tell which layout is active.
 		if(settings.getThemePos() == 0){
 			layoutOneBinding = DataBindingUtil.setContentView(this, R.layout.activity_individual_income_tax_one);
-			// Only layout one gets the keyboard listener, because only LayoutUpdateRunnable
+			// Only layout one gets the keyboard listener, because only DelayedLayoutRunnable
 			// touches layoutOneBinding.
 			setupLayoutListener();
 		}else{
