@@ -30,6 +30,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -414,7 +415,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 
 		popupWindow.setOutsideTouchable(true);// 设置点击在popupWindow之外之外可以取消显示
         // 设置popupWindow的背景为透明
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 显示位置
         popupWindow.showAsDropDown(findViewById(R.id.popup_view), -Math.round(160 * (getResources().getDisplayMetrics().density)),
                 -Math.round(80 * (getResources().getDisplayMetrics().density)));
@@ -777,16 +778,15 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
     protected View animTarget;
     long lastHistoryId = -1;
     private boolean vibrateEnabled;
-    int vibrateCounter;
 
     // 历史结果展示
     private void showHistoryPopup() {
 
         View view = ((LayoutInflater) this.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popwindowlayout_brief, null);
-        historyPopup = new PopupWindow(view,-1,-1);
+        historyPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         historyPopup.setFocusable(true);
-        historyPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        historyPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         historyPopup.showAsDropDown(findViewById(R.id.adjust));
         historyPopup.setAnimationStyle(R.style.mypopwindow_anim_style);
 
@@ -1049,18 +1049,18 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
      * A cursor before the start or at or past the end appends. Otherwise the text is inserted at
      * the cursor.
      */
-    public static void insertText(String id, EditText excessText) {
-        int editIndex = getCursorIndex(excessText);
-        if(editIndex < 0 || editIndex >= textOf(excessText).length()){
-            excessText.append(id);
+    public static void insertText(String text, EditText editText) {
+        int editIndex = getCursorIndex(editText);
+        if(editIndex < 0 || editIndex >= textOf(editText).length()){
+            editText.append(text);
         } else {
-            excessText.getEditableText().insert(editIndex, id);
+            editText.getEditableText().insert(editIndex, text);
         }
     }
 
 
-    public static int getCursorIndex(EditText excessText) {
-        return excessText.getSelectionStart();
+    public static int getCursorIndex(EditText editText) {
+        return editText.getSelectionStart();
     }
 
     /**
@@ -1512,9 +1512,9 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                         exponentText = tempStr.substring(0,m4.start());
                         exponentLength = tempStr.length()-m4.start();
                     }
-                    String sertchText = currentExpression.substring(0, currentExpression.indexOf("E-")+2)+exponentText;
-                    String del = new BigDecimal(sertchText).toPlainString();
-                    currentExpression = del + currentExpression.substring(currentExpression.length()-exponentLength, currentExpression.length());
+                    String numberText = currentExpression.substring(0, currentExpression.indexOf("E-")+2)+exponentText;
+                    String plainText = new BigDecimal(numberText).toPlainString();
+                    currentExpression = plainText + currentExpression.substring(currentExpression.length()-exponentLength, currentExpression.length());
                     currentExpression = currentExpression.replaceAll("0.0E","");
                 }
             } catch (Exception e) {
@@ -1558,8 +1558,8 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 			}
 			// A trailing "-" is dropped unless it is the whole expression.
 			if (currentExpression.length() > 1) {
-                String lastChart = currentExpression.substring(currentExpression.length() - 1, currentExpression.length());
-				if (lastChart.equals("-")) {
+                String lastChar = currentExpression.substring(currentExpression.length() - 1, currentExpression.length());
+				if (lastChar.equals("-")) {
 					currentExpression = currentExpression.substring(0,
 							currentExpression.length() - 1);
 				}
@@ -1617,7 +1617,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
         @SuppressLint("ResourceType")
         public void evaluate(String expr) {
             try {
-                double[] result = new double[1];
+                double result;
                 JSONObject jsonResult = Calculator.evaluate(expr, radianMode);
                 // Calculator reports failures through an "errorCode" key instead of throwing.
                 // The code chooses the message in showError.
@@ -1625,10 +1625,10 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     showError(jsonResult.getInt("errorCode"));
                     return;
                 }
-                result[0] = jsonResult.getDouble("number");
+                result = jsonResult.getDouble("number");
 
                 // Results above 7.3E306 are reported as error 3 instead of being shown.
-                if (result[0] > 7.3E306) {
+                if (result > 7.3E306) {
                     showError(3);
                     return;
                 }
@@ -1636,8 +1636,8 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 // Values below 1e9 use the grouped plain format and larger ones use the scientific
                 // format. The test is on the signed value, so every negative result takes the
                 // plain branch.
-                if (result[0] < 1e9) {
-                    resultString = formatPlain(result[0]);
+                if (result < 1e9) {
+                    resultString = formatPlain(result);
                     int dotIndex = resultString.indexOf(".");
                     // Trailing fraction zeros are trimmed. "12.500" becomes "12.5", and "12.000"
                     // loses the dot and becomes "12".
@@ -1660,15 +1660,15 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 
                     }
                 } else {
-                    resultString = formatScientific(result[0]);
+                    resultString = formatScientific(result);
                 }
 
 
                 display.setText(resultString);
                 if (resultString.contains(".0")) {
                     String z = resultString.substring(resultString.length() - 1, resultString.length());
-                    String four = resultString.substring(resultString.length() - 2, resultString.length() - 1);
-                    if (four.equals(".") && z.equals("0")) {
+                    String beforeLast = resultString.substring(resultString.length() - 2, resultString.length() - 1);
+                    if (beforeLast.equals(".") && z.equals("0")) {
                         String clipper = resultString.substring(0, resultString.length() - 2);
                         display.setText(clipper);
                     }
@@ -1806,7 +1806,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
         // digits. Both number formatters read it.
         SettingActivity.adjustNumber = getSharedPreferences("adjustNumber",
                 Context.MODE_PRIVATE).getInt("adjust_number", 10);
-        vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         // 打开数据库
         try {
@@ -2030,7 +2030,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void afterTextChanged(final Editable width) {
+            public void afterTextChanged(final Editable editable) {
                 if (editActive && previousEquation.getVisibility() == View.VISIBLE) {
                     previousEquation.setText("");
                     previousEquation.setVisibility(View.GONE);
