@@ -30,7 +30,7 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
     private int state;
 
     protected CompactForm expenseData;
-    protected MustSpendPrefs settings;
+    protected MustSpendPrefs store;
     protected SubsistenceExpenseOneBinding layoutOneBinding;
     protected SubsistenceExpenseTwoBinding layoutTwoBinding;
 
@@ -44,30 +44,30 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
         }else{
             layoutTwoBinding = DataBindingUtil.setContentView(this,R.layout.activity_subsistence_expense_two);
         }
-        this.settings = MustSpendPrefs.getInstance(this);
+        store = MustSpendPrefs.getInstance(this);
         // An empty saved total means no result yet, so the state is 1 and every price is blank.
         // Only the choice labels are restored.
-        String totalPrice = this.settings.getString("totalPrice","");
+        String totalPrice = store.getString("totalPrice","");
         if (TextUtils.isEmpty(totalPrice)) {
             expenseData = new CompactForm("","","","",
-                    this.settings.getString("price3Choose","1.0-1.6L"),"",
-                    this.settings.getString("price4Choose",this.getString(R.string.dialog_x_1)));
+                    store.getString("price3Choose","1.0-1.6L"),"",
+                    store.getString("price4Choose",this.getString(R.string.dialog_x_1)));
             state = 1;
         } else if (totalPrice.equals("0.00")) {
             expenseData = new CompactForm("0.00","0.00","0.00","0.00",
-                    this.settings.getString("price3Choose","1.0-1.6L"),"0.00",
-                    this.settings.getString("price4Choose",this.getString(R.string.dialog_x_1)));
+                    store.getString("price3Choose","1.0-1.6L"),"0.00",
+                    store.getString("price4Choose",this.getString(R.string.dialog_x_1)));
             state = 2;
         } else {
             // The defaults apply only to missing keys. In state 3, refreshResult parses all four
             // prices, so each saved value must be numeric.
             expenseData = new CompactForm(totalPrice,
-                    this.settings.getString("price1","0.0"),
-                    this.settings.getString("price2","500.0"),
-                    this.settings.getString("price3","420.0"),
-                    this.settings.getString("price3Choose","1.0-1.6L"),
-                    this.settings.getString("price4","950.0"),
-                    this.settings.getString("price4Choose",this.getString(R.string.dialog_x_1)));
+                    store.getString("price1","0.0"),
+                    store.getString("price2","500.0"),
+                    store.getString("price3","420.0"),
+                    store.getString("price3Choose","1.0-1.6L"),
+                    store.getString("price4","950.0"),
+                    store.getString("price4Choose",this.getString(R.string.dialog_x_1)));
             state = 3;
         }
 
@@ -161,8 +161,8 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
                         break;
                 }
                 // The real price is saved in every state, so the next state-3 load shows it.
-                settings.setString("price3Choose",choices[which]);
-                settings.setString("price3",prices[which]);
+                store.setString("price3Choose",choices[which]);
+                store.setString("price3",prices[which]);
                 refreshResult();
             }
         });
@@ -194,8 +194,8 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
                         expenseData.fieldF.set(prices[which]);
                         break;
                 }
-                settings.setString("price4Choose",choices[which]);
-                settings.setString("price4",prices[which]);
+                store.setString("price4Choose",choices[which]);
+                store.setString("price4",prices[which]);
                 refreshResult();
             }
         });
