@@ -157,10 +157,10 @@ public class HouseLoanResultActivity extends FragmentActivity implements View.On
      */
     public void setTabPadding(TabLayout tabs, int leftDip, int rightDip) {
         try {
-            Class<?> tabLayout = tabs.getClass();
+            Class<?> tabLayoutClass = tabs.getClass();
             Field tabStrip = null;
             try {
-                tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
+                tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }

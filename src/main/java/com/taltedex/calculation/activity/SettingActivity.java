@@ -349,8 +349,8 @@ public class SettingActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					URL add = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) add.openConnection();
+					URL address = new URL(url);
+					HttpURLConnection conn = (HttpURLConnection) address.openConnection();
 					// Short timeouts of 2s to connect and 3s to read bound how long the user waits
 					// for a toast.
 					conn.setConnectTimeout(2000);

@@ -22,7 +22,7 @@ import api.RateService;
 import api.ServiceFactory;
 
 /**
- * Tax option list. Leaving by the title button or by back always returns result code 60.
+ * Currency list. Leaving by the title button or by back always returns result code 60.
  */
 public class TaxChoose extends Activity implements View.OnClickListener{
 
@@ -43,7 +43,7 @@ public class TaxChoose extends Activity implements View.OnClickListener{
 
         findViewById(R.id.individual_tax).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
+        recyclerView = this.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         loadData();

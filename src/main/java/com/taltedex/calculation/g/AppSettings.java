@@ -69,8 +69,8 @@ public class AppSettings {
         return preferences.getBoolean("is_first_convert", true);
     }
 
-    public void setFirstConvert(boolean is_first_convert) {
-        preferences.edit().putBoolean("is_first_convert", is_first_convert).apply();
+    public void setFirstConvert(boolean firstConvert) {
+        preferences.edit().putBoolean("is_first_convert", firstConvert).apply();
     }
 
     public boolean isThemeMode() {
