@@ -99,26 +99,26 @@ public class EqualPaymentFragment extends Fragment implements View.OnClickListen
         double totalPayment = monthlyPayment * periodCount;
 
         double secondK = 1 + secondAnnualRate / 12;
-        double doubleMk = Math.pow(secondK, periodCount); // secondK的periodCount次方
-        double doubleMonthlyPayment = secondAnnualRate == 0 ? secondLoanAmount / periodCount : secondLoanAmount * (secondAnnualRate / 12) * doubleMk / (doubleMk - 1);
-        double doubleTotalPayment = doubleMonthlyPayment * periodCount;
+        double secondMk = Math.pow(secondK, periodCount); // secondK的periodCount次方
+        double secondMonthlyPayment = secondAnnualRate == 0 ? secondLoanAmount / periodCount : secondLoanAmount * (secondAnnualRate / 12) * secondMk / (secondMk - 1);
+        double secondTotalPayment = secondMonthlyPayment * periodCount;
 
         DecimalFormat df = new DecimalFormat("#0.00");
         // The sum is rounded once, so it can be a cent off from adding the two rounded payments.
-        String doubleMonthLyPay = df.format((monthlyPayment + doubleMonthlyPayment));
-        monthPayText.setText(doubleMonthLyPay);
-        interestPayText.setText(df.format(((totalPayment - loanAmount) + (doubleTotalPayment - secondLoanAmount)) / 10000));
-        totalRentalText.setText(df.format((totalPayment + doubleTotalPayment) / 10000));
+        String combinedMonthPay = df.format((monthlyPayment + secondMonthlyPayment));
+        monthPayText.setText(combinedMonthPay);
+        interestPayText.setText(df.format(((totalPayment - loanAmount) + (secondTotalPayment - secondLoanAmount)) / 10000));
+        totalRentalText.setText(df.format((totalPayment + secondTotalPayment) / 10000));
 
         List<UserRecord> list = new ArrayList<>();
 
-        double monthAmount = monthlyPayment + doubleMonthlyPayment;
-        double amount = totalPayment + doubleTotalPayment;
+        double monthAmount = monthlyPayment + secondMonthlyPayment;
+        double amount = totalPayment + secondTotalPayment;
 
         for (int i = 1; i <= periodCount; i++) {
             UserRecord record = new UserRecord();
             record.primary = String.valueOf(i);
-            record.secondary = doubleMonthLyPay;
+            record.secondary = combinedMonthPay;
             // Balance left after i combined payments, taken from the combined total.
             record.tertiary = String.valueOf(df.format(amount - i * monthAmount));
             list.add(record);

@@ -86,10 +86,10 @@ public class EqualPrincipalFragment extends Fragment implements View.OnClickList
             record.primary = String.valueOf(i);
             // Payment for month i: the principal share plus interest on the balance left after i-1
             // shares.
-            double sm = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate;
-            record.secondary = String.valueOf(df.format(sm));
+            double payment = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate;
+            record.secondary = String.valueOf(df.format(payment));
             // totalPayment is reused as the amount still to pay after month i.
-            totalPayment -= sm;
+            totalPayment -= payment;
             record.tertiary = String.valueOf(df.format(totalPayment));
             list.add(record);
         }
@@ -136,10 +136,10 @@ public class EqualPrincipalFragment extends Fragment implements View.OnClickList
         for (int i = 1; i <= periodCount; i++) {
             UserRecord record = new UserRecord();
             record.primary = String.valueOf(i);
-            double sm = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
+            double payment = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
                     secondPrincipalPayment + (secondLoanAmount - (i - 1) * secondPrincipalPayment) * secondAnnualRate;
-            record.secondary = String.valueOf(df.format(sm));
-            totalPayment -= sm;
+            record.secondary = String.valueOf(df.format(payment));
+            totalPayment -= payment;
             record.tertiary = String.valueOf(df.format(totalPayment));
             list.add(record);
         }
