@@ -79,7 +79,7 @@ public class EqualPaymentFragment extends Fragment implements View.OnClickListen
             record.primary = String.valueOf(i);
             // Every row shows the same string, already rounded once.
             record.secondary = monthPay;
-            record.tertiary = String.valueOf(df.format(totalPayment - monthlyPayment * i));
+            record.tertiary = df.format(totalPayment - monthlyPayment * i);
             list.add(record);
         }
 
@@ -120,7 +120,7 @@ public class EqualPaymentFragment extends Fragment implements View.OnClickListen
             record.primary = String.valueOf(i);
             record.secondary = combinedMonthPay;
             // Balance left after i combined payments, taken from the combined total.
-            record.tertiary = String.valueOf(df.format(amount - i * monthAmount));
+            record.tertiary = df.format(amount - i * monthAmount);
             list.add(record);
         }
 

@@ -87,10 +87,10 @@ public class EqualPrincipalFragment extends Fragment implements View.OnClickList
             // Payment for month i: the principal share plus interest on the balance left after i-1
             // shares.
             double payment = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate;
-            record.secondary = String.valueOf(df.format(payment));
+            record.secondary = df.format(payment);
             // totalPayment is reused as the amount still to pay after month i.
             totalPayment -= payment;
-            record.tertiary = String.valueOf(df.format(totalPayment));
+            record.tertiary = df.format(totalPayment);
             list.add(record);
         }
 
@@ -138,9 +138,9 @@ public class EqualPrincipalFragment extends Fragment implements View.OnClickList
             record.primary = String.valueOf(i);
             double payment = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
                     secondPrincipalPayment + (secondLoanAmount - (i - 1) * secondPrincipalPayment) * secondAnnualRate;
-            record.secondary = String.valueOf(df.format(payment));
+            record.secondary = df.format(payment);
             totalPayment -= payment;
-            record.tertiary = String.valueOf(df.format(totalPayment));
+            record.tertiary = df.format(totalPayment);
             list.add(record);
         }
 
