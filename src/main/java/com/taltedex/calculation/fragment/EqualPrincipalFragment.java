@@ -29,7 +29,7 @@ import com.taltedex.calculation.g.AppSettings;
  * still owed, so each payment is lower than the last. configure must run before the view is
  * created, because refreshResults reads the fields then.
  */
-public class InterestFragment extends Fragment implements View.OnClickListener {
+public class EqualPrincipalFragment extends Fragment implements View.OnClickListener {
 
     protected TextView monthPayText;
     protected TextView interestPayText;
@@ -86,11 +86,11 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
             record.primary = String.valueOf(i);
             // Payment for month i: the principal share plus interest on the balance left after i-1
             // shares.
-            double sm = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate;
-            record.secondary = String.valueOf(df.format(sm));
+            double payment = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate;
+            record.secondary = df.format(payment);
             // totalPayment is reused as the amount still to pay after month i.
-            totalPayment -= sm;
-            record.tertiary = String.valueOf(df.format(totalPayment));
+            totalPayment -= payment;
+            record.tertiary = df.format(totalPayment);
             list.add(record);
         }
 
@@ -136,11 +136,11 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
         for (int i = 1; i <= periodCount; i++) {
             UserRecord record = new UserRecord();
             record.primary = String.valueOf(i);
-            double sm = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
+            double payment = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
                     secondPrincipalPayment + (secondLoanAmount - (i - 1) * secondPrincipalPayment) * secondAnnualRate;
-            record.secondary = String.valueOf(df.format(sm));
-            totalPayment -= sm;
-            record.tertiary = String.valueOf(df.format(totalPayment));
+            record.secondary = df.format(payment);
+            totalPayment -= payment;
+            record.tertiary = df.format(totalPayment);
             list.add(record);
         }
 
@@ -207,7 +207,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
      * Loan amounts come in units of 10000 and rates in percent, so 12 and 4.9 are stored as 120000
      * and 0.049. The arguments keep them as given.
      */
-    public InterestFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
+    public EqualPrincipalFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
         this.calcMode = calcMode;
         this.periodCount = periodCount;
         this.loanAmount = loanAmount * 10000;

@@ -28,7 +28,7 @@ import com.taltedex.calculation.g.AppSettings;
  * Shows the equal-payment schedule, where every month costs the same. configure must run before
  * the view is created, because refreshResults reads the fields then.
  */
-public class PrincipalFragment extends Fragment implements View.OnClickListener {
+public class EqualPaymentFragment extends Fragment implements View.OnClickListener {
 
     protected TextView monthPayText;
     protected TextView interestPayText;
@@ -79,7 +79,7 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
             record.primary = String.valueOf(i);
             // Every row shows the same string, already rounded once.
             record.secondary = monthPay;
-            record.tertiary = String.valueOf(df.format(totalPayment - monthlyPayment * i));
+            record.tertiary = df.format(totalPayment - monthlyPayment * i);
             list.add(record);
         }
 
@@ -99,28 +99,28 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
         double totalPayment = monthlyPayment * periodCount;
 
         double secondK = 1 + secondAnnualRate / 12;
-        double doubleMk = Math.pow(secondK, periodCount); // secondK的periodCount次方
-        double doubleMonthlyPayment = secondAnnualRate == 0 ? secondLoanAmount / periodCount : secondLoanAmount * (secondAnnualRate / 12) * doubleMk / (doubleMk - 1);
-        double doubleTotalPayment = doubleMonthlyPayment * periodCount;
+        double secondMk = Math.pow(secondK, periodCount); // secondK的periodCount次方
+        double secondMonthlyPayment = secondAnnualRate == 0 ? secondLoanAmount / periodCount : secondLoanAmount * (secondAnnualRate / 12) * secondMk / (secondMk - 1);
+        double secondTotalPayment = secondMonthlyPayment * periodCount;
 
         DecimalFormat df = new DecimalFormat("#0.00");
         // The sum is rounded once, so it can be a cent off from adding the two rounded payments.
-        String doubleMonthLyPay = df.format((monthlyPayment + doubleMonthlyPayment));
-        monthPayText.setText(doubleMonthLyPay);
-        interestPayText.setText(df.format(((totalPayment - loanAmount) + (doubleTotalPayment - secondLoanAmount)) / 10000));
-        totalRentalText.setText(df.format((totalPayment + doubleTotalPayment) / 10000));
+        String combinedMonthPay = df.format((monthlyPayment + secondMonthlyPayment));
+        monthPayText.setText(combinedMonthPay);
+        interestPayText.setText(df.format(((totalPayment - loanAmount) + (secondTotalPayment - secondLoanAmount)) / 10000));
+        totalRentalText.setText(df.format((totalPayment + secondTotalPayment) / 10000));
 
         List<UserRecord> list = new ArrayList<>();
 
-        double monthAmount = monthlyPayment + doubleMonthlyPayment;
-        double amount = totalPayment + doubleTotalPayment;
+        double monthAmount = monthlyPayment + secondMonthlyPayment;
+        double amount = totalPayment + secondTotalPayment;
 
         for (int i = 1; i <= periodCount; i++) {
             UserRecord record = new UserRecord();
             record.primary = String.valueOf(i);
-            record.secondary = doubleMonthLyPay;
+            record.secondary = combinedMonthPay;
             // Balance left after i combined payments, taken from the combined total.
-            record.tertiary = String.valueOf(df.format(amount - i * monthAmount));
+            record.tertiary = df.format(amount - i * monthAmount);
             list.add(record);
         }
 
@@ -178,7 +178,7 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
     /**
      * Loan amounts come in units of 10000 and rates in percent; the arguments keep them as given.
      */
-    public PrincipalFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
+    public EqualPaymentFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
         this.calcMode = calcMode;
         this.periodCount = periodCount;
         this.loanAmount = loanAmount * 10000;
