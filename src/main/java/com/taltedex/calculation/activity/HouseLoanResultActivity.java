@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.taltedex.calculation.R;
-import com.taltedex.calculation.fragment.EqualPaymentFragment;
-import com.taltedex.calculation.fragment.EqualPrincipalFragment;
+import com.taltedex.calculation.fragment.InterestFragment;
 import com.taltedex.calculation.fragment.MyPagerAdapter;
+import com.taltedex.calculation.fragment.PrincipalFragment;
 import com.taltedex.calculation.g.AppSettings;
 
 import java.lang.reflect.Field;
@@ -98,15 +98,15 @@ public class HouseLoanResultActivity extends FragmentActivity implements View.On
     }
 
     private void setupViewPager() {
-        // The list order sets the tab order: equal payment first, then equal principal.
+        // The list order sets the tab order: principal first, then interest.
         List<Fragment> mainFragments = new ArrayList<Fragment>();
-        EqualPaymentFragment equalPaymentFragment = new EqualPaymentFragment();
+        PrincipalFragment principalFragment = new PrincipalFragment();
         mainFragments.add(
-                equalPaymentFragment.configure(loanType, periodCount, businessLoan,
+                principalFragment.configure(loanType, periodCount, businessLoan,
                         businessTax, fundLoan, fundTax));
-        EqualPrincipalFragment equalPrincipalFragment = new EqualPrincipalFragment();
+        InterestFragment interestFragment = new InterestFragment();
         mainFragments.add(
-                equalPrincipalFragment.configure(loanType, periodCount, businessLoan,
+                interestFragment.configure(loanType, periodCount, businessLoan,
                         businessTax, fundLoan, fundTax));
 
         MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager(), this, mainFragments);

@@ -28,7 +28,7 @@ import com.taltedex.calculation.g.AppSettings;
  * Shows the equal-payment schedule, where every month costs the same. configure must run before
  * the view is created, because refreshResults reads the fields then.
  */
-public class EqualPaymentFragment extends Fragment implements View.OnClickListener {
+public class PrincipalFragment extends Fragment implements View.OnClickListener {
 
     protected TextView monthPayText;
     protected TextView interestPayText;
@@ -178,7 +178,7 @@ public class EqualPaymentFragment extends Fragment implements View.OnClickListen
     /**
      * Loan amounts come in units of 10000 and rates in percent; the arguments keep them as given.
      */
-    public EqualPaymentFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
+    public PrincipalFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
         this.calcMode = calcMode;
         this.periodCount = periodCount;
         this.loanAmount = loanAmount * 10000;

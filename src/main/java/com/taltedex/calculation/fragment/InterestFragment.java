@@ -29,7 +29,7 @@ import com.taltedex.calculation.g.AppSettings;
  * still owed, so each payment is lower than the last. configure must run before the view is
  * created, because refreshResults reads the fields then.
  */
-public class EqualPrincipalFragment extends Fragment implements View.OnClickListener {
+public class InterestFragment extends Fragment implements View.OnClickListener {
 
     protected TextView monthPayText;
     protected TextView interestPayText;
@@ -207,7 +207,7 @@ public class EqualPrincipalFragment extends Fragment implements View.OnClickList
      * Loan amounts come in units of 10000 and rates in percent, so 12 and 4.9 are stored as 120000
      * and 0.049. The arguments keep them as given.
      */
-    public EqualPrincipalFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
+    public InterestFragment configure(int calcMode, int periodCount, double loanAmount, double annualRate, double secondLoanAmount, double secondAnnualRate) {
         this.calcMode = calcMode;
         this.periodCount = periodCount;
         this.loanAmount = loanAmount * 10000;
