@@ -2,9 +2,9 @@ package app.model;
 
 public abstract class ApiUrls {
 
-    public static String doWhatUrl;
-    public static String personalInfoUrl;
-    public static String privacyUrl;
+    public static String qqGroupNum;
+    public static String qqKey;
+    public static String qqOnline;
 
     public static String getDoWhatUrl() {
         return "https://www.app-service.example/app/doWhat";

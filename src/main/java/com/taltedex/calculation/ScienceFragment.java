@@ -625,9 +625,9 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                             prefsEditor.putString("qqonline", qqOnline);
                             prefsEditor.apply();
 
-                            ApiUrls.doWhatUrl = qqgroupNum;
-                            ApiUrls.personalInfoUrl = qqkey;
-                            ApiUrls.privacyUrl = qqOnline;
+                            ApiUrls.qqGroupNum = qqgroupNum;
+                            ApiUrls.qqKey = qqkey;
+                            ApiUrls.qqOnline = qqOnline;
 
                             ScienceFragment.this.mHandler.sendEmptyMessage(sinc_remote_config);
                         }

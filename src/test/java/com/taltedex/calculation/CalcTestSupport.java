@@ -50,7 +50,7 @@ public abstract class CalcTestSupport {
     @After
     public void stopServer() throws Exception {
         server.close();
-        ApiUrls.doWhatUrl = ApiUrls.personalInfoUrl = ApiUrls.privacyUrl = null;
+        ApiUrls.qqGroupNum = ApiUrls.qqKey = ApiUrls.qqOnline = null;
         App.activeCount = 0;
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }

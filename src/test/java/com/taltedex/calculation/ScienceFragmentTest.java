@@ -356,10 +356,10 @@ public class ScienceFragmentTest extends CalcTestSupport {
         Files.write(new File(dir, "app-config.json").toPath(), ("{\"is_poppraise\":1,\"preps\":5,"
                 + "\"feedBackConfig\":{\"qqonline\":\"800012345\",\"qqgroupNum\":\"123456789\",\"qqkey\":\"k1\"}}").getBytes());
         setChannel("honor");
-        ApiUrls.doWhatUrl = null;
+        ApiUrls.qqGroupNum = null;
         ScienceFragment calc = calculator();
-        waitFor(() -> "123456789".equals(ApiUrls.doWhatUrl));
-        assertEquals("800012345", ApiUrls.privacyUrl);
+        waitFor(() -> "123456789".equals(ApiUrls.qqGroupNum));
+        assertEquals("800012345", ApiUrls.qqOnline);
         assertEquals("k1", prefs("doudou_key").getString("qqkey", ""));
         waitFor(() -> shadowOf(calc).getLastRequestedPermission().requestCode == 100);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -47,19 +47,19 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         contentOne.addTextChangedListener(new LimitTextWatcher(this, contentOne, 300, record));
         contentTwo.addTextChangedListener(new LimitTextWatcher(this, contentTwo, 40, null));
 
-        // The join button is shown only when doWhatUrl is non-empty, and its label ends with that
+        // The join button is shown only when qqGroupNum is non-empty, and its label ends with that
         // value.
-        if (!StringUtils.isEmpty(ApiUrls.doWhatUrl)) {
-            join.setText(getString(R.string.feed_qq_suffix) + ApiUrls.doWhatUrl);
+        if (!StringUtils.isEmpty(ApiUrls.qqGroupNum)) {
+            join.setText(getString(R.string.feed_qq_suffix) + ApiUrls.qqGroupNum);
             join.setVisibility(View.VISIBLE);
         } else {
             join.setVisibility(View.GONE);
         }
 
         Button qqChat = (Button) findViewById(R.id.qq_chat);
-        // The chat button is shown only when privacyUrl is non-empty. The listener below is
+        // The chat button is shown only when qqOnline is non-empty. The listener below is
         // attached either way, but a GONE button cannot be clicked.
-        if (!StringUtils.isEmpty(ApiUrls.privacyUrl)) {
+        if (!StringUtils.isEmpty(ApiUrls.qqOnline)) {
             qqChat.setVisibility(View.VISIBLE);
         } else {
             qqChat.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 // If no installed app handles the mqqwpa scheme, startActivity throws. The catch
                 // turns that into a long toast instead of a crash.
                 try {
-                    String urlStr = "mqqwpa://im/chat?chat_type=wpa&uin=" + ApiUrls.privacyUrl;
+                    String urlStr = "mqqwpa://im/chat?chat_type=wpa&uin=" + ApiUrls.qqOnline;
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlStr));
                     startActivity(intent);
                 } catch (Exception e) {

@@ -37,7 +37,7 @@ public class FeedBackActivityTest {
 
     @After
     public void reset() throws Exception {
-        ApiUrls.doWhatUrl = ApiUrls.personalInfoUrl = ApiUrls.privacyUrl = null;
+        ApiUrls.qqGroupNum = ApiUrls.qqKey = ApiUrls.qqOnline = null;
         if (server != null) {
             server.close();
         }
@@ -107,9 +107,9 @@ public class FeedBackActivityTest {
         assertEquals(View.GONE, plain.findViewById(R.id.join_flock).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.qq_chat).getVisibility());
 
-        ApiUrls.doWhatUrl = "12345";
-        ApiUrls.personalInfoUrl = "key1";
-        ApiUrls.privacyUrl = "678";
+        ApiUrls.qqGroupNum = "12345";
+        ApiUrls.qqKey = "key1";
+        ApiUrls.qqOnline = "678";
         FeedBackActivity activity = open();
         TextView join = activity.findViewById(R.id.join_flock);
         assertEquals(text(R.string.feed_qq_suffix) + "12345", join.getText().toString());
