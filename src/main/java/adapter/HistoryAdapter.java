@@ -50,8 +50,8 @@ public class HistoryAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.history_item, parent, false);
         }
         RecordInfo record = records.get(position);
-        ((TextView) convertView.findViewById(R.id.history_item_equation)).setText(record.getTitle());
-        ((TextView) convertView.findViewById(R.id.history_item_result)).setText("=" + record.getUrl());
+        ((TextView) convertView.findViewById(R.id.history_item_equation)).setText(record.getEquation());
+        ((TextView) convertView.findViewById(R.id.history_item_result)).setText("=" + record.getResult());
         convertView.setSelected(position == selected);
         return convertView;
     }

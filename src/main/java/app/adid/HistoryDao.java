@@ -32,10 +32,10 @@ public abstract class HistoryDao {
         SQLiteDatabase database = getDatabase();
 
         ContentValues cv = new ContentValues();
-        cv.put("equation", recordInfo.getTitle());
-        cv.put("result", recordInfo.getUrl());
+        cv.put("equation", recordInfo.getEquation());
+        cv.put("result", recordInfo.getResult());
         cv.put("create_time", recordInfo.getTime());
-        cv.put("remarks", recordInfo.getSummary());
+        cv.put("remarks", recordInfo.getRemarks());
 
         long rowId = database.insert("calculatorNew", null, cv);
 
@@ -48,8 +48,8 @@ public abstract class HistoryDao {
     public static void deleteRecord(RecordInfo recordInfo) {
 
         SQLiteDatabase database = getDatabase();
-        // The row is chosen by _id equal to getCategory().
-        String whereClause = "delete from calculatorNew where _id=" + recordInfo.getCategory();
+        // The row is chosen by _id equal to getId().
+        String whereClause = "delete from calculatorNew where _id=" + recordInfo.getId();
         database.execSQL(whereClause);
     }
 
@@ -61,14 +61,14 @@ public abstract class HistoryDao {
         SQLiteDatabase database = getDatabase();
         ContentValues contentValues = new ContentValues();
 
-        contentValues.put("equation", recordInfo.getTitle());
-        contentValues.put("result", recordInfo.getUrl());
+        contentValues.put("equation", recordInfo.getEquation());
+        contentValues.put("result", recordInfo.getResult());
         contentValues.put("create_time", recordInfo.getTime());
-        contentValues.put("remarks", recordInfo.getSummary());
+        contentValues.put("remarks", recordInfo.getRemarks());
 
         // Uses the same column mapping as insertRecord. The row is matched by _id against
-        // getCategory().
-        database.update("calculatorNew", contentValues, "_id = ?", new String[]{recordInfo.getCategory() + ""});
+        // getId().
+        database.update("calculatorNew", contentValues, "_id = ?", new String[]{recordInfo.getId() + ""});
     }
 
 }

@@ -11,48 +11,48 @@ public class RecordInfo {
         return time;
     }
 
-    private String title;
+    private String equation;
 
-    public String getTitle() {
-        return title;
+    public String getEquation() {
+        return equation;
     }
 
-    private String summary;
+    private String remarks;
 
-    public String getSummary() {
-        return summary;
+    public String getRemarks() {
+        return remarks;
     }
 
-    private String url;
+    private String result;
 
-    public String getUrl() {
-        return url;
+    public String getResult() {
+        return result;
     }
 
-    private int category;
+    private int id;
 
-    public int getCategory() {
-        return category;
+    public int getId() {
+        return id;
     }
 
     public void setTime(long time) {
         this.time = time;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setEquation(String equation) {
+        this.equation = equation;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setResult(String result) {
+        this.result = result;
     }
 
-    public void setCategory(int category) {
-        this.category = category;
+    public void setId(int id) {
+        this.id = id;
     }
 
 

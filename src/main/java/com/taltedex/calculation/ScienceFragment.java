@@ -1597,16 +1597,16 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         String resultString = resultView.getText().toString();
         if (!equationString.equals("0") && !StringUtils.isEmpty(resultString)) {
             RecordInfo mRecordInfo = new RecordInfo();
-            mRecordInfo.setTitle(equationString);
-            mRecordInfo.setUrl(resultString);
+            mRecordInfo.setEquation(equationString);
+            mRecordInfo.setResult(resultString);
             mRecordInfo.setTime(Calendar.getInstance().getTimeInMillis());
 
             if (hasResult) {
-                mRecordInfo.setCategory((int) this.lastRecordId);
+                mRecordInfo.setId((int) this.lastRecordId);
                 HistoryDao.updateRecord(mRecordInfo);
             } else {
                 lastRecordId = HistoryDao.insertRecord(mRecordInfo);
-                mRecordInfo.setCategory((int) lastRecordId);
+                mRecordInfo.setId((int) lastRecordId);
             }
         }
     }
@@ -1668,11 +1668,11 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         String remarks = mCursor.getString(mCursor.getColumnIndex("remarks"));
                         int ID = mCursor.getInt(mCursor.getColumnIndex("_id"));
                         RecordInfo mRecordInfo = new RecordInfo();
-                        mRecordInfo.setTitle(title);
-                        mRecordInfo.setUrl(content);
+                        mRecordInfo.setEquation(title);
+                        mRecordInfo.setResult(content);
                         mRecordInfo.setTime(time);
-                        mRecordInfo.setSummary(remarks);
-                        mRecordInfo.setCategory(ID);
+                        mRecordInfo.setRemarks(remarks);
+                        mRecordInfo.setId(ID);
                         historyList.add(mRecordInfo);
                     }
                     mCursor.close();
@@ -2010,7 +2010,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                     public void onItemClick(AdapterView<?> arg0,
                                             View arg1, int position, long arg3) {
                         String title = ((RecordInfo) historyList
-                                .get(position)).getTitle();
+                                .get(position)).getEquation();
                         equationView.setText("0");
                         resultView.setText("");
                         String content = title.replace("=", "");

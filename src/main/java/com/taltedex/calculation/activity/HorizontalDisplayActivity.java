@@ -137,11 +137,11 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                             int _id = cursor.getInt(cursor.getColumnIndex("_id"));
 
                             RecordInfo record = new RecordInfo();
-                            record.setTitle(equation);
-                            record.setUrl(result);
+                            record.setEquation(equation);
+                            record.setResult(result);
                             record.setTime(createTime);
-                            record.setSummary(remarks);
-                            record.setCategory(_id);
+                            record.setRemarks(remarks);
+                            record.setId(_id);
 
                             historyList.add(record);
                         }
@@ -812,7 +812,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String equation = historyList.get(position).getTitle();
+                String equation = historyList.get(position).getEquation();
 
                 display.setText("0");
                 previousEquation.setText("");
@@ -1718,13 +1718,13 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 // 结果写入数据库
                 RecordInfo historyRecord = new RecordInfo();
 
-                historyRecord.setTitle(previousEquation.getText().toString());
-                historyRecord.setUrl(display.getText().toString());
+                historyRecord.setEquation(previousEquation.getText().toString());
+                historyRecord.setResult(display.getText().toString());
                 historyRecord.setTime(Calendar.getInstance().getTimeInMillis());
                 // The new row's id is kept in lastHistoryId. C, and DEL that empties the display,
                 // reset it to -1.
                 lastHistoryId = HistoryDao.insertRecord(historyRecord);
-                historyRecord.setCategory((int) lastHistoryId);
+                historyRecord.setId((int) lastHistoryId);
 
                 // 判断容量 >100
                 Cursor cursor = database.query("calculatorNew", null, null, null, null, null,

@@ -76,7 +76,7 @@ public class HorizontalDisplayActivityTest extends CalcTestSupport {
     @Test
     public void aHistoryEquationWithATwoDigitNegativeExponentEvaluatesWhole() {
         RecordInfo record = new RecordInfo();
-        record.setTitle("5E-11×1000000000=");
+        record.setEquation("5E-11×1000000000=");
         HistoryDao.insertRecord(record);
         HorizontalDisplayActivity calc = landscape();
         click(calc, history_icon);
@@ -84,7 +84,7 @@ public class HorizontalDisplayActivityTest extends CalcTestSupport {
         click(calc, btn_equal);
         assertEquals("0.05", text(calc, equation_TextVeiw2));
 
-        record.setTitle("2E-3=");
+        record.setEquation("2E-3=");
         HistoryDao.insertRecord(record);
         click(calc, history_icon);
         ListView rows = ((PopupWindow) ReflectionHelpers.getField(calc, "historyPopup")).getContentView().findViewById(listView);
