@@ -287,7 +287,7 @@ public class KeySoundPlayer {
         // 0.001 are read character by character from Double.toString. For example, 0.001 is read
         // as "0.001", and 0.0005 becomes "5.0E-4", read with the E sound and the sign sound.
         if (number > 0.001 || number < -0.001) {
-            formattedNumber = NumberFormatter2.toChineseNumber(number);
+            formattedNumber = SpokenNumberFormatter.toChineseNumber(number);
             // Any "亿万" in the formatter output is shortened to "亿" before playback.
             formattedNumber = formattedNumber.replaceAll("亿万", "亿");
             // At a magnitude of 10000000 and above, positive or negative, only the formatted

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
  * Chinese numerals for reading a number aloud: the whole part only (KeySoundPlayer adds the
  * decimals), "负" before a negative one. 1234.5 gives 一千二百三十四, 12 gives 十二.
  */
-public abstract class NumberFormatter2 {
+public abstract class SpokenNumberFormatter {
 
     public static String toChineseNumber(double value) {
         String integer = new BigDecimal(Double.toString(Math.abs(value))).toBigInteger().toString();
