@@ -11,15 +11,15 @@ import com.taltedex.calculation.R;
 
 import java.util.List;
 
-import app.model.UserRecord;
+import app.model.BillItem;
 
-/** The rows of a repayment schedule: period (primary), payment (secondary), remaining (tertiary). */
+/** The rows of a repayment schedule: period, payment and remaining amount. */
 public class BillAdapter extends RecyclerView.Adapter<BillAdapter.RowHolder> {
 
-    private final List<UserRecord> records;
+    private final List<BillItem> records;
 
     /** The rows are inflated in the list's own context, so they take the theme of its layout. */
-    public BillAdapter(Context context, List<UserRecord> records) {
+    public BillAdapter(Context context, List<BillItem> records) {
         this.records = records;
     }
 
@@ -30,10 +30,10 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.RowHolder> {
 
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
-        UserRecord record = records.get(position);
-        holder.period.setText(record.primary);
-        holder.payment.setText(record.secondary);
-        holder.remaining.setText(record.tertiary);
+        BillItem record = records.get(position);
+        holder.period.setText(record.period);
+        holder.payment.setText(record.payment);
+        holder.remaining.setText(record.remaining);
     }
 
     @Override

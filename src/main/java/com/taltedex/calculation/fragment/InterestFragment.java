@@ -20,7 +20,7 @@ import java.util.List;
 
 import adapter.BillAdapter;
 
-import app.model.UserRecord;
+import app.model.BillItem;
 
 import com.taltedex.calculation.g.AppSettings;
 
@@ -76,26 +76,26 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
         // The fixed drop from one payment to the next: 50 in the example above.
         monthDifferenceText.setText(df.format(principalPayment * annualRate));
 
-        List<UserRecord> list = new ArrayList<>();
+        List<BillItem> list = new ArrayList<>();
 
         // periodCount must be at least 1; with 0 the list is empty and setting the last row
         // throws. That last row is forced to 0.00 because repeated subtraction can leave a small
         // floating-point residue.
         for (int i = 1; i <= periodCount; i++) {
-            UserRecord record = new UserRecord();
-            record.primary = String.valueOf(i);
+            BillItem record = new BillItem();
+            record.period = String.valueOf(i);
             // Payment for month i: the principal share plus interest on the balance left after i-1
             // shares.
             double sm = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate;
-            record.secondary = String.valueOf(df.format(sm));
+            record.payment = String.valueOf(df.format(sm));
             // totalPayment is reused as the amount still to pay after month i.
             totalPayment -= sm;
-            record.tertiary = String.valueOf(df.format(totalPayment));
+            record.remaining = String.valueOf(df.format(totalPayment));
             list.add(record);
         }
 
         // 用于微调
-        list.get(list.size() - 1).tertiary = "0.00";
+        list.get(list.size() - 1).remaining = "0.00";
 
         BillAdapter adapter = new BillAdapter(getContext(), list);
         billContentList.setAdapter(adapter);
@@ -128,24 +128,24 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
         totalRentalText.setText(df.format((totalPayment + secondTotalPayment) / 10000));
         monthDifferenceText.setText(df.format(principalPayment * annualRate + secondPrincipalPayment * secondAnnualRate));
 
-        List<UserRecord> list = new ArrayList<>();
+        List<BillItem> list = new ArrayList<>();
 
         // This must come after the summary lines above, which subtract each loan from its own
         // total; from here totalPayment is the combined amount still to pay.
         totalPayment += secondTotalPayment;
         for (int i = 1; i <= periodCount; i++) {
-            UserRecord record = new UserRecord();
-            record.primary = String.valueOf(i);
+            BillItem record = new BillItem();
+            record.period = String.valueOf(i);
             double sm = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
                     secondPrincipalPayment + (secondLoanAmount - (i - 1) * secondPrincipalPayment) * secondAnnualRate;
-            record.secondary = String.valueOf(df.format(sm));
+            record.payment = String.valueOf(df.format(sm));
             totalPayment -= sm;
-            record.tertiary = String.valueOf(df.format(totalPayment));
+            record.remaining = String.valueOf(df.format(totalPayment));
             list.add(record);
         }
 
         // 用于微调
-        list.get(list.size() - 1).tertiary = "0.00";
+        list.get(list.size() - 1).remaining = "0.00";
 
         BillAdapter adapter = new BillAdapter(getContext(), list);
         billContentList.setAdapter(adapter);

@@ -20,7 +20,7 @@ import java.util.List;
 
 import adapter.BillAdapter;
 
-import app.model.UserRecord;
+import app.model.BillItem;
 
 import com.taltedex.calculation.g.AppSettings;
 
@@ -69,17 +69,17 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
         interestPayText.setText(df.format((totalPayment - loanAmount) / 10000));
         totalRentalText.setText(df.format(totalPayment / 10000));
 
-        List<UserRecord> list = new ArrayList<>();
+        List<BillItem> list = new ArrayList<>();
 
         // The balance is recomputed from the total for each row instead of being subtracted step
         // by step, so rounding does not build up. The last row comes out at 0.00, and with
         // periodCount 0 the list is simply empty.
         for (int i = 1; i <= periodCount; i++) {
-            UserRecord record = new UserRecord();
-            record.primary = String.valueOf(i);
+            BillItem record = new BillItem();
+            record.period = String.valueOf(i);
             // Every row shows the same string, already rounded once.
-            record.secondary = monthPay;
-            record.tertiary = String.valueOf(df.format(totalPayment - monthlyPayment * i));
+            record.payment = monthPay;
+            record.remaining = String.valueOf(df.format(totalPayment - monthlyPayment * i));
             list.add(record);
         }
 
@@ -110,17 +110,17 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
         interestPayText.setText(df.format(((totalPayment - loanAmount) + (doubleTotalPayment - secondLoanAmount)) / 10000));
         totalRentalText.setText(df.format((totalPayment + doubleTotalPayment) / 10000));
 
-        List<UserRecord> list = new ArrayList<>();
+        List<BillItem> list = new ArrayList<>();
 
         double monthAmount = monthlyPayment + doubleMonthlyPayment;
         double amount = totalPayment + doubleTotalPayment;
 
         for (int i = 1; i <= periodCount; i++) {
-            UserRecord record = new UserRecord();
-            record.primary = String.valueOf(i);
-            record.secondary = doubleMonthLyPay;
+            BillItem record = new BillItem();
+            record.period = String.valueOf(i);
+            record.payment = doubleMonthLyPay;
             // Balance left after i combined payments, taken from the combined total.
-            record.tertiary = String.valueOf(df.format(amount - i * monthAmount));
+            record.remaining = String.valueOf(df.format(amount - i * monthAmount));
             list.add(record);
         }
 
