@@ -13,11 +13,11 @@ public abstract class ChannelInfo {
     /**
      * Returns the app's version code.
      */
-    public static int getChannelId(){
+    public static int getVersionCode(){
         return AppUtils.getVersionCode(App.getAppContext());
     }
 
-    public static String getBaseUrl(){
+    public static String getVersionName(){
         return AppUtils.getVersionName(App.getAppContext());
     }
 

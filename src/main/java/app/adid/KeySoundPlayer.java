@@ -74,7 +74,7 @@ public class KeySoundPlayer {
     /**
      * Loaded from R.raw.reciprocal and shared by the "1/X" and "^(-1)" keys.
      */
-    public int reciprocalSound2;
+    public int reciprocalSound;
 
     public KeySoundPlayer(Context context) {
         this.context = context;
@@ -205,9 +205,9 @@ public class KeySoundPlayer {
                 case "^":
                     soundPool.play(powSound, 1, 1, 1, 0, 1);
                     break;
-                // "1/X" and "^(-1)" both play reciprocalSound2.
+                // "1/X" and "^(-1)" both play reciprocalSound.
                 case "1/X":
-                    soundPool.play(reciprocalSound2, 1, 1, 1, 0, 1);
+                    soundPool.play(reciprocalSound, 1, 1, 1, 0, 1);
                     break;
                 case "^(2)":
                     soundPool.play(square2Sound, 1, 1, 1, 0, 1);
@@ -216,7 +216,7 @@ public class KeySoundPlayer {
                     soundPool.play(square3Sound, 1, 1, 1, 0, 1);
                     break;
                 case "^(-1)":
-                    soundPool.play(reciprocalSound2, 1, 1, 1, 0, 1);
+                    soundPool.play(reciprocalSound, 1, 1, 1, 0, 1);
                     break;
                 case "asin":
                     soundPool.play(arcsinSound, 1, 1, 1, 0, 1);
@@ -517,7 +517,7 @@ public class KeySoundPlayer {
             lnSound = soundPool.load(context, R.raw.ln, 1);
             piSound = soundPool.load(context, R.raw.pi, 1);
             powSound = soundPool.load(context, R.raw.pow, 1);
-            reciprocalSound2 = soundPool.load(context, R.raw.reciprocal, 1);
+            reciprocalSound = soundPool.load(context, R.raw.reciprocal, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
