@@ -162,20 +162,20 @@ public abstract class AdIdHelper {
                         case TelephonyManager.NETWORK_TYPE_GPRS:
                         case TelephonyManager.NETWORK_TYPE_CDMA:
                         case TelephonyManager.NETWORK_TYPE_EDGE:
-                        case 11: // iden
-                        case 7: //_1xRTT:
+                        case TelephonyManager.NETWORK_TYPE_IDEN:
+                        case TelephonyManager.NETWORK_TYPE_1xRTT:
                             return "2G";
                         case TelephonyManager.NETWORK_TYPE_UMTS:
                         case TelephonyManager.NETWORK_TYPE_EVDO_0:
                         case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                        case 12: //evdo_b
-                        case 14: //ehrpd
-                        case 15://hspap
+                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                        case TelephonyManager.NETWORK_TYPE_HSPAP:
                         case TelephonyManager.NETWORK_TYPE_HSDPA:
                         case TelephonyManager.NETWORK_TYPE_HSPA:
-                        case 9: // hsupa
+                        case TelephonyManager.NETWORK_TYPE_HSUPA:
                             return "3G";
-                        case 13: // 4g
+                        case TelephonyManager.NETWORK_TYPE_LTE:
                             return "4G";
                         default:
                             if (mobileType.equalsIgnoreCase("TD-SCDMA") || mobileType.equalsIgnoreCase("WCDMA")
@@ -203,7 +203,7 @@ public abstract class AdIdHelper {
             return "";
         String iMsi = "";
         // The subscriber id is read only up to API 27. Newer devices always get "".
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             final TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             iMsi = tm.getSubscriberId();

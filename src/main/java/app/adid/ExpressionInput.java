@@ -926,7 +926,7 @@ public abstract class ExpressionInput {
                     char[] chars = strEnd.toCharArray();
                     int end = chars.length - 1;
                     while (end >= 0) {
-                        if (chars[end] != 48) {
+                        if (chars[end] != '0') {
                             break;
                         }
                         end--;

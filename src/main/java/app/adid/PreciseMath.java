@@ -19,7 +19,7 @@ public abstract class PreciseMath {
         BigDecimal b1 = new BigDecimal(Double.toString(v1));
         BigDecimal b2 = new BigDecimal(Double.toString(v2));
         // 15 decimal places, rounding mode 4 (half up)
-        return b1.divide(b2, 15, 4).doubleValue();
+        return b1.divide(b2, 15, BigDecimal.ROUND_HALF_UP).doubleValue();
 
     }
 
