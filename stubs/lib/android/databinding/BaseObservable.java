@@ -14,6 +14,11 @@ public class BaseObservable implements Observable {
         callbacks.add(callback);
     }
 
+    @Override
+    public synchronized void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public void notifyChange() {
         notifyPropertyChanged(0);
     }
