@@ -319,8 +319,7 @@ public abstract class AdIdHelper {
             // The RSA-decrypted key is itself JSON, and the AES key sits under "value".
             String randomKey = RsaCipher.decryptBase64Url(key);
 
-            String randomKeyStr;
-            randomKeyStr = new JSONObject(randomKey).optString("value", "");
+            String randomKeyStr = new JSONObject(randomKey).optString("value", "");
 
             return AesCipher.decrypt(paramd, randomKeyStr);
         } else {

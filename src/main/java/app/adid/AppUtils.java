@@ -195,11 +195,10 @@ public abstract class AppUtils {
         }
 
         List<String> needRequest = new ArrayList<>();
-        int granted = PackageManager.PERMISSION_GRANTED;
         for (String permission : needPermissions) {
             // Only permissions not yet granted are collected. When all are granted, nothing is
             // requested.
-            if (ContextCompat.checkSelfPermission(activity, permission) != granted) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 needRequest.add(permission);
             }
         }
@@ -420,7 +419,7 @@ public abstract class AppUtils {
             List<ActivityManager.RunningServiceInfo> serviceList = activityManager
                     .getRunningServices(50);
             for (int i = 0; i < serviceList.size(); i++) {
-                if (serviceList.get(i).service.getClassName().toString().equals(className)) {
+                if (serviceList.get(i).service.getClassName().equals(className)) {
                     isRunning = true;
                     break;
                 }
@@ -643,7 +642,7 @@ public abstract class AppUtils {
         // hence the order above.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         View childAt = rootView.getChildAt(0);
         if (childAt != null) {
             // Padding the first content child keeps it from sitting under the status bar despite
@@ -666,7 +665,7 @@ public abstract class AppUtils {
         }
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootView = activity.findViewById(android.R.id.content);
         View childAt = rootView.getChildAt(0);
         if (childAt != null) {
             // Same as setStatusBarStyle, except the caller decides whether the content child fits

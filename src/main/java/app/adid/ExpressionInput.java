@@ -218,8 +218,7 @@ public abstract class ExpressionInput {
                 Context context = App.getAppContext();
                 return evaluateInternal(source, context, degree, detection);
             }
-            String result = evaluateExpression(source, App.getAppContext(), degree, detection);
-            return result;
+            return evaluateExpression(source, App.getAppContext(), degree, detection);
         } catch (Exception e) {
             e.printStackTrace();
             if (detection) {

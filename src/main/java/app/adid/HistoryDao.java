@@ -37,9 +37,7 @@ public abstract class HistoryDao {
         cv.put("create_time", recordInfo.getTime());
         cv.put("remarks", recordInfo.getRemarks());
 
-        long rowId = database.insert("calculatorNew", null, cv);
-
-        return rowId;
+        return database.insert("calculatorNew", null, cv);
     }
 
     /**

@@ -39,8 +39,7 @@ public class EncryptedRequestTask extends AsyncTask<Object, Integer, String> {
      * Both values are inserted into the form body as they are, with nothing escaped.
      */
     private String buildParams(String keyEncrypted, String encryptedDataStr) {
-        String paramString = "key=" + keyEncrypted + "&" + "paramd=" + encryptedDataStr;
-        return paramString;
+        return "key=" + keyEncrypted + "&" + "paramd=" + encryptedDataStr;
     }
 
     @Override
