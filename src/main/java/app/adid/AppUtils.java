@@ -457,14 +457,14 @@ public abstract class AppUtils {
 
     public static void openHonorMarket(Context context, String packageName) {
         try {
-            String payUrl = "honormarket://search?id=" + packageName;
+            String storeUrl = "honormarket://search?id=" + packageName;
             // Stores at or above this version code get the comment link. On API below 28, or if
             // the store is missing, the version is 0 and the search link is used.
             if (getHonorVersionCode(context) >= 160036301) {
-                payUrl = "market://comment?id=" + packageName;
+                storeUrl = "market://comment?id=" + packageName;
             }
 
-            Uri uri = Uri.parse(payUrl);
+            Uri uri = Uri.parse(storeUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -616,9 +616,9 @@ public abstract class AppUtils {
             // The manager is reached by reflection because collapsePanels is not public API. Any
             // failure is only logged.
             Class<?> statusbarManager = Class.forName("android.app.StatusBarManager");
-            Method expand = statusbarManager.getMethod("collapsePanels");
-            expand.setAccessible(true);
-            expand.invoke(statusBarManager);
+            Method collapsePanels = statusbarManager.getMethod("collapsePanels");
+            collapsePanels.setAccessible(true);
+            collapsePanels.invoke(statusBarManager);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -47,8 +47,8 @@ public abstract class HistoryDao {
 
         SQLiteDatabase database = getDatabase();
         // The row is chosen by _id equal to getId().
-        String whereClause = "delete from calculatorNew where _id=" + recordInfo.getId();
-        database.execSQL(whereClause);
+        String sql = "delete from calculatorNew where _id=" + recordInfo.getId();
+        database.execSQL(sql);
     }
 
     /**

@@ -272,7 +272,7 @@ public class KeySoundPlayer {
 
 
     //播放数字
-    public void displayNumber(String string) {
+    public void speakNumber(String string) {
         // Blocks the calling thread for 400 ms before the first sound and 400 ms after every
         // spoken character. For example, "123" takes about 1.6 s.
         playing = true;
@@ -446,7 +446,7 @@ public class KeySoundPlayer {
     private String decimalPart;
 
     /**
-     * Static, so all instances share it. displayNumber sets it true. Setting it false from another
+     * Static, so all instances share it. speakNumber sets it true. Setting it false from another
      * thread stops a running playSequence at the next character.
      */
     public static volatile boolean playing = false;

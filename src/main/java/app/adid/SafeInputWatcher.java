@@ -49,9 +49,9 @@ public class SafeInputWatcher implements TextWatcher {
         if (registry == null) return;
         Iterator iter = registry.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry enry = (Map.Entry) iter.next();
-            EditText textObj = (EditText) enry.getKey();
-            TextWatcher obj = (TextWatcher) enry.getValue();
+            Map.Entry entry = (Map.Entry) iter.next();
+            EditText textObj = (EditText) entry.getKey();
+            TextWatcher obj = (TextWatcher) entry.getValue();
             textObj.addTextChangedListener(obj);
         }
     }
@@ -84,9 +84,9 @@ public class SafeInputWatcher implements TextWatcher {
         if (registry == null) return;
         Iterator iter = registry.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry enry = (Map.Entry) iter.next();
-            EditText textObj = (EditText) enry.getKey();
-            TextWatcher obj = (TextWatcher) enry.getValue();
+            Map.Entry entry = (Map.Entry) iter.next();
+            EditText textObj = (EditText) entry.getKey();
+            TextWatcher obj = (TextWatcher) entry.getValue();
             textObj.removeTextChangedListener(obj);
         }
     }

@@ -1485,7 +1485,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         new Thread() {
                             @Override
                             public void run() {
-                                voiceSpeaker.displayNumber(result.replace(",", ""));
+                                voiceSpeaker.speakNumber(result.replace(",", ""));
                             }
                         }.start();
 

@@ -1692,7 +1692,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void run() {
                             if (engine != null) {
-                                engine.displayNumber(display.getText().toString().replace(",", ""));
+                                engine.speakNumber(display.getText().toString().replace(",", ""));
                             }
                         }
                     }.start();
