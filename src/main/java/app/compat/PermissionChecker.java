@@ -14,30 +14,30 @@ public abstract class PermissionChecker {
                                       int pid, int uid, String packageName) {
         if (context.checkPermission(permissionName, pid, uid)
                 == PackageManager.PERMISSION_DENIED) {
-            return -1;
+            return PackageManager.PERMISSION_DENIED;
         }
 
         // permission has no app op: granted
         String op = android.support.v4.app.AppOpsManagerCompat.permissionToOp(permissionName);
         if (op == null) {
-            return 0;
+            return PackageManager.PERMISSION_GRANTED;
         }
 
         // With no package given, the first package listed for the uid is checked.
         if (packageName == null) {
             String[] packageNames = context.getPackageManager().getPackagesForUid(uid);
             if (packageNames == null || packageNames.length <= 0) {
-                return -1;
+                return PackageManager.PERMISSION_DENIED;
             }
             packageName = packageNames[0];
         }
 
         // app op not allowed
-        if (android.support.v4.app.AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName) != 0) {
-            return -2;
+        if (android.support.v4.app.AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName) != android.support.v4.app.AppOpsManagerCompat.MODE_ALLOWED) {
+            return android.support.v4.content.PermissionChecker.PERMISSION_DENIED_APP_OP;
         }
 
-        return 0;
+        return PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -23,9 +23,9 @@ public class ChainedTransition extends TransitionSet {
     private void setupTransitions() {
         // Must run before the children are added.
         setOrdering(ORDERING_SEQUENTIAL);
-        // Children are added in the order written: Fade(2) (out), then ChangeBounds, then Fade(1) (in).
-        addTransition(new Fade(2))
+        // Children are added in the order written: fade out, then ChangeBounds, then fade in.
+        addTransition(new Fade(Fade.OUT))
                 .addTransition(new ChangeBounds())
-                .addTransition(new Fade(1));
+                .addTransition(new Fade(Fade.IN));
     }
 }
