@@ -218,8 +218,7 @@ public abstract class ExpressionInput {
                 Context context = App.getAppContext();
                 return evaluateInternal(source, context, degree, detection);
             }
-            String result = evaluateExpression(source, App.getAppContext(), degree, detection);
-            return result;
+            return evaluateExpression(source, App.getAppContext(), degree, detection);
         } catch (Exception e) {
             e.printStackTrace();
             if (detection) {
@@ -926,7 +925,7 @@ public abstract class ExpressionInput {
                     char[] chars = strEnd.toCharArray();
                     int end = chars.length - 1;
                     while (end >= 0) {
-                        if (chars[end] != 48) {
+                        if (chars[end] != '0') {
                             break;
                         }
                         end--;

@@ -74,7 +74,7 @@ public class KeySoundPlayer {
     /**
      * Loaded from R.raw.reciprocal and shared by the "1/X" and "^(-1)" keys.
      */
-    public int reciprocalSound2;
+    public int reciprocalSound;
 
     public KeySoundPlayer(Context context) {
         this.context = context;
@@ -205,9 +205,9 @@ public class KeySoundPlayer {
                 case "^":
                     soundPool.play(powSound, 1, 1, 1, 0, 1);
                     break;
-                // "1/X" and "^(-1)" both play reciprocalSound2.
+                // "1/X" and "^(-1)" both play reciprocalSound.
                 case "1/X":
-                    soundPool.play(reciprocalSound2, 1, 1, 1, 0, 1);
+                    soundPool.play(reciprocalSound, 1, 1, 1, 0, 1);
                     break;
                 case "^(2)":
                     soundPool.play(square2Sound, 1, 1, 1, 0, 1);
@@ -216,7 +216,7 @@ public class KeySoundPlayer {
                     soundPool.play(square3Sound, 1, 1, 1, 0, 1);
                     break;
                 case "^(-1)":
-                    soundPool.play(reciprocalSound2, 1, 1, 1, 0, 1);
+                    soundPool.play(reciprocalSound, 1, 1, 1, 0, 1);
                     break;
                 case "asin":
                     soundPool.play(arcsinSound, 1, 1, 1, 0, 1);
@@ -272,7 +272,7 @@ public class KeySoundPlayer {
 
 
     //播放数字
-    public void displayNumber(String string) {
+    public void speakNumber(String string) {
         // Blocks the calling thread for 400 ms before the first sound and 400 ms after every
         // spoken character. For example, "123" takes about 1.6 s.
         playing = true;
@@ -287,7 +287,7 @@ public class KeySoundPlayer {
         // 0.001 are read character by character from Double.toString. For example, 0.001 is read
         // as "0.001", and 0.0005 becomes "5.0E-4", read with the E sound and the sign sound.
         if (number > 0.001 || number < -0.001) {
-            formattedNumber = NumberFormatter2.toChineseNumber(number);
+            formattedNumber = SpokenNumberFormatter.toChineseNumber(number);
             // Any "亿万" in the formatter output is shortened to "亿" before playback.
             formattedNumber = formattedNumber.replaceAll("亿万", "亿");
             // At a magnitude of 10000000 and above, positive or negative, only the formatted
@@ -446,7 +446,7 @@ public class KeySoundPlayer {
     private String decimalPart;
 
     /**
-     * Static, so all instances share it. displayNumber sets it true. Setting it false from another
+     * Static, so all instances share it. speakNumber sets it true. Setting it false from another
      * thread stops a running playSequence at the next character.
      */
     public static volatile boolean playing = false;
@@ -517,7 +517,7 @@ public class KeySoundPlayer {
             lnSound = soundPool.load(context, R.raw.ln, 1);
             piSound = soundPool.load(context, R.raw.pi, 1);
             powSound = soundPool.load(context, R.raw.pow, 1);
-            reciprocalSound2 = soundPool.load(context, R.raw.reciprocal, 1);
+            reciprocalSound = soundPool.load(context, R.raw.reciprocal, 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -100,7 +100,7 @@ import app.adid.ExpressionInput;
 import app.adid.HistoryDao;
 import app.adid.KeySoundPlayer;
 import app.adid.NumberFormatter;
-import app.adid.ScientificFormatter;
+import app.adid.SimplifiedNumberFormatter;
 import app.adid.StringUtils;
 import app.adid.VisitorDialogs;
 
@@ -625,9 +625,9 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                             prefsEditor.putString("qqonline", qqOnline);
                             prefsEditor.apply();
 
-                            ApiUrls.doWhatUrl = qqgroupNum;
-                            ApiUrls.personalInfoUrl = qqkey;
-                            ApiUrls.privacyUrl = qqOnline;
+                            ApiUrls.qqGroupNum = qqgroupNum;
+                            ApiUrls.qqKey = qqkey;
+                            ApiUrls.qqOnline = qqOnline;
 
                             ScienceFragment.this.mHandler.sendEmptyMessage(SYNC_REMOTE_CONFIG);
                         }
@@ -1039,7 +1039,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 } else if (temp.substring(0, 1).equals("-") && temp.length() > 1) {
                     temp = temp.substring(1, temp.length());
                     if (temp.matches("[0-9]+\\.?[0-9]*(E[0-9]+)?")) {
-                        String res = ScientificFormatter.format(Double.parseDouble(temp));
+                        String res = SimplifiedNumberFormatter.format(Double.parseDouble(temp));
                         convertView.setText(this.getString(R.string.minus)
                                 + res);
                         convertView.setTextColor(Color.RED);
@@ -1047,7 +1047,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         convertView.setText(R.string.no_number);
                 } else {
                     if (temp.matches("[0-9]+\\.?[0-9]*(E[0-9]+)?")) {
-                        String res = ScientificFormatter.format(Double.parseDouble(temp));
+                        String res = SimplifiedNumberFormatter.format(Double.parseDouble(temp));
                         convertView.setText(res);
                         convertView.setTextColor(Color.parseColor("#fcfbfb"));
                     } else {
@@ -1483,7 +1483,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         new Thread() {
                             @Override
                             public void run() {
-                                voiceSpeaker.displayNumber(result.replace(",", ""));
+                                voiceSpeaker.speakNumber(result.replace(",", ""));
                             }
                         }.start();
 
@@ -1595,16 +1595,16 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
         String resultString = resultView.getText().toString();
         if (!equationString.equals("0") && !StringUtils.isEmpty(resultString)) {
             RecordInfo mRecordInfo = new RecordInfo();
-            mRecordInfo.setTitle(equationString);
-            mRecordInfo.setUrl(resultString);
+            mRecordInfo.setEquation(equationString);
+            mRecordInfo.setResult(resultString);
             mRecordInfo.setTime(Calendar.getInstance().getTimeInMillis());
 
             if (hasResult) {
-                mRecordInfo.setCategory((int) this.lastRecordId);
+                mRecordInfo.setId((int) this.lastRecordId);
                 HistoryDao.updateRecord(mRecordInfo);
             } else {
                 lastRecordId = HistoryDao.insertRecord(mRecordInfo);
-                mRecordInfo.setCategory((int) lastRecordId);
+                mRecordInfo.setId((int) lastRecordId);
             }
         }
     }
@@ -1666,11 +1666,11 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         String remarks = mCursor.getString(mCursor.getColumnIndex("remarks"));
                         int ID = mCursor.getInt(mCursor.getColumnIndex("_id"));
                         RecordInfo mRecordInfo = new RecordInfo();
-                        mRecordInfo.setTitle(title);
-                        mRecordInfo.setUrl(content);
+                        mRecordInfo.setEquation(title);
+                        mRecordInfo.setResult(content);
                         mRecordInfo.setTime(time);
-                        mRecordInfo.setSummary(remarks);
-                        mRecordInfo.setCategory(ID);
+                        mRecordInfo.setRemarks(remarks);
+                        mRecordInfo.setId(ID);
                         historyList.add(mRecordInfo);
                     }
                     mCursor.close();
@@ -2008,7 +2008,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                     public void onItemClick(AdapterView<?> arg0,
                                             View arg1, int position, long arg3) {
                         String title = ((RecordInfo) historyList
-                                .get(position)).getTitle();
+                                .get(position)).getEquation();
                         equationView.setText("0");
                         resultView.setText("");
                         String content = title.replace("=", "");

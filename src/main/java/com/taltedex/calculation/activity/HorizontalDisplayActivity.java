@@ -72,7 +72,7 @@ import app.adid.CalculatorDbHelper;
 import app.adid.HistoryDao;
 import app.adid.KeySoundPlayer;
 import app.adid.NumberFormatter;
-import app.adid.ScientificFormatter;
+import app.adid.SimplifiedNumberFormatter;
 import app.adid.StringUtils;
 import app.model.RecordInfo;
 import dialog.CommentDialog;
@@ -138,11 +138,11 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                             int _id = cursor.getInt(cursor.getColumnIndex("_id"));
 
                             RecordInfo record = new RecordInfo();
-                            record.setTitle(equation);
-                            record.setUrl(result);
+                            record.setEquation(equation);
+                            record.setResult(result);
                             record.setTime(createTime);
-                            record.setSummary(remarks);
-                            record.setCategory(_id);
+                            record.setRemarks(remarks);
+                            record.setId(_id);
 
                             historyList.add(record);
                         }
@@ -441,7 +441,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     toast.show();
                 } else {
                     // The copy button's label selects NumberFormatter. Any other label uses
-                    // ScientificFormatter.
+                    // SimplifiedNumberFormatter.
                     if (copyButton.getText().toString().equals("\u8907\u88fd")) {
                         // 显示提示框
                         yesNoLayout.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 								if (nfString.length() > 1) {
 									String substring = nfString.substring(1, nfString.length());
 									if (substring.matches("[0-9.E]+")) {
-										String result = ScientificFormatter.format(Double.parseDouble(substring));
+										String result = SimplifiedNumberFormatter.format(Double.parseDouble(substring));
                                         convertText.setText(getString(R.string.minus) + result);
 										convertText.setTextColor(Color.RED);
 									} else {
@@ -518,7 +518,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 							} else {
 								// 对要输出的数字进行判断
 								if(nfString.matches("[0-9.E]+")){
-									String result = ScientificFormatter.format(Double.parseDouble(nfString));
+									String result = SimplifiedNumberFormatter.format(Double.parseDouble(nfString));
                                     convertText.setText(result);
 									convertText.setTextColor(Color.parseColor("#fcfbfb"));
 								} else{
@@ -812,7 +812,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
         historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String equation = historyList.get(position).getTitle();
+                String equation = historyList.get(position).getEquation();
 
                 display.setText("0");
                 previousEquation.setText("");
@@ -1692,7 +1692,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                         @Override
                         public void run() {
                             if (engine != null) {
-                                engine.displayNumber(display.getText().toString().replace(",", ""));
+                                engine.speakNumber(display.getText().toString().replace(",", ""));
                             }
                         }
                     }.start();
@@ -1718,13 +1718,13 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                 // 结果写入数据库
                 RecordInfo historyRecord = new RecordInfo();
 
-                historyRecord.setTitle(previousEquation.getText().toString());
-                historyRecord.setUrl(display.getText().toString());
+                historyRecord.setEquation(previousEquation.getText().toString());
+                historyRecord.setResult(display.getText().toString());
                 historyRecord.setTime(Calendar.getInstance().getTimeInMillis());
                 // The new row's id is kept in lastHistoryId. C, and DEL that empties the display,
                 // reset it to -1.
                 lastHistoryId = HistoryDao.insertRecord(historyRecord);
-                historyRecord.setCategory((int) lastHistoryId);
+                historyRecord.setId((int) lastHistoryId);
 
                 // 判断容量 >100
                 Cursor cursor = database.query("calculatorNew", null, null, null, null, null,
