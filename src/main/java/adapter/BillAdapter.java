@@ -11,15 +11,15 @@ import com.taltedex.calculation.R;
 
 import java.util.List;
 
-import app.model.BillItem;
+import app.model.UserRecord;
 
 /** The rows of a repayment schedule: period, payment and remaining amount. */
 public class BillAdapter extends RecyclerView.Adapter<BillAdapter.RowHolder> {
 
-    private final List<BillItem> records;
+    private final List<UserRecord> records;
 
     /** The rows are inflated in the list's own context, so they take the theme of its layout. */
-    public BillAdapter(Context context, List<BillItem> records) {
+    public BillAdapter(Context context, List<UserRecord> records) {
         this.records = records;
     }
 
@@ -30,7 +30,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.RowHolder> {
 
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
-        BillItem record = records.get(position);
+        UserRecord record = records.get(position);
         holder.period.setText(record.period);
         holder.payment.setText(record.payment);
         holder.remaining.setText(record.remaining);

@@ -100,7 +100,7 @@ import app.adid.ExpressionInput;
 import app.adid.HistoryDao;
 import app.adid.KeySoundPlayer;
 import app.adid.NumberFormatter;
-import app.adid.SimplifiedNumberFormatter;
+import app.adid.ScientificFormatter;
 import app.adid.StringUtils;
 import app.adid.VisitorDialogs;
 
@@ -1039,7 +1039,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                 } else if (temp.substring(0, 1).equals("-") && temp.length() > 1) {
                     temp = temp.substring(1, temp.length());
                     if (temp.matches("[0-9]+\\.?[0-9]*(E[0-9]+)?")) {
-                        String res = SimplifiedNumberFormatter.format(Double.parseDouble(temp));
+                        String res = ScientificFormatter.format(Double.parseDouble(temp));
                         convertView.setText(this.getString(R.string.minus)
                                 + res);
                         convertView.setTextColor(Color.RED);
@@ -1047,7 +1047,7 @@ public class ScienceFragment extends BaseActivity implements  OnClickListener, C
                         convertView.setText(R.string.no_number);
                 } else {
                     if (temp.matches("[0-9]+\\.?[0-9]*(E[0-9]+)?")) {
-                        String res = SimplifiedNumberFormatter.format(Double.parseDouble(temp));
+                        String res = ScientificFormatter.format(Double.parseDouble(temp));
                         convertView.setText(res);
                         convertView.setTextColor(Color.parseColor("#fcfbfb"));
                     } else {

@@ -72,7 +72,7 @@ import app.adid.CalculatorDbHelper;
 import app.adid.HistoryDao;
 import app.adid.KeySoundPlayer;
 import app.adid.NumberFormatter;
-import app.adid.SimplifiedNumberFormatter;
+import app.adid.ScientificFormatter;
 import app.adid.StringUtils;
 import app.model.RecordInfo;
 import dialog.CommentDialog;
@@ -441,7 +441,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
                     toast.show();
                 } else {
                     // The copy button's label selects NumberFormatter. Any other label uses
-                    // SimplifiedNumberFormatter.
+                    // ScientificFormatter.
                     if (copyButton.getText().toString().equals("\u8907\u88fd")) {
                         // 显示提示框
                         yesNoLayout.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 								if (nfString.length() > 1) {
 									String substring = nfString.substring(1, nfString.length());
 									if (substring.matches("[0-9.E]+")) {
-										String result = SimplifiedNumberFormatter.format(Double.parseDouble(substring));
+										String result = ScientificFormatter.format(Double.parseDouble(substring));
                                         convertText.setText(getString(R.string.minus) + result);
 										convertText.setTextColor(Color.RED);
 									} else {
@@ -518,7 +518,7 @@ public class HorizontalDisplayActivity extends BaseActivity implements View.OnCl
 							} else {
 								// 对要输出的数字进行判断
 								if(nfString.matches("[0-9.E]+")){
-									String result = SimplifiedNumberFormatter.format(Double.parseDouble(nfString));
+									String result = ScientificFormatter.format(Double.parseDouble(nfString));
                                     convertText.setText(result);
 									convertText.setTextColor(Color.parseColor("#fcfbfb"));
 								} else{

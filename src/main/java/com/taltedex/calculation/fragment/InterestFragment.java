@@ -20,7 +20,7 @@ import java.util.List;
 
 import adapter.BillAdapter;
 
-import app.model.BillItem;
+import app.model.UserRecord;
 
 import com.taltedex.calculation.g.AppSettings;
 
@@ -76,13 +76,13 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
         // The fixed drop from one payment to the next: 50 in the example above.
         monthDifferenceText.setText(df.format(principalPayment * annualRate));
 
-        List<BillItem> list = new ArrayList<>();
+        List<UserRecord> list = new ArrayList<>();
 
         // periodCount must be at least 1; with 0 the list is empty and setting the last row
         // throws. That last row is forced to 0.00 because repeated subtraction can leave a small
         // floating-point residue.
         for (int i = 1; i <= periodCount; i++) {
-            BillItem record = new BillItem();
+            UserRecord record = new UserRecord();
             record.period = String.valueOf(i);
             // Payment for month i: the principal share plus interest on the balance left after i-1
             // shares.
@@ -136,7 +136,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
         totalRentalText.setText(df.format((totalPayment + secondTotalPayment) / 10000));
         monthDifferenceText.setText(df.format(principalPayment * annualRate + secondPrincipalPayment * secondAnnualRate));
 
-        List<BillItem> list = new ArrayList<>();
+        List<UserRecord> list = new ArrayList<>();
 
         // This must come after the summary lines above, which subtract each loan from its own
         // total; from here totalPayment is the combined amount still to pay.
@@ -151,7 +151,7 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
             totalPayment -= payment;
             record.tertiary = df.format(totalPayment);
 =======
-            BillItem record = new BillItem();
+            UserRecord record = new UserRecord();
             record.period = String.valueOf(i);
             double sm = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
                     secondPrincipalPayment + (secondLoanAmount - (i - 1) * secondPrincipalPayment) * secondAnnualRate;

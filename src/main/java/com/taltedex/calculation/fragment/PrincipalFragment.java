@@ -20,7 +20,7 @@ import java.util.List;
 
 import adapter.BillAdapter;
 
-import app.model.BillItem;
+import app.model.UserRecord;
 
 import com.taltedex.calculation.g.AppSettings;
 
@@ -69,13 +69,13 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
         interestPayText.setText(df.format((totalPayment - loanAmount) / 10000));
         totalRentalText.setText(df.format(totalPayment / 10000));
 
-        List<BillItem> list = new ArrayList<>();
+        List<UserRecord> list = new ArrayList<>();
 
         // The balance is recomputed from the total for each row instead of being subtracted step
         // by step, so rounding does not build up. The last row comes out at 0.00, and with
         // periodCount 0 the list is simply empty.
         for (int i = 1; i <= periodCount; i++) {
-            BillItem record = new BillItem();
+            UserRecord record = new UserRecord();
             record.period = String.valueOf(i);
             // Every row shows the same string, already rounded once.
 <<<<<<< HEAD
@@ -115,7 +115,7 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
         interestPayText.setText(df.format(((totalPayment - loanAmount) + (secondTotalPayment - secondLoanAmount)) / 10000));
         totalRentalText.setText(df.format((totalPayment + secondTotalPayment) / 10000));
 
-        List<BillItem> list = new ArrayList<>();
+        List<UserRecord> list = new ArrayList<>();
 
         double monthAmount = monthlyPayment + secondMonthlyPayment;
         double amount = totalPayment + secondTotalPayment;
@@ -128,7 +128,7 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
             // Balance left after i combined payments, taken from the combined total.
             record.tertiary = df.format(amount - i * monthAmount);
 =======
-            BillItem record = new BillItem();
+            UserRecord record = new UserRecord();
             record.period = String.valueOf(i);
             record.payment = doubleMonthLyPay;
             // Balance left after i combined payments, taken from the combined total.

@@ -3,7 +3,7 @@ package app.model;
 /**
  * Public mutable fields, all null until assigned.
  */
-public class BillItem {
+public class UserRecord {
 
     public String period;
     public String payment;
