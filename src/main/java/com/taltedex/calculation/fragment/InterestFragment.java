@@ -86,19 +86,11 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
             record.period = String.valueOf(i);
             // Payment for month i: the principal share plus interest on the balance left after i-1
             // shares.
-<<<<<<< HEAD
             double payment = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate;
-            record.secondary = df.format(payment);
+            record.payment = df.format(payment);
             // totalPayment is reused as the amount still to pay after month i.
             totalPayment -= payment;
-            record.tertiary = df.format(totalPayment);
-=======
-            double sm = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate;
-            record.payment = String.valueOf(df.format(sm));
-            // totalPayment is reused as the amount still to pay after month i.
-            totalPayment -= sm;
-            record.remaining = String.valueOf(df.format(totalPayment));
->>>>>>> tidy26
+            record.remaining = df.format(totalPayment);
             list.add(record);
         }
 
@@ -142,23 +134,13 @@ public class InterestFragment extends Fragment implements View.OnClickListener {
         // total; from here totalPayment is the combined amount still to pay.
         totalPayment += secondTotalPayment;
         for (int i = 1; i <= periodCount; i++) {
-<<<<<<< HEAD
-            UserRecord record = new UserRecord();
-            record.primary = String.valueOf(i);
-            double payment = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
-                    secondPrincipalPayment + (secondLoanAmount - (i - 1) * secondPrincipalPayment) * secondAnnualRate;
-            record.secondary = df.format(payment);
-            totalPayment -= payment;
-            record.tertiary = df.format(totalPayment);
-=======
             UserRecord record = new UserRecord();
             record.period = String.valueOf(i);
-            double sm = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
+            double payment = principalPayment + (loanAmount - (i - 1) * principalPayment) * annualRate +
                     secondPrincipalPayment + (secondLoanAmount - (i - 1) * secondPrincipalPayment) * secondAnnualRate;
-            record.payment = String.valueOf(df.format(sm));
-            totalPayment -= sm;
-            record.remaining = String.valueOf(df.format(totalPayment));
->>>>>>> tidy26
+            record.payment = df.format(payment);
+            totalPayment -= payment;
+            record.remaining = df.format(totalPayment);
             list.add(record);
         }
 

@@ -78,13 +78,8 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
             UserRecord record = new UserRecord();
             record.period = String.valueOf(i);
             // Every row shows the same string, already rounded once.
-<<<<<<< HEAD
-            record.secondary = monthPay;
-            record.tertiary = df.format(totalPayment - monthlyPayment * i);
-=======
             record.payment = monthPay;
-            record.remaining = String.valueOf(df.format(totalPayment - monthlyPayment * i));
->>>>>>> tidy26
+            record.remaining = df.format(totalPayment - monthlyPayment * i);
             list.add(record);
         }
 
@@ -121,19 +116,11 @@ public class PrincipalFragment extends Fragment implements View.OnClickListener 
         double amount = totalPayment + secondTotalPayment;
 
         for (int i = 1; i <= periodCount; i++) {
-<<<<<<< HEAD
-            UserRecord record = new UserRecord();
-            record.primary = String.valueOf(i);
-            record.secondary = combinedMonthPay;
-            // Balance left after i combined payments, taken from the combined total.
-            record.tertiary = df.format(amount - i * monthAmount);
-=======
             UserRecord record = new UserRecord();
             record.period = String.valueOf(i);
-            record.payment = doubleMonthLyPay;
+            record.payment = combinedMonthPay;
             // Balance left after i combined payments, taken from the combined total.
-            record.remaining = String.valueOf(df.format(amount - i * monthAmount));
->>>>>>> tidy26
+            record.remaining = df.format(amount - i * monthAmount);
             list.add(record);
         }
 
