@@ -261,16 +261,16 @@ public abstract class Calculator {
                                 break;
                             case '+':
                                 if (topNum - 2 >= 0)
-                                    number[topNum - 2] = PreciseMath.add2(number[topNum - 2],
+                                    number[topNum - 2] = PreciseMath.add(number[topNum - 2],
                                             number[topNum - 1]);
                                 break;
                             case '-':
                                 if (topNum - 2 >= 0)
-                                    number[topNum - 2] = PreciseMath.subtract2(number[topNum - 2],
+                                    number[topNum - 2] = PreciseMath.subtract(number[topNum - 2],
                                             number[topNum - 1]);
                                 break;
                             case '×':
-                                number[topNum - 2] = PreciseMath.multiply2(number[topNum - 2],
+                                number[topNum - 2] = PreciseMath.multiply(number[topNum - 2],
                                         number[topNum - 1]);
                                 break;
                             case '÷':
@@ -280,7 +280,7 @@ public abstract class Calculator {
                                     return jsonObject;
                                 }
                                 if (topNum - 2 >= 0)
-                                    number[topNum - 2] = PreciseMath.divide2(number[topNum - 2],
+                                    number[topNum - 2] = PreciseMath.divide(number[topNum - 2],
                                             number[topNum - 1]);
                                 break;
                             case 'm':// mod
@@ -445,15 +445,15 @@ public abstract class Calculator {
                     }
                     break;
                 case '+':
-                    number[topNum - 2] = PreciseMath.add2(number[topNum - 2],
+                    number[topNum - 2] = PreciseMath.add(number[topNum - 2],
                             number[topNum - 1]);
                     break;
                 case '-':
-                    number[topNum - 2] = PreciseMath.subtract2(number[topNum - 2],
+                    number[topNum - 2] = PreciseMath.subtract(number[topNum - 2],
                             number[topNum - 1]);
                     break;
                 case '×':
-                    number[topNum - 2] = PreciseMath.multiply2(number[topNum - 2],
+                    number[topNum - 2] = PreciseMath.multiply(number[topNum - 2],
                             number[topNum - 1]);
                     break;
                 case '÷':
@@ -461,7 +461,7 @@ public abstract class Calculator {
                         jsonObject.put("errorCode", 1);
                         return jsonObject;
                     }
-                    number[topNum - 2] = PreciseMath.divide2(number[topNum - 2],
+                    number[topNum - 2] = PreciseMath.divide(number[topNum - 2],
                             number[topNum - 1]);
                     break;
                 case 'm':

@@ -360,20 +360,20 @@ public abstract class ExpressionInput {
                         switch (operator[optTop - 1]) {
                             case '+':
                                 if (operandTop - 2 >= 0) {
-                                    operand[operandTop - 2] = PreciseMath.add2(
+                                    operand[operandTop - 2] = PreciseMath.add(
                                             operand[operandTop - 2],
                                             operand[operandTop - 1]);
                                 }
                                 break;
                             case '-':
                                 if (operandTop - 2 >= 0) {
-                                    operand[operandTop - 2] = PreciseMath.subtract2(
+                                    operand[operandTop - 2] = PreciseMath.subtract(
                                             operand[operandTop - 2],
                                             operand[operandTop - 1]);
                                 }
                                 break;
                             case '×':
-                                operand[operandTop - 2] = PreciseMath.multiply2(
+                                operand[operandTop - 2] = PreciseMath.multiply(
                                         operand[operandTop - 2],
                                         operand[operandTop - 1]);
                                 break;
@@ -387,7 +387,7 @@ public abstract class ExpressionInput {
                                     return null;
                                 }
                                 if (operandTop - 2 >= 0) {
-                                    operand[operandTop - 2] = PreciseMath.divide2(
+                                    operand[operandTop - 2] = PreciseMath.divide(
                                             operand[operandTop - 2],
                                             operand[operandTop - 1]);
                                 }
@@ -651,18 +651,18 @@ public abstract class ExpressionInput {
         for (; optTop > 0; optTop--) {
             switch (operator[optTop - 1]) {
                 case '+':
-                    operand[operandTop - 2] = PreciseMath.add2(operand[operandTop - 2],
+                    operand[operandTop - 2] = PreciseMath.add(operand[operandTop - 2],
                             operand[operandTop - 1]);
                     break;
                 case '-':
-                    operand[operandTop - 2] = PreciseMath.subtract2(operand[operandTop - 2],
+                    operand[operandTop - 2] = PreciseMath.subtract(operand[operandTop - 2],
                             operand[operandTop - 1]);
                     break;
                 case '×':
                     // × is skipped when only one operand remains, leaving that operand as the
                     // value.
                     if (operandTop > 1) {
-                        operand[operandTop - 2] = PreciseMath.multiply2(operand[operandTop - 2],
+                        operand[operandTop - 2] = PreciseMath.multiply(operand[operandTop - 2],
                                 operand[operandTop - 1]);
                     }
                     break;
@@ -673,7 +673,7 @@ public abstract class ExpressionInput {
                         }
                         return null;
                     }
-                    operand[operandTop - 2] = PreciseMath.divide2(operand[operandTop - 2],
+                    operand[operandTop - 2] = PreciseMath.divide(operand[operandTop - 2],
                             operand[operandTop - 1]);
                     break;
                 case 'm':
