@@ -137,7 +137,7 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
             oneBinding.setClickHandler(this);
             // The field is filled before the watcher is attached, so the initial text does not
             // fire a change callback. The cursor is moved to the end of the restored text.
-            oneBinding.result9Input.setText(viewModel.fieldP.get());
+            oneBinding.result9Input.setText(viewModel.result9.get());
             oneBinding.result9Input.setSelection(oneBinding.result9Input.getText().toString().length());
             // This activity is passed as the CompletionListener, so edits reach
             // onComplete.
@@ -158,7 +158,7 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
             twoBinding.result8Check.setOnCheckedChangeListener(this);
             twoBinding.result9Check.setOnCheckedChangeListener(this);
             twoBinding.setClickHandler(this);
-            twoBinding.result9Input.setText(viewModel.fieldP.get());
+            twoBinding.result9Input.setText(viewModel.result9.get());
             twoBinding.result9Input.setSelection(twoBinding.result9Input.getText().toString().length());
             twoBinding.result9Input.addTextChangedListener(new LimitedInputWatcher(this, twoBinding.result9Input, 6, this));
         }
@@ -191,38 +191,38 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
     private void updateTotal() {
         switch (calcMode) {
             case 1:
-                viewModel.fieldA.set("");
+                viewModel.result1.set("");
                 break;
             case 2:
-                viewModel.fieldA.set("0.00");
+                viewModel.result1.set("0.00");
                 break;
             case 3:
                 if (oneBinding != null) {
-                    viewModel.fieldA.set(
+                    viewModel.result1.set(
                             TaxCalculator.formatMoney(
-                                    Double.valueOf(viewModel.fieldB.get()) +
-                                            (viewModel.fieldE.get() ? Double.valueOf(viewModel.fieldD.get()) : 0) +
-                                            (viewModel.fieldG.get() ? Double.valueOf(viewModel.fieldF.get()) : 0) +
-                                            Double.valueOf(viewModel.fieldH.get()) +
-                                            (viewModel.fieldK.get() ? Double.valueOf(viewModel.fieldJ.get()) : 0) +
-                                            (viewModel.fieldM.get() ? Double.valueOf(viewModel.fieldL.get()) : 0) +
-                                            (viewModel.fieldO.get() ? Double.valueOf(viewModel.fieldN.get()) : 0) +
-                                            (viewModel.fieldQ.get() && !TextUtils.isEmpty(oneBinding.result9Input.getText().toString()) ? Double.valueOf(oneBinding.result9Input.getText().toString()) : 0) +
-                                            Double.valueOf(viewModel.fieldR.get())
+                                    Double.valueOf(viewModel.result2.get()) +
+                                            (viewModel.result3Checked.get() ? Double.valueOf(viewModel.result3.get()) : 0) +
+                                            (viewModel.result4Checked.get() ? Double.valueOf(viewModel.result4.get()) : 0) +
+                                            Double.valueOf(viewModel.result5.get()) +
+                                            (viewModel.result6Checked.get() ? Double.valueOf(viewModel.result6.get()) : 0) +
+                                            (viewModel.result7Checked.get() ? Double.valueOf(viewModel.result7.get()) : 0) +
+                                            (viewModel.result8Checked.get() ? Double.valueOf(viewModel.result8.get()) : 0) +
+                                            (viewModel.result9Checked.get() && !TextUtils.isEmpty(oneBinding.result9Input.getText().toString()) ? Double.valueOf(oneBinding.result9Input.getText().toString()) : 0) +
+                                            Double.valueOf(viewModel.result10.get())
                             )
                     );
                 } else {
-                    viewModel.fieldA.set(
+                    viewModel.result1.set(
                             TaxCalculator.formatMoney(
-                                    Double.valueOf(viewModel.fieldB.get()) +
-                                            (viewModel.fieldE.get() ? Double.valueOf(viewModel.fieldD.get()) : 0) +
-                                            (viewModel.fieldG.get() ? Double.valueOf(viewModel.fieldF.get()) : 0) +
-                                            Double.valueOf(viewModel.fieldH.get()) +
-                                            (viewModel.fieldK.get() ? Double.valueOf(viewModel.fieldJ.get()) : 0) +
-                                            (viewModel.fieldM.get() ? Double.valueOf(viewModel.fieldL.get()) : 0) +
-                                            (viewModel.fieldO.get() ? Double.valueOf(viewModel.fieldN.get()) : 0) +
-                                            (viewModel.fieldQ.get() && !TextUtils.isEmpty(twoBinding.result9Input.getText().toString()) ? Double.valueOf(twoBinding.result9Input.getText().toString()) : 0) +
-                                            Double.valueOf(viewModel.fieldR.get())
+                                    Double.valueOf(viewModel.result2.get()) +
+                                            (viewModel.result3Checked.get() ? Double.valueOf(viewModel.result3.get()) : 0) +
+                                            (viewModel.result4Checked.get() ? Double.valueOf(viewModel.result4.get()) : 0) +
+                                            Double.valueOf(viewModel.result5.get()) +
+                                            (viewModel.result6Checked.get() ? Double.valueOf(viewModel.result6.get()) : 0) +
+                                            (viewModel.result7Checked.get() ? Double.valueOf(viewModel.result7.get()) : 0) +
+                                            (viewModel.result8Checked.get() ? Double.valueOf(viewModel.result8.get()) : 0) +
+                                            (viewModel.result9Checked.get() && !TextUtils.isEmpty(twoBinding.result9Input.getText().toString()) ? Double.valueOf(twoBinding.result9Input.getText().toString()) : 0) +
+                                            Double.valueOf(viewModel.result10.get())
                             )
                     );
                 }
@@ -305,36 +305,36 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
                     public void onClick(DialogInterface dialog, int which) {
                         store.setString("result_2_info", items[which]);
                         store.setString("result_2", values[which]);
-                        viewModel.fieldC.set(items[which]);
+                        viewModel.result2Info.set(items[which]);
                         // The chosen label and value are always stored and shown. Only the amounts
                         // depend on the mode.
                         switch (calcMode) {
                             case 1:
                                 // 参考金额置空
-                                viewModel.fieldN.set("");
-                                viewModel.fieldB.set("");
+                                viewModel.result8.set("");
+                                viewModel.result2.set("");
                                 break;
                             case 2:
                                 // 参考金额置0
-                                viewModel.fieldN.set("0.00");
+                                viewModel.result8.set("0.00");
 
-                                viewModel.fieldB.set("0.00");
+                                viewModel.result2.set("0.00");
                                 break;
                             case 3:
                                 // result2 must be set first because the result7 formula below
                                 // reads it. Example: result3 is checked at 500 and result2 is 710.
                                 // Then result7 = (500 + 710) * 0.2 = 242, and result8 = 710 * 0.2
                                 // = 142. An empty or unchecked result3 counts as 0.
-                                viewModel.fieldB.set(values[which]);
-                                viewModel.fieldL.set(
-                                        TaxCalculator.formatMoney((Double.valueOf(viewModel.fieldE.get() && !TextUtils.isEmpty(viewModel.fieldD.get()) ? viewModel.fieldD.get() : "0") +
-                                                Double.valueOf(!TextUtils.isEmpty(viewModel.fieldB.get()) ? viewModel.fieldB.get() : "0")) * 0.2)
+                                viewModel.result2.set(values[which]);
+                                viewModel.result7.set(
+                                        TaxCalculator.formatMoney((Double.valueOf(viewModel.result3Checked.get() && !TextUtils.isEmpty(viewModel.result3.get()) ? viewModel.result3.get() : "0") +
+                                                Double.valueOf(!TextUtils.isEmpty(viewModel.result2.get()) ? viewModel.result2.get() : "0")) * 0.2)
                                 );
-                                viewModel.fieldN.set(
-                                        TaxCalculator.formatMoney(Double.valueOf(viewModel.fieldB.get()) * 0.2)
+                                viewModel.result8.set(
+                                        TaxCalculator.formatMoney(Double.valueOf(viewModel.result2.get()) * 0.2)
                                 );
-                                store.setString("result_7", viewModel.fieldL.get());
-                                store.setString("result_8", viewModel.fieldN.get());
+                                store.setString("result_7", viewModel.result7.get());
+                                store.setString("result_8", viewModel.result8.get());
                                 break;
                         }
                         updateTotal();
@@ -365,19 +365,19 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
                 // whatever car price comes in next time.
                 store.setString("result_5_info", items[which]);
                 store.setString("result_5", values[which]);
-                viewModel.fieldI.set(items[which]);
+                viewModel.result5Info.set(items[which]);
                 switch (calcMode) {
                     case 1:
                         // 参考金额置空
-                        viewModel.fieldH.set("");
+                        viewModel.result5.set("");
                         break;
                     case 2:
                         // 参考金额置0
-                        viewModel.fieldH.set("0.00");
+                        viewModel.result5.set("0.00");
                         break;
                     case 3:
                         // Example: a car price of 200000 with rate 0.0031 gives 620.
-                        viewModel.fieldH.set(TaxCalculator.formatMoney(carPrice * Double.valueOf(values[which])));
+                        viewModel.result5.set(TaxCalculator.formatMoney(carPrice * Double.valueOf(values[which])));
                         break;
                 }
                 updateTotal();
@@ -424,18 +424,18 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 store.setString("result_10", finalValues[which]);
                 store.setString("result_10_info", items[which]);
-                viewModel.fieldS.set(items[which]);
+                viewModel.result10Info.set(items[which]);
                 switch (calcMode) {
                     case 1:
                         // 参考金额置空
-                        viewModel.fieldR.set("");
+                        viewModel.result10.set("");
                         break;
                     case 2:
                         // 参考金额置0
-                        viewModel.fieldR.set("0.00");
+                        viewModel.result10.set("0.00");
                         break;
                     case 3:
-                        viewModel.fieldR.set(finalValues[which]);
+                        viewModel.result10.set(finalValues[which]);
                         break;
                 }
                 updateTotal();
@@ -451,52 +451,52 @@ public class BusinessInsuranceActivity extends Activity implements View.OnClickL
                 // Each check state is stored under its own key, which onCreate reads back with a
                 // default of checked.
                 store.setBoolean("result_3_check", isChecked);
-                viewModel.fieldE.set(isChecked);
+                viewModel.result3Checked.set(isChecked);
                 switch (calcMode) {
                     case 1:
-                        viewModel.fieldL.set("");
+                        viewModel.result7.set("");
                         break;
                     case 2:
-                        viewModel.fieldL.set("0.00");
+                        viewModel.result7.set("0.00");
                         break;
                     case 3:
                         // result7 depends on whether result3 is checked, so toggling box 3
                         // recomputes it before the total. The other boxes only change what
                         // updateTotal includes.
-                        viewModel.fieldL.set(
-                                TaxCalculator.formatMoney((Double.valueOf(viewModel.fieldE.get() && !TextUtils.isEmpty(viewModel.fieldD.get()) ? viewModel.fieldD.get() : "0") +
-                                        Double.valueOf(!TextUtils.isEmpty(viewModel.fieldB.get()) ? viewModel.fieldB.get() : "0")) * 0.2)
+                        viewModel.result7.set(
+                                TaxCalculator.formatMoney((Double.valueOf(viewModel.result3Checked.get() && !TextUtils.isEmpty(viewModel.result3.get()) ? viewModel.result3.get() : "0") +
+                                        Double.valueOf(!TextUtils.isEmpty(viewModel.result2.get()) ? viewModel.result2.get() : "0")) * 0.2)
                         );
-                        store.setString("result_7", viewModel.fieldL.get());
+                        store.setString("result_7", viewModel.result7.get());
                         break;
                 }
                 updateTotal();
                 break;
             case R.id.result_4_check:
                 store.setBoolean("result_4_check", isChecked);
-                viewModel.fieldG.set(isChecked);
+                viewModel.result4Checked.set(isChecked);
                 updateTotal();
                 break;
 
 
             case R.id.result_6_check:
                 store.setBoolean("result_6_check", isChecked);
-                viewModel.fieldK.set(isChecked);
+                viewModel.result6Checked.set(isChecked);
                 updateTotal();
                 break;
             case R.id.result_7_check:
                 store.setBoolean("result_7_check", isChecked);
-                viewModel.fieldM.set(isChecked);
+                viewModel.result7Checked.set(isChecked);
                 updateTotal();
                 break;
             case R.id.result_8_check:
                 store.setBoolean("result_8_check", isChecked);
-                viewModel.fieldO.set(isChecked);
+                viewModel.result8Checked.set(isChecked);
                 updateTotal();
                 break;
             case R.id.result_9_check:
                 store.setBoolean("result_9_check", isChecked);
-                viewModel.fieldQ.set(isChecked);
+                viewModel.result9Checked.set(isChecked);
                 updateTotal();
                 break;
         }

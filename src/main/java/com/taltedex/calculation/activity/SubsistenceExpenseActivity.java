@@ -107,18 +107,18 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
         switch (state) {
             case 1:
                 // 未进行过计算
-                expenseData.fieldA.set("");
+                expenseData.totalPrice.set("");
                 break;
             case 2:
-                expenseData.fieldA.set("0.00");
+                expenseData.totalPrice.set("0.00");
                 break;
             case 3:
                 // The total is price1+price2+price3+price4 before formatting. For example,
                 // 1000.0+500.0+420.0+950.0 = 2870.0.
-                expenseData.fieldA.set(TaxCalculator.formatMoney(Double.valueOf(expenseData.fieldB.get())
-                        +Double.valueOf(expenseData.fieldC.get())
-                        +Double.valueOf(expenseData.fieldD.get())
-                        +Double.valueOf(expenseData.fieldF.get())));
+                expenseData.totalPrice.set(TaxCalculator.formatMoney(Double.valueOf(expenseData.price1.get())
+                        +Double.valueOf(expenseData.price2.get())
+                        +Double.valueOf(expenseData.price3.get())
+                        +Double.valueOf(expenseData.price4.get())));
                 break;
             default:
                 break;
@@ -145,19 +145,19 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 // The label always follows the pick. The shown price depends on state, so a screen
                 // with no result stays blank.
-                expenseData.fieldE.set(choices[which]);
+                expenseData.price3Choose.set(choices[which]);
                 switch (state) {
                     default:
                         break;
                     case 1:
                         // 刚加载 没有进行计算
-                        expenseData.fieldD.set("");
+                        expenseData.price3.set("");
                         break;
                     case 2:
-                        expenseData.fieldD.set("0.00");
+                        expenseData.price3.set("0.00");
                         break;
                     case 3:
-                        expenseData.fieldD.set(prices[which]);
+                        expenseData.price3.set(prices[which]);
                         break;
                 }
                 // The real price is saved in every state, so the next state-3 load shows it.
@@ -179,19 +179,19 @@ public class SubsistenceExpenseActivity extends Activity implements View.OnClick
         builder.setItems(choices, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                expenseData.fieldG.set(choices[which]);
+                expenseData.price4Choose.set(choices[which]);
                 switch (state) {
                     default:
                         break;
                     case 1:
                         // 刚加载 没有进行过计算
-                        expenseData.fieldF.set("");
+                        expenseData.price4.set("");
                         break;
                     case 2:
-                        expenseData.fieldF.set("0.00");
+                        expenseData.price4.set("0.00");
                         break;
                     case 3:
-                        expenseData.fieldF.set(prices[which]);
+                        expenseData.price4.set(prices[which]);
                         break;
                 }
                 store.setString("price4Choose",choices[which]);

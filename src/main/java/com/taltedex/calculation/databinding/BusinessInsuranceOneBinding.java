@@ -36,27 +36,26 @@ public class BusinessInsuranceOneBinding extends ViewDataBinding {
         result9Input = root.findViewById(R.id.result_9_input);
     }
 
-    /** PrimaryForm's fields A to S are result1, result2, result2Info, result3, result3Checked, … result10Info. */
     public void setViewModel(PrimaryForm viewModel) {
         View root = getRoot();
-        Bindings.text(root.findViewById(R.id.result_1), viewModel.fieldA);
-        Bindings.text(root.findViewById(R.id.result_2), viewModel.fieldB);
-        Bindings.text(root.findViewById(R.id.result_2_choose), viewModel.fieldC);
-        Bindings.text(root.findViewById(R.id.result_3), viewModel.fieldD);
-        Bindings.checked(result3Check, viewModel.fieldE);
-        Bindings.text(root.findViewById(R.id.result_4), viewModel.fieldF);
-        Bindings.checked(result4Check, viewModel.fieldG);
-        Bindings.text(root.findViewById(R.id.result_5), viewModel.fieldH);
-        Bindings.text(root.findViewById(R.id.result_5_choose), viewModel.fieldI);
-        Bindings.text(root.findViewById(R.id.result_6), viewModel.fieldJ);
-        Bindings.checked(result6Check, viewModel.fieldK);
-        Bindings.text(root.findViewById(R.id.result_7), viewModel.fieldL);
-        Bindings.checked(result7Check, viewModel.fieldM);
-        Bindings.text(root.findViewById(R.id.result_8), viewModel.fieldN);
-        Bindings.checked(result8Check, viewModel.fieldO);
-        Bindings.checked(result9Check, viewModel.fieldQ);
-        Bindings.text(root.findViewById(R.id.result_10), viewModel.fieldR);
-        Bindings.text(root.findViewById(R.id.result_10_choose), viewModel.fieldS);
+        Bindings.text(root.findViewById(R.id.result_1), viewModel.result1);
+        Bindings.text(root.findViewById(R.id.result_2), viewModel.result2);
+        Bindings.text(root.findViewById(R.id.result_2_choose), viewModel.result2Info);
+        Bindings.text(root.findViewById(R.id.result_3), viewModel.result3);
+        Bindings.checked(result3Check, viewModel.result3Checked);
+        Bindings.text(root.findViewById(R.id.result_4), viewModel.result4);
+        Bindings.checked(result4Check, viewModel.result4Checked);
+        Bindings.text(root.findViewById(R.id.result_5), viewModel.result5);
+        Bindings.text(root.findViewById(R.id.result_5_choose), viewModel.result5Info);
+        Bindings.text(root.findViewById(R.id.result_6), viewModel.result6);
+        Bindings.checked(result6Check, viewModel.result6Checked);
+        Bindings.text(root.findViewById(R.id.result_7), viewModel.result7);
+        Bindings.checked(result7Check, viewModel.result7Checked);
+        Bindings.text(root.findViewById(R.id.result_8), viewModel.result8);
+        Bindings.checked(result8Check, viewModel.result8Checked);
+        Bindings.checked(result9Check, viewModel.result9Checked);
+        Bindings.text(root.findViewById(R.id.result_10), viewModel.result10);
+        Bindings.text(root.findViewById(R.id.result_10_choose), viewModel.result10Info);
     }
 
     public void setClickHandler(View.OnClickListener clickHandler) {

@@ -22,15 +22,14 @@ public class SubsistenceExpenseOneBinding extends ViewDataBinding {
         Bindings.clicks(getRoot(), listener, R.id.individual_tax, R.id.result_4_choose, R.id.result_5_choose);
     }
 
-    /** CompactForm's fields A to G are totalPrice, price1, price2, price3, price3Choose, price4, price4Choose. */
     public void setData(CompactForm data) {
         View root = getRoot();
-        Bindings.text(root.findViewById(R.id.result_1), data.fieldA);
-        Bindings.text(root.findViewById(R.id.result_2), data.fieldB);
-        Bindings.text(root.findViewById(R.id.result_3), data.fieldC);
-        Bindings.text(root.findViewById(R.id.result_4), data.fieldD);
-        Bindings.text(root.findViewById(R.id.result_4_choose), data.fieldE);
-        Bindings.text(root.findViewById(R.id.result_5), data.fieldF);
-        Bindings.text(root.findViewById(R.id.result_5_choose), data.fieldG);
+        Bindings.text(root.findViewById(R.id.result_1), data.totalPrice);
+        Bindings.text(root.findViewById(R.id.result_2), data.price1);
+        Bindings.text(root.findViewById(R.id.result_3), data.price2);
+        Bindings.text(root.findViewById(R.id.result_4), data.price3);
+        Bindings.text(root.findViewById(R.id.result_4_choose), data.price3Choose);
+        Bindings.text(root.findViewById(R.id.result_5), data.price4);
+        Bindings.text(root.findViewById(R.id.result_5_choose), data.price4Choose);
     }
 }
